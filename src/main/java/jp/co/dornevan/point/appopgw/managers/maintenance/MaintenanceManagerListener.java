@@ -1,0 +1,4 @@
+package jp.co.dornevan.point.appopgw.managers.maintenance;
+
+public interface MaintenanceManagerListener {
+}

@@ -1,0 +1,6 @@
+package jp.co.dornevan.point.appopgw.models.types;
+
+public class HomeBannerType {
+    public String image;
+    public String link;
+}

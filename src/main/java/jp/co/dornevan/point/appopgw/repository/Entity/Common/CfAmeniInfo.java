@@ -1,0 +1,36 @@
+package jp.co.dornevan.point.appopgw.repository.Entity.Common;
+
+import io.realm.RealmObject;
+
+/**
+ * クレジットサマリ アメニティキャッシング情報エンティティモデル
+ *
+ */
+public class CfAmeniInfo extends RealmObject {
+
+    /** 行番号 */
+    public String rowNumber;
+    /** 口座名債務者氏名 */
+    public String contractName;
+    /** カード番号 */
+    public String cardNo;
+    /** キャッシング枠 */
+    public String cardSpCellingFrame;
+    /** 枠のみ残 */
+    public String balanceTl;
+    /** キャッシング利用可能額 */
+    public String cardSpCellingAmount;
+
+    /**
+     * Every field starts as "", so a new row never holds null strings.
+     */
+    public CfAmeniInfo() {
+        rowNumber = "";
+        contractName = "";
+        cardNo = "";
+        cardSpCellingFrame = "";
+        balanceTl = "";
+        cardSpCellingAmount = "";
+    }
+
+}

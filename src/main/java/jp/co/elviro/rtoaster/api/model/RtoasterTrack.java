@@ -1,0 +1,248 @@
+package jp.co.elviro.rtoaster.api.model;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import jp.co.elviro.rtoaster.api.AndroidLogger;
+import jp.co.elviro.rtoaster.api.Rtoaster;
+import jp.co.elviro.rtoaster.api.beans.RtoasterRequestTrackData;
+import jp.co.elviro.rtoaster.api.proxy.AsyncHttpRequest;
+import jp.co.elviro.rtoaster.api.proxy.AsyncTaskCallback;
+import jp.co.elviro.rtoaster.api.proxy.ElviroRtoaster;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterInvalidParameterErrorCode;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterInvalidParameterException;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterResult;
+
+/**
+ * RtoasterトラックAPIラッパークラス
+ */
+public class RtoasterTrack {
+    /**
+     * track結果取得指定のリスナー
+     */
+    public interface Listener {
+        /**
+         * track完了時
+         * 
+         * @param track
+         * @param result
+         */
+        void a(RtoasterTrack track, RtoasterResult result,
+                RtoasterInvalidParameterException errorInfo);
+
+        /**
+         * キャンセル時
+         * 
+         * @param track
+         */
+        void a(RtoasterTrack track, RtoasterInvalidParameterException errorInfo);
+    }
+
+    /**
+     * track リトライ回数
+     */
+    private static final int RETRY_COUNT_MAX = 5;
+
+    /**
+     * track リトライ間隔時間
+     */
+    private static final long RETRY_INTERVAL_MILLIS = 1000L * 30L;
+
+    /**
+     * デフォルトのtrackタイムアウト時間
+     */
+    private static final long TIMEOUT = 1000L * 60L;
+
+    /** trackリクエストBean */
+    private RtoasterRequestTrackData trackData = null;
+
+    /** 結果取得指定のリスナー */
+    private Listener listener = null;
+
+    /* 未使用 */
+    public Map<String, Object> userInfo = null;
+
+    /** リトライ回数 */
+    private int retryCount = 0;
+
+    /** リトライのため使用中BrainpadRtoasterを保持する */
+    private ElviroRtoaster rtoaster = null;
+
+    /** リトライのためのtimer */
+    private Timer timer = null;
+
+    private RtoasterUrl referrer;
+
+    private RtoasterAppKeys appKeys;
+
+    private String deviceToken;
+
+    public RtoasterTrack(RtoasterUrl referrer, String deviceToken,
+            RtoasterAppKeys appKeys, Listener listener)
+            throws RtoasterInvalidParameterException {
+        this.listener = listener;
+        this.referrer = referrer;
+        this.appKeys = appKeys;
+        this.deviceToken = deviceToken;
+
+        // Built eagerly so a bad URL or key fails the constructor; retries rebuild it from the
+        // three stored fields, so these must be assigned first.
+        this.trackData = this.a(referrer, deviceToken, appKeys);
+    }
+
+    /**
+     * track用リクエストのBeanを生成する。
+     * 
+     * @return trackバックエンドへのリクエストBean
+     * @throws RtoasterInvalidParameterException
+     */
+    private RtoasterRequestTrackData a(RtoasterUrl url,
+            String deviceToken, RtoasterAppKeys keys)
+            throws RtoasterInvalidParameterException {
+        // A fresh AsyncHttpRequest is made per call, so each retry gets its own request object
+        // with its own callback and TIMEOUT of 60000 ms.
+        RtoasterRequestTrackData data = new RtoasterRequestTrackData(
+                keys.b(), url.a(), deviceToken,
+                new AsyncHttpRequest(new AsyncTaskCallback() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Integer... values) {
+                    }
+
+                    @Override
+                    public void a(RtoasterResult result) {
+                        RtoasterInvalidParameterException errInfo = null;
+                        String sbResult = result.d();
+
+                        if (Rtoaster.b())
+                        {
+                            AndroidLogger.a("StatusCode: " + result.b());
+                        }
+
+                        if (sbResult != null) {
+                            if (Rtoaster.b())
+                            {
+                                AndroidLogger.a("Response: " + sbResult);
+                            }
+                        }
+
+                        // A transport exception retries first; only once retries are used up is it
+                        // turned into the error passed to the listener.
+                        if (result.c() != null) {
+                            if (RtoasterTrack.this.a()) { // リトライ
+                                RtoasterTrack.this.c();
+                                return;
+                            }
+
+                        	// IOException maps to TRACK_IO_ERROR; any other exception is reported
+                        	// as TRACK_MALFORMED_URL_ERROR.
+                        	RtoasterInvalidParameterErrorCode code = (result
+                                        .c() instanceof IOException) ? RtoasterInvalidParameterErrorCode.TRACK_IO_ERROR
+                                        : RtoasterInvalidParameterErrorCode.TRACK_MALFORMED_URL_ERROR;
+                            errInfo = new RtoasterInvalidParameterException(
+                                        result.c().getMessage(),
+                                        code);
+                            
+                            Rtoaster.a(errInfo);
+                        }
+
+                        // Also reached after an exception when retries are exhausted, so errInfo
+                        // may already be set here and is kept in preference to the HTTP error.
+                        if (result.b() != 200) {
+                            if (RtoasterTrack.this.a()) { // リトライ
+                                RtoasterTrack.this.c();
+                                return;
+                            }
+
+                            Exception retryMaxException = new Exception(
+                                    "Track retries have been reached to maximum.");
+                            Rtoaster.a(retryMaxException);
+
+                            if (errInfo == null) {
+                                // Exception内エラーを優先
+                                errInfo = new RtoasterInvalidParameterException(
+                                        result.a().toString(),
+                                        RtoasterInvalidParameterErrorCode.TRACK_HTTP_REQUEST_ERROR);
+                            }
+                        }
+
+                        // Fires once per track chain: retrying paths return early and never reach
+                        // here, so the listener sees only the final outcome.
+                        if (listener != null)
+                            listener.a(RtoasterTrack.this, result,
+                                    errInfo);
+                    }
+
+                    @Override
+                    public void b() {
+                        // Cancellation skips the retry logic entirely and goes to the cancel
+                        // overload of the listener.
+                        final String CANCEL = "Rtoaster track cancelled";
+                        RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
+                                CANCEL, RtoasterInvalidParameterErrorCode.TRACK_CANCELED);
+                        Rtoaster.a(e);
+                        if (listener != null)
+                            listener.a(RtoasterTrack.this, e);
+                    }
+                }, TIMEOUT));
+
+        return data;
+    }
+
+    /**
+     * track リトライ可能かを返す。
+     * @return リトライ可能か
+     */
+    private boolean a() {
+        // retryCount starts at 0 and must stay below 5, so one call to a(ElviroRtoaster) makes
+        // at most 6 requests, 30 seconds apart.
+        return (this.retryCount < RETRY_COUNT_MAX);
+    }
+
+    /**
+     * trackのリトライ処理を実行する。 インスタンスを生成し、リトライのBeanをセットし、同じBrainpadRtoasterのインスタンスでtrackし直す。
+     */
+    private void b() {
+        try {
+            // Incremented before resending so the next failure callback sees the updated count.
+            ++this.retryCount;
+
+            this.trackData = this
+                    .a(this.referrer, this.deviceToken, this.appKeys);
+            // Reuses the ElviroRtoaster stored by a(ElviroRtoaster); it must be set before any
+            // retry fires.
+            this.rtoaster.a(this.trackData);
+        } catch (RtoasterInvalidParameterException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * リトライ用のtimerを設定する。
+     */
+    private void c() {
+        // A new Timer is made for each retry and only the latest is kept in the field.
+        this.timer = new Timer();
+        this.timer.schedule(new TimerTask() {
+            public void run() {
+                b();
+            }
+        }, RETRY_INTERVAL_MILLIS);
+    }
+
+    /**
+     * 引数のBrainpadRtoasterでtrackをリクエストする。trackリクエストが失敗となってもこのBrainpadRtoasterを使ってtrackリトライを行う。
+     * @param elviroRtoaster
+     */
+    public void a(ElviroRtoaster elviroRtoaster) {
+        // Resets the count so each new request gets the full five retries.
+        this.retryCount = 0;
+        this.rtoaster = elviroRtoaster;
+        this.rtoaster.a(this.trackData);
+    }
+}

@@ -1,0 +1,199 @@
+package jp.co.elviro.rtoaster.api.model;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import jp.co.elviro.rtoaster.api.AndroidLogger;
+import jp.co.elviro.rtoaster.api.Rtoaster;
+import jp.co.elviro.rtoaster.api.beans.RtoasterRequestRecommendData;
+import jp.co.elviro.rtoaster.api.proxy.AsyncHttpRequest;
+import jp.co.elviro.rtoaster.api.proxy.AsyncTaskCallback;
+import jp.co.elviro.rtoaster.api.proxy.ElviroRtoaster;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterInvalidParameterErrorCode;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterInvalidParameterException;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterResult;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Rtoasterトラック&レコメンドAPIラッパークラス
+ */
+public class RtoasterTrackRecommend {
+    /**
+     * track & recommend結果取得指定のリスナー
+     */
+    public interface Listener {
+        /**
+         * track成功時
+         * 
+         * @param trackCandRec
+         * @param recommendations
+         */
+        void a(RtoasterTrackRecommend trackCandRec,
+                ArrayList<HashMap<String, String>> recommendations);
+
+        /**
+         * 失敗時
+         * 
+         * @param trackCandRec
+         * @param errorInfo
+         */
+        void a(RtoasterTrackRecommend trackCandRec,
+                RtoasterInvalidParameterException errorInfo);
+    }
+
+    /**
+     * デフォルトのタイムアウト時間
+     */
+    private static final long TIMEOUT = 1000 * 60;
+
+    /** track recommendのリクエストBean */
+    private RtoasterRequestRecommendData recommendData = null;
+
+    /* 未使用 */
+    public Map<String, Object> userInfo = null;
+
+    /**
+     * Rtoasterトラック&レコメンドAPIラッパーコンストラクタ
+     * 
+     * @param url Rtoaster-URL
+     * @param appKeys Rtoaster-APP-KEYS
+     * @param elementIds Rtoaster-ELEMENT-IDS
+     * @param recommendAppKeys Rtoaster-レコメンド用APP-KEYS
+     * @param listener レコメンド結果通知のリスナー
+     * @throws RtoasterInvalidParameterException
+     */
+    public RtoasterTrackRecommend(RtoasterUrl url, RtoasterAppKeys appKeys,
+            RtoasterElementIds elementIds, RtoasterRecommendAppKeys recommendAppKeys,
+            Listener listener)
+            throws RtoasterInvalidParameterException {
+        this.recommendData = new RtoasterRequestRecommendData(
+                appKeys.b(), url.a(), elementIds.a(), recommendAppKeys.b(),
+                new AsyncHttpRequest(new AsyncTaskCallback() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Integer... values) {
+                    }
+
+                    @Override
+                    public void a(RtoasterResult result) {
+                        // Stays empty on the error paths; on success it holds one map per element
+                        // of recommendResponseList.
+                        final ArrayList<HashMap<String, String>> values = new ArrayList<HashMap<String, String>>();
+                        try {
+                            Exception exception = result.c();
+                            String sbResult = result.d();
+                            
+                            if (Rtoaster.b())
+                            {
+                                AndroidLogger.a("StatusCode: " + result.b());
+                            }
+
+                            // A missing body counts as failure even without an exception; the
+                            // listener gets an exception object.
+                            if (sbResult == null || exception != null) {
+                                if (exception != null) {
+                                    Rtoaster.a(exception);
+                                    AndroidLogger.a(exception);
+
+                                    RtoasterInvalidParameterErrorCode code = (exception instanceof IOException) ? RtoasterInvalidParameterErrorCode.RECOMMEND_IO_ERROR
+                                            : RtoasterInvalidParameterErrorCode.RECOMMEND_MALFORMED_URL_ERROR;
+                                    RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
+                                            exception.getMessage(), code);
+                                    // listener is called without a null check here, unlike
+                                    // RtoasterTrack, so it must be non-null.
+                                    listener.a(
+                                            RtoasterTrackRecommend.this, e);
+                                } else {
+                                    RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
+                                            result.a().toString(),
+                                            RtoasterInvalidParameterErrorCode.RECOMMEND_HTTP_REQUEST_ERROR);
+                                    Rtoaster.a(e);
+                                    AndroidLogger.b(result
+                                            .a().toString());
+                                    listener.a(
+                                            RtoasterTrackRecommend.this, e);
+                                }
+                            } else {
+                                if (Rtoaster.b())
+                                {
+                                    AndroidLogger.a("Response: " + sbResult);
+                                }
+                                JSONObject node = new JSONObject(sbResult);
+                                // getJSONArray throws when the key is absent, which lands in the
+                                // catch as RECOMMEND_RESPONSE_PARSE_ERROR.
+                                JSONArray array = node
+                                        .getJSONArray("recommendResponseList");
+
+                                String errorMessage = null;
+                                if (node.has("errorMessage"))
+                                    errorMessage = node
+                                            .getString("errorMessage");
+
+                                if (array.length() > 0) {
+                                    for (int i = 0; i < array.length(); ++i) {
+                                        JSONObject vals = array
+                                                .getJSONObject(i);
+
+                                        HashMap<String, String> valueSet = new HashMap<String, String>();
+                                        Iterator<String> iter = vals.keys();
+
+                                        while (iter.hasNext()) {
+                                            String key = iter.next();
+                                            // getString converts non-string values to their string
+                                            // form, so all values reach the listener as strings.
+                                            valueSet.put(key,
+                                                    vals.getString(key));
+                                        }
+                                        values.add(valueSet);
+                                    }
+                                } else {
+                                    // The literal text "null" is treated the same as no error
+                                    // message.
+                                    if (errorMessage != null
+                                            && !errorMessage.equals("null"))
+                                        Rtoaster.a(new Exception(
+                                                errorMessage));
+                                }
+
+                                // Called even with an empty list, so an empty result is not
+                                // distinguished from success with no items.
+                                listener.a(RtoasterTrackRecommend.this,
+                                        values);
+                            }
+                        } catch (Exception e) {
+                            Rtoaster.a(e);
+                            AndroidLogger.a(e);
+                            RtoasterInvalidParameterException ex = new RtoasterInvalidParameterException(
+                                    e.getMessage(),
+                                    RtoasterInvalidParameterErrorCode.RECOMMEND_RESPONSE_PARSE_ERROR);
+                            listener.a(RtoasterTrackRecommend.this,
+                                    ex);
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                        Rtoaster.a(new Exception("Rtoaster track-recommend cancelled"));
+                        // Cancellation is reported to the success overload with an empty list
+                        // rather than through the error overload.
+                        listener.a(RtoasterTrackRecommend.this, new ArrayList<HashMap<String, String>>());
+                    }
+                }, TIMEOUT));
+    }
+
+    /**
+     * Track&Recommendをリクエストする
+     * @param rtoaster 使用するBrainpadRtoasterインスタンス
+     */
+    public void a(ElviroRtoaster rtoaster) {
+        rtoaster.a(this.recommendData);
+    }
+}
