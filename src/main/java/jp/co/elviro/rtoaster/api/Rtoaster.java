@@ -267,6 +267,13 @@ public class Rtoaster {
     }
 
     /**
+     * API の接続先をオーバライトします（"/" で終わること）
+     */
+    public static void setApiBaseUrl(String apiBaseUrl) {
+        taskManager.setApiBaseUrl(apiBaseUrl);
+    }
+
+    /**
      * @return true if the debug log is output. Default is false
      */
     public static boolean isDebugMode() {

@@ -29,7 +29,7 @@ public class RtoasterTrack {
          * @param track
          * @param result
          */
-        void a(RtoasterTrack track, RtoasterResult result,
+        void onResult(RtoasterTrack track, RtoasterResult result,
                 RtoasterInvalidParameterException errorInfo);
 
         /**
@@ -37,7 +37,7 @@ public class RtoasterTrack {
          * 
          * @param track
          */
-        void a(RtoasterTrack track, RtoasterInvalidParameterException errorInfo);
+        void onError(RtoasterTrack track, RtoasterInvalidParameterException errorInfo);
     }
 
     /**
@@ -104,36 +104,36 @@ public class RtoasterTrack {
         // A fresh AsyncHttpRequest is made per call, so each retry gets its own request object
         // with its own callback and TIMEOUT of 60000 ms.
         RtoasterRequestTrackData data = new RtoasterRequestTrackData(
-                keys.b(), url.a(), deviceToken,
+                keys.getMap(), url.getUrl(), deviceToken,
                 new AsyncHttpRequest(new AsyncTaskCallback() {
                     @Override
-                    public void a() {
+                    public void onTaskStarted() {
                     }
 
                     @Override
-                    public void a(Integer... values) {
+                    public void onTaskProgress(Integer... values) {
                     }
 
                     @Override
-                    public void a(RtoasterResult result) {
+                    public void onTaskCompleted(RtoasterResult result) {
                         RtoasterInvalidParameterException errInfo = null;
-                        String sbResult = result.d();
+                        String sbResult = result.getRtoasterResponse();
 
-                        if (Rtoaster.b())
+                        if (Rtoaster.isDebugMode())
                         {
-                            AndroidLogger.a("StatusCode: " + result.b());
+                            AndroidLogger.logDebug("StatusCode: " + result.getHttpStatusCode());
                         }
 
                         if (sbResult != null) {
-                            if (Rtoaster.b())
+                            if (Rtoaster.isDebugMode())
                             {
-                                AndroidLogger.a("Response: " + sbResult);
+                                AndroidLogger.logDebug("Response: " + sbResult);
                             }
                         }
 
                         // A transport exception retries first; only once retries are used up is it
                         // turned into the error passed to the listener.
-                        if (result.c() != null) {
+                        if (result.getException() != null) {
                             if (RtoasterTrack.this.a()) { // リトライ
                                 RtoasterTrack.this.c();
                                 return;
@@ -142,18 +142,18 @@ public class RtoasterTrack {
                         	// IOException maps to TRACK_IO_ERROR; any other exception is reported
                         	// as TRACK_MALFORMED_URL_ERROR.
                         	RtoasterInvalidParameterErrorCode code = (result
-                                        .c() instanceof IOException) ? RtoasterInvalidParameterErrorCode.TRACK_IO_ERROR
+                                        .getException() instanceof IOException) ? RtoasterInvalidParameterErrorCode.TRACK_IO_ERROR
                                         : RtoasterInvalidParameterErrorCode.TRACK_MALFORMED_URL_ERROR;
                             errInfo = new RtoasterInvalidParameterException(
-                                        result.c().getMessage(),
+                                        result.getException().getMessage(),
                                         code);
                             
-                            Rtoaster.a(errInfo);
+                            Rtoaster.recordException(errInfo);
                         }
 
                         // Also reached after an exception when retries are exhausted, so errInfo
                         // may already be set here and is kept in preference to the HTTP error.
-                        if (result.b() != 200) {
+                        if (result.getHttpStatusCode() != 200) {
                             if (RtoasterTrack.this.a()) { // リトライ
                                 RtoasterTrack.this.c();
                                 return;
@@ -161,12 +161,12 @@ public class RtoasterTrack {
 
                             Exception retryMaxException = new Exception(
                                     "Track retries have been reached to maximum.");
-                            Rtoaster.a(retryMaxException);
+                            Rtoaster.recordException(retryMaxException);
 
                             if (errInfo == null) {
                                 // Exception内エラーを優先
                                 errInfo = new RtoasterInvalidParameterException(
-                                        result.a().toString(),
+                                        result.getConnectionResult().toString(),
                                         RtoasterInvalidParameterErrorCode.TRACK_HTTP_REQUEST_ERROR);
                             }
                         }
@@ -174,20 +174,20 @@ public class RtoasterTrack {
                         // Fires once per track chain: retrying paths return early and never reach
                         // here, so the listener sees only the final outcome.
                         if (listener != null)
-                            listener.a(RtoasterTrack.this, result,
+                            listener.onResult(RtoasterTrack.this, result,
                                     errInfo);
                     }
 
                     @Override
-                    public void b() {
+                    public void onTaskCancelled() {
                         // Cancellation skips the retry logic entirely and goes to the cancel
                         // overload of the listener.
                         final String CANCEL = "Rtoaster track cancelled";
                         RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
                                 CANCEL, RtoasterInvalidParameterErrorCode.TRACK_CANCELED);
-                        Rtoaster.a(e);
+                        Rtoaster.recordException(e);
                         if (listener != null)
-                            listener.a(RtoasterTrack.this, e);
+                            listener.onError(RtoasterTrack.this, e);
                     }
                 }, TIMEOUT));
 
@@ -199,7 +199,7 @@ public class RtoasterTrack {
      * @return リトライ可能か
      */
     private boolean a() {
-        // retryCount starts at 0 and must stay below 5, so one call to a(ElviroRtoaster) makes
+        // retryCount starts at 0 and must stay below 5, so one call to send(ElviroRtoaster) makes
         // at most 6 requests, 30 seconds apart.
         return (this.retryCount < RETRY_COUNT_MAX);
     }
@@ -214,9 +214,9 @@ public class RtoasterTrack {
 
             this.trackData = this
                     .a(this.referrer, this.deviceToken, this.appKeys);
-            // Reuses the ElviroRtoaster stored by a(ElviroRtoaster); it must be set before any
+            // Reuses the ElviroRtoaster stored by send(ElviroRtoaster); it must be set before any
             // retry fires.
-            this.rtoaster.a(this.trackData);
+            this.rtoaster.sendTrack(this.trackData);
         } catch (RtoasterInvalidParameterException e) {
             e.printStackTrace();
         }
@@ -239,10 +239,10 @@ public class RtoasterTrack {
      * 引数のBrainpadRtoasterでtrackをリクエストする。trackリクエストが失敗となってもこのBrainpadRtoasterを使ってtrackリトライを行う。
      * @param elviroRtoaster
      */
-    public void a(ElviroRtoaster elviroRtoaster) {
+    public void send(ElviroRtoaster elviroRtoaster) {
         // Resets the count so each new request gets the full five retries.
         this.retryCount = 0;
         this.rtoaster = elviroRtoaster;
-        this.rtoaster.a(this.trackData);
+        this.rtoaster.sendTrack(this.trackData);
     }
 }

@@ -33,7 +33,7 @@ public class RtoasterTrackRecommend {
          * @param trackCandRec
          * @param recommendations
          */
-        void a(RtoasterTrackRecommend trackCandRec,
+        void onRecommendations(RtoasterTrackRecommend trackCandRec,
                 ArrayList<HashMap<String, String>> recommendations);
 
         /**
@@ -42,7 +42,7 @@ public class RtoasterTrackRecommend {
          * @param trackCandRec
          * @param errorInfo
          */
-        void a(RtoasterTrackRecommend trackCandRec,
+        void onError(RtoasterTrackRecommend trackCandRec,
                 RtoasterInvalidParameterException errorInfo);
     }
 
@@ -72,36 +72,36 @@ public class RtoasterTrackRecommend {
             Listener listener)
             throws RtoasterInvalidParameterException {
         this.recommendData = new RtoasterRequestRecommendData(
-                appKeys.b(), url.a(), elementIds.a(), recommendAppKeys.b(),
+                appKeys.getMap(), url.getUrl(), elementIds.getElementIds(), recommendAppKeys.getMap(),
                 new AsyncHttpRequest(new AsyncTaskCallback() {
                     @Override
-                    public void a() {
+                    public void onTaskStarted() {
                     }
 
                     @Override
-                    public void a(Integer... values) {
+                    public void onTaskProgress(Integer... values) {
                     }
 
                     @Override
-                    public void a(RtoasterResult result) {
+                    public void onTaskCompleted(RtoasterResult result) {
                         // Stays empty on the error paths; on success it holds one map per element
                         // of recommendResponseList.
                         final ArrayList<HashMap<String, String>> values = new ArrayList<HashMap<String, String>>();
                         try {
-                            Exception exception = result.c();
-                            String sbResult = result.d();
+                            Exception exception = result.getException();
+                            String sbResult = result.getRtoasterResponse();
                             
-                            if (Rtoaster.b())
+                            if (Rtoaster.isDebugMode())
                             {
-                                AndroidLogger.a("StatusCode: " + result.b());
+                                AndroidLogger.logDebug("StatusCode: " + result.getHttpStatusCode());
                             }
 
                             // A missing body counts as failure even without an exception; the
                             // listener gets an exception object.
                             if (sbResult == null || exception != null) {
                                 if (exception != null) {
-                                    Rtoaster.a(exception);
-                                    AndroidLogger.a(exception);
+                                    Rtoaster.recordException(exception);
+                                    AndroidLogger.logException(exception);
 
                                     RtoasterInvalidParameterErrorCode code = (exception instanceof IOException) ? RtoasterInvalidParameterErrorCode.RECOMMEND_IO_ERROR
                                             : RtoasterInvalidParameterErrorCode.RECOMMEND_MALFORMED_URL_ERROR;
@@ -109,22 +109,22 @@ public class RtoasterTrackRecommend {
                                             exception.getMessage(), code);
                                     // listener is called without a null check here, unlike
                                     // RtoasterTrack, so it must be non-null.
-                                    listener.a(
+                                    listener.onError(
                                             RtoasterTrackRecommend.this, e);
                                 } else {
                                     RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
-                                            result.a().toString(),
+                                            result.getConnectionResult().toString(),
                                             RtoasterInvalidParameterErrorCode.RECOMMEND_HTTP_REQUEST_ERROR);
-                                    Rtoaster.a(e);
-                                    AndroidLogger.b(result
-                                            .a().toString());
-                                    listener.a(
+                                    Rtoaster.recordException(e);
+                                    AndroidLogger.logError(result
+                                            .getConnectionResult().toString());
+                                    listener.onError(
                                             RtoasterTrackRecommend.this, e);
                                 }
                             } else {
-                                if (Rtoaster.b())
+                                if (Rtoaster.isDebugMode())
                                 {
-                                    AndroidLogger.a("Response: " + sbResult);
+                                    AndroidLogger.logDebug("Response: " + sbResult);
                                 }
                                 JSONObject node = new JSONObject(sbResult);
                                 // getJSONArray throws when the key is absent, which lands in the
@@ -159,32 +159,32 @@ public class RtoasterTrackRecommend {
                                     // message.
                                     if (errorMessage != null
                                             && !errorMessage.equals("null"))
-                                        Rtoaster.a(new Exception(
+                                        Rtoaster.recordException(new Exception(
                                                 errorMessage));
                                 }
 
                                 // Called even with an empty list, so an empty result is not
                                 // distinguished from success with no items.
-                                listener.a(RtoasterTrackRecommend.this,
+                                listener.onRecommendations(RtoasterTrackRecommend.this,
                                         values);
                             }
                         } catch (Exception e) {
-                            Rtoaster.a(e);
-                            AndroidLogger.a(e);
+                            Rtoaster.recordException(e);
+                            AndroidLogger.logException(e);
                             RtoasterInvalidParameterException ex = new RtoasterInvalidParameterException(
                                     e.getMessage(),
                                     RtoasterInvalidParameterErrorCode.RECOMMEND_RESPONSE_PARSE_ERROR);
-                            listener.a(RtoasterTrackRecommend.this,
+                            listener.onError(RtoasterTrackRecommend.this,
                                     ex);
                         }
                     }
 
                     @Override
-                    public void b() {
-                        Rtoaster.a(new Exception("Rtoaster track-recommend cancelled"));
+                    public void onTaskCancelled() {
+                        Rtoaster.recordException(new Exception("Rtoaster track-recommend cancelled"));
                         // Cancellation is reported to the success overload with an empty list
                         // rather than through the error overload.
-                        listener.a(RtoasterTrackRecommend.this, new ArrayList<HashMap<String, String>>());
+                        listener.onRecommendations(RtoasterTrackRecommend.this, new ArrayList<HashMap<String, String>>());
                     }
                 }, TIMEOUT));
     }
@@ -193,7 +193,7 @@ public class RtoasterTrackRecommend {
      * Track&Recommendをリクエストする
      * @param rtoaster 使用するBrainpadRtoasterインスタンス
      */
-    public void a(ElviroRtoaster rtoaster) {
-        rtoaster.a(this.recommendData);
+    public void send(ElviroRtoaster rtoaster) {
+        rtoaster.sendRecommend(this.recommendData);
     }
 }

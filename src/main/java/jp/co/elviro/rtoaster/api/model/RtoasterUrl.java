@@ -56,7 +56,7 @@ public class RtoasterUrl {
      * @param siteHostname
      * @throws RtoasterInvalidParameterException
      */
-    public static void a(String siteHostname) throws RtoasterInvalidParameterException {
+    public static void setSiteHostname(String siteHostname) throws RtoasterInvalidParameterException {
         if (TextUtils.isEmpty(siteHostname)) {
             throw new RtoasterInvalidParameterException(
                     "An host name must not be empty",
@@ -81,11 +81,11 @@ public class RtoasterUrl {
         RtoasterUrl.siteHostname = siteHostname;
     }
 
-    public static String b() {
+    public static String getSiteHostname() {
         return siteHostname;
     }
 
-    public URI a() {
+    public URI getUrl() {
         return url;
     }
 }

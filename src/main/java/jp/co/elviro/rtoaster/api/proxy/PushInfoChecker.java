@@ -73,9 +73,9 @@ final class PushInfoChecker {
         }
 
         FirebaseOptions options = new FirebaseOptions.Builder()
-                                      .c(FIREBASE_PROJECT_ID)
-                                      .b(GCM_SENDER_ID)
-                                      .a(FIREBASE_APP_ID)
+                                      .setProjectId(FIREBASE_PROJECT_ID)
+                                      .setGcmSenderId(GCM_SENDER_ID)
+                                      .setApplicationId(FIREBASE_APP_ID)
                                       .build();
 
         // initializeApp throws IllegalStateException if the name already exists; getInstance then

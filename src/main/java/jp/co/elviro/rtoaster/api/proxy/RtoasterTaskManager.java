@@ -119,6 +119,13 @@ public final class RtoasterTaskManager
         return requestor;
     }
 
+    /**
+     * Overrides the API proxy base URL for every request built afterwards; it must end with "/".
+     */
+    public synchronized void setApiBaseUrl(String apiBaseUrl) {
+        this.apiBaseUrl = apiBaseUrl;
+    }
+
     private void addTrack(RtoasterTrack track) {
         tracks.add(track);
     }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import jp.co.elviro.rtoaster.api.Rtoaster;
 import jp.co.elviro.rtoaster.api.proxy.RtoasterInvalidParameterException;
+import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.utils.AppLog;
 
 /**
@@ -17,9 +18,6 @@ import jp.co.dornevan.point.appopgw.utils.AppLog;
 public class RtoasterManager {
 
 	public static final String TAG = "RtoasterManager";
-	private final String ACCOUNT_ID = "YOUR_ACCOUNT_ID";
-	private final String USER_NAME = "YOUR_ACCOUNT_ID";
-	private final String PASSWORD = "YOUR_PASSWORD";
 	private final String HOST_NAME = "cardsite.example";
 
 	public static final String TRACK_DATA_TOP                                    = "home_screen";                 // TOP画面
@@ -76,7 +74,7 @@ public class RtoasterManager {
 	private Rtoaster.RtoasterPopupListener rtoasterPopupListener = new Rtoaster.RtoasterPopupListener() {
 		// This callback fires when the popup is closed.
 		@Override
-		public void a(String elementId) {
+		public void onPopupShown(String elementId) {
 			// Activities that do not implement PopupListener only get a log line.
 			if (activity instanceof PopupListener) {
 				((PopupListener)activity).onPopupClose(elementId);
@@ -87,7 +85,7 @@ public class RtoasterManager {
 
 		// This callback fires when an image in the popup is tapped.
 		@Override
-		public void a(String elementId, String imageId) {
+		public void onPopupAction(String elementId, String imageId) {
 			if (activity instanceof PopupListener) {
 				((PopupListener)activity).onPopupImageTap(elementId, imageId);
 			} else {
@@ -97,7 +95,7 @@ public class RtoasterManager {
 
 		// This callback fires on a popup error and is logged even when no listener is present.
 		@Override
-		public void a(String elementId, RtoasterInvalidParameterException e) {
+		public void onPopupError(String elementId, RtoasterInvalidParameterException e) {
 			AppLog.log(TAG, "XXX RtoasterManager onRecommendPopupError elementId:" + elementId + ", exception:" + e);
 			if (activity instanceof PopupListener) {
 				((PopupListener)activity).onPopupError(elementId);
@@ -122,7 +120,7 @@ public class RtoasterManager {
 		if(Build.VERSION.SDK_INT >= 19){
 			try {
 				// An invalid host name is logged and then ignored, so setup continues without it.
-				Rtoaster.b(HOST_NAME);
+				Rtoaster.setBaseUrl(HOST_NAME);
 			} catch (RtoasterInvalidParameterException e) {
 				AppLog.log(TAG, "XXX RtoasterManager setSiteHostname Error:"+e);
 			}
@@ -137,7 +135,7 @@ public class RtoasterManager {
 		if(Build.VERSION.SDK_INT >= 19){
 			// All SDK calls are skipped below API 19, so on older devices every method here does
 			// nothing.
-			Rtoaster.a();
+			Rtoaster.refreshPopups();
 		}
 	}
 
@@ -152,10 +150,15 @@ public class RtoasterManager {
 			try {
 				// The host name is set only after this initialization succeeds, because a thrown
 				// exception skips configureSiteHostname.
-				Rtoaster.a(application,
-						ACCOUNT_ID, USER_NAME, PASSWORD,
+				// The account, its basic-auth user and password and the API base URL come from the
+				// settings file (res/values/settings.xml).
+				Rtoaster.initialize(application,
+						application.getString(R.string.rtoaster_account_id),
+						application.getString(R.string.rtoaster_user),
+						application.getString(R.string.rtoaster_password),
 						Rtoaster.PushEnvironmentType.Disabled,
 						Rtoaster.AuthorizationStatus.Authorized);
+				Rtoaster.setApiBaseUrl(application.getString(R.string.rtoaster_api_base_url));
 				configureSiteHostname();
 			} catch(Exception e){
 				AppLog.log(TAG, "XXX RtoasterManager setup Error:"+e);
@@ -179,7 +182,7 @@ public class RtoasterManager {
 		}
 
 		try {
-			Rtoaster.a(memberId);
+			Rtoaster.identify(memberId);
 		} catch(Exception e){
 			AppLog.log(TAG, "XXX RtoasterManager setMemberId Error:"+e);
 		}
@@ -201,7 +204,7 @@ public class RtoasterManager {
 		// the new activity.
 		this.activity = activity;
 		try {
-			Rtoaster.a(rtoasterPopupId, targetView, rtoasterPopupListener);
+			Rtoaster.presentPopup(rtoasterPopupId, targetView, rtoasterPopupListener);
 		} catch (RtoasterInvalidParameterException e) {
 			AppLog.log(TAG, "XXX RtoasterManager presentRecommendPopup Error"+e);
 		}
@@ -219,7 +222,7 @@ public class RtoasterManager {
 
 		try {
 			// Any exception, including a null trackUrl, is logged and then swallowed.
-			Rtoaster.a(trackUrl, TRACK_KEY);
+			Rtoaster.track(trackUrl, TRACK_KEY);
 		} catch (Exception e) {
 			AppLog.log(TAG, "XXX RtoasterManager Error"+e);
 		}
