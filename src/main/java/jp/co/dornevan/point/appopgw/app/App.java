@@ -129,12 +129,12 @@ public class App extends Application {
      */
     public static void clearRealmData() {
         try {
-            Realm realm = Realm.n();
-            realm.a(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     try {
-                        realm.l();
+                        realm.deleteAll();
                     } catch (Exception e) {
                     }
                 }
@@ -149,7 +149,7 @@ public class App extends Application {
             getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    Object url = request.b();
+                    Object url = request.getTag();
                     if(url == null) return false;
                     if(!(url instanceof String)) return false;
                     // Cancels requests whose tag is a String equal to the given tag or starting
@@ -170,7 +170,7 @@ public class App extends Application {
         // Created lazily on first use and shared; the image loader uses the same queue.
         if(requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkrHttpUrlStack());
-            requestQueue.b();
+            requestQueue.start();
         }
 
         return requestQueue;
@@ -208,24 +208,24 @@ public class App extends Application {
         final RealmMigration migration = new RealmMigration() {
             @Override
             public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-                RealmSchema schema = realm.k();
+                RealmSchema schema = realm.getSchema();
                 // Only handles the step from schema version 0. The config below declares version
                 // 1, so this is the only migration path.
                 if (oldVersion == 0) {
-                    RealmObjectSchema paymentInfoSchema = schema.b("PaymentInfoBefore")
-                            .a("paymentTotal", String.class)
-                            .a("paymentItemA", String.class)
-                            .a("paymentItemB", String.class)
-                            .a("paymentItemC", String.class)
-                            .a("paymentItemD", String.class);
-                    schema.a("FixedStatement")
-                            .a("uptyFlg", int.class)
-                            .a("productName", String.class)
-                            .a("paymentInfoBefore", paymentInfoSchema);
-                    schema.b("Message")
-                            .a("messageId", long.class, FieldAttribute.PRIMARY_KEY)
-                            .a("isAlreadyRead", boolean.class)
-                            .a("messageType", String.class);
+                    RealmObjectSchema paymentInfoSchema = schema.create("PaymentInfoBefore")
+                            .addField("paymentTotal", String.class)
+                            .addField("paymentItemA", String.class)
+                            .addField("paymentItemB", String.class)
+                            .addField("paymentItemC", String.class)
+                            .addField("paymentItemD", String.class);
+                    schema.get("FixedStatement")
+                            .addField("uptyFlg", int.class)
+                            .addField("productName", String.class)
+                            .addRealmObjectField("paymentInfoBefore", paymentInfoSchema);
+                    schema.create("Message")
+                            .addField("messageId", long.class, FieldAttribute.PRIMARY_KEY)
+                            .addField("isAlreadyRead", boolean.class)
+                            .addField("messageType", String.class);
                 }
             }
         };
@@ -233,8 +233,8 @@ public class App extends Application {
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .schemaVersion(1)
                 .migration(migration)
-                .a();
-        Realm.c(config);
+                .build();
+        Realm.setDefaultConfiguration(config);
 
         //set up rtoaster
         RtoasterManager.INSTANCE.setupRtoaster(this);
