@@ -14,6 +14,6 @@ final class ClearStatementsTransaction implements Realm.Transaction {
 
     @Override
     public void execute(final Realm realm) {
-        results.b();
+        results.deleteAllFromRealm();
     }
 }

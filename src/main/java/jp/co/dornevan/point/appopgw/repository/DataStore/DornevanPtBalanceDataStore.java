@@ -49,9 +49,9 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
         final Realm realm = Realm.getDefaultInstance();
         // Filtered and sorted by the same primaryKey, so at most the first match is used.
         final RealmResults<DornevanPtBalance> result = realm.where(DornevanPtBalance.class)
-                .a("primaryKey", dornevanPtId)
-                .a("primaryKey", Sort.DESCENDING)
-                .a();
+                .equalTo("primaryKey", dornevanPtId)
+                .sort("primaryKey", Sort.DESCENDING)
+                .findAll();
 
         // An empty result means no cached row, so the cache timestamp is cleared before fetching;
         // it is set again only after a successful save.
@@ -164,9 +164,9 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
         // begins, the instance is left open.
         try {
             final Realm realm = Realm.getDefaultInstance();
-            realm.b();
-            realm.c(realm.a(balance));
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(realm.copyToRealm(balance));
+            realm.commitTransaction();
             realm.close();
             return true;
         } catch (Exception e) {
@@ -197,11 +197,11 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
     //--------Realmレコードを削除----------//
     public static void clearBalances() {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<DornevanPtBalance> results = realm.where(DornevanPtBalance.class).a();
-        realm.a(new Realm.Transaction() {
+        final RealmResults<DornevanPtBalance> results = realm.where(DornevanPtBalance.class).findAll();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                results.b();
+                results.deleteAllFromRealm();
             }
         });
         realm.close();

@@ -47,9 +47,9 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
 
         final Realm realm = Realm.getDefaultInstance();
         final RealmResults<DornevanPtStatement> result = realm.where(DornevanPtStatement.class)
-                .a("primaryKey", dornevanPtId)
-                .a("primaryKey", Sort.DESCENDING)
-                .a();
+                .equalTo("primaryKey", dornevanPtId)
+                .sort("primaryKey", Sort.DESCENDING)
+                .findAll();
 
         // No cached row: the cache timestamp is cleared and only set again after a successful
         // save.
@@ -156,9 +156,9 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
         // Any exception yields false; if thrown mid-transaction the instance stays open.
         try {
             final Realm realm = Realm.getDefaultInstance();
-            realm.b();
-            realm.c(realm.a(statement));
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(realm.copyToRealm(statement));
+            realm.commitTransaction();
             realm.close();
             return true;
         } catch (Exception e) {
@@ -189,11 +189,11 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
     //--------Realmレコードを削除----------//
     public static void clearStatements() {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<DornevanPtStatement> results = realm.where(DornevanPtStatement.class).a();
-        realm.a(new Realm.Transaction() {
+        final RealmResults<DornevanPtStatement> results = realm.where(DornevanPtStatement.class).findAll();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                results.b();
+                results.deleteAllFromRealm();
             }
         });
         realm.close();

@@ -38,17 +38,17 @@ public class FixedContractDataStore extends BaseDataStore {
 	 * realm is closed before returning, so only the copy stays usable.
 	 */
 	public static FixedContract getFixedContract(String index) {
-		Realm realm =  Realm.n();
+		Realm realm =  Realm.getDefaultInstance();
 
-		RealmResults<FixedContract> fixedContracts = realm.a(FixedContract.class)
-				.a("primaryKey", index)
-				.a("primaryKey", Sort.DESCENDING).a();
+		RealmResults<FixedContract> fixedContracts = realm.where(FixedContract.class)
+				.equalTo("primaryKey", index)
+				.sort("primaryKey", Sort.DESCENDING).findAll();
 
 		FixedContract unmanagedFc = null;
 		if (fixedContracts.size() != 0) {
 			// The copy is taken before close, because a managed object from this realm could not
 			// be read after close.
-			unmanagedFc = realm.d(fixedContracts.get(0));
+			unmanagedFc = realm.copyFromRealm(fixedContracts.get(0));
 
 		}
 
@@ -62,11 +62,11 @@ public class FixedContractDataStore extends BaseDataStore {
 	 * from the server and reports the result asynchronously with true.
 	 */
 	public static void fetchFixedContract(String index, final OnFixedContractDataStoreListener listener) {
-		Realm realm =  Realm.n();
+		Realm realm =  Realm.getDefaultInstance();
 		RealmResults<FixedContract> fixedContracts = realm
-				.a(FixedContract.class)
-				.a("primaryKey", index)
-				.a("primaryKey", Sort.DESCENDING).a();
+				.where(FixedContract.class)
+				.equalTo("primaryKey", index)
+				.sort("primaryKey", Sort.DESCENDING).findAll();
 
 		if (fixedContracts.size() == 0) {
 			final Context context = App.getInstance().getApplicationContext();
@@ -106,7 +106,7 @@ public class FixedContractDataStore extends BaseDataStore {
 					},
 					new Response.ErrorListener() {
 						@Override
-						public void a(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							// Error results are also stored under the index, so later calls serve
 							// this error from the database until removeErrorFixedContracts deletes
 							// it.
@@ -124,9 +124,9 @@ public class FixedContractDataStore extends BaseDataStore {
 					}
 			);
 
-			getRequestQueue().a(request);
+			getRequestQueue().add(request);
 		} else {
-			FixedContract unmanagedFc = realm.d(fixedContracts.get(0));
+			FixedContract unmanagedFc = realm.copyFromRealm(fixedContracts.get(0));
 			AppLog.log(TAG, "XXX DB unmanagedFc: " + unmanagedFc);
 			if (listener != null) {
 				listener.onFixedContractLoaded(unmanagedFc, false);
@@ -144,22 +144,22 @@ public class FixedContractDataStore extends BaseDataStore {
 
 	/**
 	 * Writes in one transaction and returns false when no realm is obtained or any step throws.
-	 * With fetchCopy, the object passed to the final write is the result of realm.a(fixedContract)
+	 * With fetchCopy, the object passed to the final write is the result of realm.copyToRealm(fixedContract)
 	 * rather than the argument itself.
 	 */
 	private static boolean persistFixedContract(FixedContract fixedContract, boolean fetchCopy) {
 		try {
-			Realm realm = Realm.n();
+			Realm realm = Realm.getDefaultInstance();
 			if (realm == null) {
 				return false;
 			}
 
-			realm.b();
+			realm.beginTransaction();
 			if (fetchCopy) {
-				fixedContract = realm.a(fixedContract);
+				fixedContract = realm.copyToRealm(fixedContract);
 			}
-			realm.c(fixedContract);
-			realm.c();
+			realm.copyToRealmOrUpdate(fixedContract);
+			realm.commitTransaction();
 
 			realm.close();
 			return true;
@@ -239,12 +239,12 @@ public class FixedContractDataStore extends BaseDataStore {
 	 * server.
 	 */
 	public static void clearFixedContracts() {
-		Realm realm = Realm.n();
-		final RealmResults<FixedContract> results = realm.a(FixedContract.class).a();
-		realm.a(new Realm.Transaction() {
+		Realm realm = Realm.getDefaultInstance();
+		final RealmResults<FixedContract> results = realm.where(FixedContract.class).findAll();
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
-			public void a(Realm realm) {
-				results.b();
+			public void execute(Realm realm) {
+				results.deleteAllFromRealm();
 			}
 		});
 		realm.close();
@@ -257,11 +257,11 @@ public class FixedContractDataStore extends BaseDataStore {
 	 * Deletes only the records whose common info reports an error, keeping valid ones cached.
 	 */
 	public static void removeErrorFixedContracts() {
-		Realm realm = Realm.n();
-		final RealmResults<FixedContract> results = realm.a(FixedContract.class).a();
-		realm.a(new Realm.Transaction() {
+		Realm realm = Realm.getDefaultInstance();
+		final RealmResults<FixedContract> results = realm.where(FixedContract.class).findAll();
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
-			public void a(Realm realm) {
+			public void execute(Realm realm) {
 				int fcSize = results.size();
 				AppLog.log(FixedContractDataStore.TAG, "XXX DB clearErrorInfo FC: " + fcSize);
 
@@ -270,7 +270,7 @@ public class FixedContractDataStore extends BaseDataStore {
 					FixedContract fc = results.get(i);
 					AppLog.log(FixedContractDataStore.TAG, "XXX DB clearErrorInfo FC: idx " + i + ", " + fc.hasCommonError());
 					if (fc.hasCommonError()) {
-						results.a(i);
+						results.deleteFromRealm(i);
 					}
 				}
 			}
@@ -310,7 +310,7 @@ public class FixedContractDataStore extends BaseDataStore {
 				},
 				new Response.ErrorListener() {
 					@Override
-					public void a(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						FixedContract fixedContract = toErrorFixedContract(error);
 						fixedContract.setPrimaryKey(firstIndex);
 
@@ -321,7 +321,7 @@ public class FixedContractDataStore extends BaseDataStore {
 				}
 		);
 
-		getRequestQueue().a(request);
+		getRequestQueue().add(request);
 	}
 
 	public static long getFixedContractCacheTime() {
@@ -334,11 +334,11 @@ public class FixedContractDataStore extends BaseDataStore {
 	 * or a missing record gives false. This method does not close its realm.
 	 */
 	public static boolean isValidFixedContract(String index) {
-		Realm realm =  Realm.n();
+		Realm realm =  Realm.getDefaultInstance();
 
-		RealmResults<FixedContract> fixedContracts = realm.a(FixedContract.class)
-				.a("primaryKey", index)
-				.a();
+		RealmResults<FixedContract> fixedContracts = realm.where(FixedContract.class)
+				.equalTo("primaryKey", index)
+				.findAll();
 
 		if (fixedContracts.size() > 0) {
 			FixedContract fixedContract = fixedContracts.get(0);

@@ -42,10 +42,10 @@ public class FixedStatementDataStore extends BaseDataStore {
 		// builds the same key.
 		final String firstIndex = contractIndex + ":" + amountYm;
 
-		Realm realm =  Realm.n();
-		RealmResults<FixedStatement> fixedStatements = realm.a(FixedStatement.class)
-				.a("primaryKey", firstIndex)
-				.a("primaryKey", Sort.DESCENDING).a();
+		Realm realm =  Realm.getDefaultInstance();
+		RealmResults<FixedStatement> fixedStatements = realm.where(FixedStatement.class)
+				.equalTo("primaryKey", firstIndex)
+				.sort("primaryKey", Sort.DESCENDING).findAll();
 
 		if (fixedStatements.size() == 0) {
 			String auth = getAuthToken();
@@ -72,7 +72,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 					},
 					new Response.ErrorListener() {
 						@Override
-						public void a(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							// Timeouts are additionally reported as an analytics event before the
 							// error object is built.
 							if (error instanceof TimeoutError) {
@@ -93,9 +93,9 @@ public class FixedStatementDataStore extends BaseDataStore {
 					}
 			);
 
-			getRequestQueue().a(request);
+			getRequestQueue().add(request);
 		} else {
-			FixedStatement unmanagedFc = realm.d(fixedStatements.get(0));
+			FixedStatement unmanagedFc = realm.copyFromRealm(fixedStatements.get(0));
 			AppLog.log(TAG, "XXX DB unmanagedFc: " + unmanagedFc);
 			if (listener != null) {
 				listener.onFixedStatementLoaded(unmanagedFc, false);
@@ -110,33 +110,33 @@ public class FixedStatementDataStore extends BaseDataStore {
 	public static void deleteFixedStatement(String contractIndex, String amountYm) {
 		String firstIndex = contractIndex + ":" + amountYm;
 
-		Realm realm =  Realm.n();
+		Realm realm =  Realm.getDefaultInstance();
 
 		// The query runs inside the write transaction so the delete acts on the rows just matched.
-		realm.b();
-		RealmResults<FixedStatement> results = realm.a(FixedStatement.class)
-				.a("primaryKey", firstIndex)
-				.a("primaryKey", Sort.DESCENDING).a();
-		results.b();
-		realm.c();
+		realm.beginTransaction();
+		RealmResults<FixedStatement> results = realm.where(FixedStatement.class)
+				.equalTo("primaryKey", firstIndex)
+				.sort("primaryKey", Sort.DESCENDING).findAll();
+		results.deleteAllFromRealm();
+		realm.commitTransaction();
 
 		realm.close();
 	}
 
 	/**
-	 * Stores the result of realm.a(fixedStatement) in one transaction and returns false on a null
+	 * Stores the result of realm.copyToRealm(fixedStatement) in one transaction and returns false on a null
 	 * realm or any exception; on exception the realm is left open.
 	 */
 	private static boolean writeFixedStatement(FixedStatement fixedStatement) {
 		try {
-			Realm realm = Realm.n();
+			Realm realm = Realm.getDefaultInstance();
 			if (realm == null) {
 				return false;
 			}
 
-			realm.b();
-			realm.c(realm.a(fixedStatement));
-			realm.c();
+			realm.beginTransaction();
+			realm.copyToRealmOrUpdate(realm.copyToRealm(fixedStatement));
+			realm.commitTransaction();
 
 			realm.close();
 			return true;
@@ -249,12 +249,12 @@ public class FixedStatementDataStore extends BaseDataStore {
 	 * Unlike clearFixedContracts, this sets the cache date to now instead of clearing it.
 	 */
 	public static void clearFixedStatements() {
-		Realm realm = Realm.n();
-		final RealmResults<FixedStatement> realmResults = realm.a(FixedStatement.class).a();
-		realm.a(new Realm.Transaction() {
+		Realm realm = Realm.getDefaultInstance();
+		final RealmResults<FixedStatement> realmResults = realm.where(FixedStatement.class).findAll();
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
-			public void a(Realm realm) {
-				realmResults.b();
+			public void execute(Realm realm) {
+				realmResults.deleteAllFromRealm();
 			}
 		});
 		realm.close();
@@ -265,16 +265,16 @@ public class FixedStatementDataStore extends BaseDataStore {
 	}
 
 	public static void removeErrorFixedStatements() {
-		Realm realm = Realm.n();
-		final RealmResults<FixedStatement> results = realm.a(FixedStatement.class).a();
-		realm.a(new Realm.Transaction() {
+		Realm realm = Realm.getDefaultInstance();
+		final RealmResults<FixedStatement> results = realm.where(FixedStatement.class).findAll();
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
-			public void a(Realm realm) {
+			public void execute(Realm realm) {
 				// start from higher index
 				for (int i = results.size() - 1 ; i >= 0 ; i--) {
 					FixedStatement fs = results.get(i);
 					if (fs.hasCommonError()) {
-						results.a(i);
+						results.deleteFromRealm(i);
 					}
 				}
 			}

@@ -22,10 +22,10 @@ public class MessageDataStore extends BaseDataStore {
 		message.setMessageType(messageType);
 
 		try {
-			Realm rlm = Realm.n();
-			rlm.b();
-			rlm.c(message);
-			rlm.c();
+			Realm rlm = Realm.getDefaultInstance();
+			rlm.beginTransaction();
+			rlm.copyToRealmOrUpdate(message);
+			rlm.commitTransaction();
 			rlm.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -36,9 +36,9 @@ public class MessageDataStore extends BaseDataStore {
 	 * An unknown messageId reports false, the same as an unread message.
 	 */
 	public static boolean isMessageRead(long messageId) {
-		Realm realm = Realm.n();
+		Realm realm = Realm.getDefaultInstance();
 
-		RealmResults<Message> results = realm.a(Message.class).a("messageId", messageId).a();
+		RealmResults<Message> results = realm.where(Message.class).equalTo("messageId", messageId).findAll();
 		boolean isRead = false;
 
 		if (results.size() > 0) {
@@ -55,24 +55,24 @@ public class MessageDataStore extends BaseDataStore {
 	 * Does nothing when messageId is not stored; the empty transaction is still committed.
 	 */
 	public static void markMessageAsRead(long messageId) {
-		Realm rlm = Realm.n();
-		rlm.b();
+		Realm rlm = Realm.getDefaultInstance();
+		rlm.beginTransaction();
 
-		RealmResults<Message> results = rlm.a(Message.class).a("messageId", messageId).a();
+		RealmResults<Message> results = rlm.where(Message.class).equalTo("messageId", messageId).findAll();
 		if (results.size() > 0) {
 			Message message = results.get(0);
 			message.setAlreadyRead(true);
-			rlm.c(message);
+			rlm.copyToRealmOrUpdate(message);
 		}
 
-		rlm.c();
+		rlm.commitTransaction();
 		rlm.close();
 	}
 
 	public static boolean hasMessage(long messageId) {
-		Realm realm = Realm.n();
+		Realm realm = Realm.getDefaultInstance();
 
-		RealmResults<Message> results = realm.a(Message.class).a("messageId", messageId).a();
+		RealmResults<Message> results = realm.where(Message.class).equalTo("messageId", messageId).findAll();
 		boolean hasMessage = (results.size() != 0);
 
 		realm.close();
@@ -81,9 +81,9 @@ public class MessageDataStore extends BaseDataStore {
 	}
 
 	public static int countUnreadMessages() {
-		Realm realm = Realm.n();
+		Realm realm = Realm.getDefaultInstance();
 
-		RealmResults<Message> results = realm.a(Message.class).a("isAlreadyRead", false).a();
+		RealmResults<Message> results = realm.where(Message.class).equalTo("isAlreadyRead", false).findAll();
 
 		int size = results.size();
 
@@ -94,11 +94,11 @@ public class MessageDataStore extends BaseDataStore {
 
 	public static void deleteMessage(long messageId) {
 
-		Realm rlm = Realm.n();
-		rlm.b();
-		RealmResults<Message> results = rlm.a(Message.class).a("messageId", messageId).a();
-		results.b();
-		rlm.c();
+		Realm rlm = Realm.getDefaultInstance();
+		rlm.beginTransaction();
+		RealmResults<Message> results = rlm.where(Message.class).equalTo("messageId", messageId).findAll();
+		results.deleteAllFromRealm();
+		rlm.commitTransaction();
 		rlm.close();
 	}
 
@@ -108,16 +108,16 @@ public class MessageDataStore extends BaseDataStore {
 	public static ArrayList<Message> getUnreadMessagesByType(String messageType) {
 		ArrayList<Message> unreadMessage = new ArrayList<>();
 
-		Realm realm = Realm.n();
+		Realm realm = Realm.getDefaultInstance();
 
-		RealmResults<Message> results = realm.a(Message.class)
-				.a("messageType", messageType)
-				.a("isAlreadyRead", false)
-				.a();
+		RealmResults<Message> results = realm.where(Message.class)
+				.equalTo("messageType", messageType)
+				.equalTo("isAlreadyRead", false)
+				.findAll();
 
 		// return detached copies so they stay usable after the realm is closed
 		for (Message message : results) {
-			unreadMessage.add(realm.d(message));
+			unreadMessage.add(realm.copyFromRealm(message));
 		}
 
 		realm.close();
@@ -126,14 +126,14 @@ public class MessageDataStore extends BaseDataStore {
 	}
 
 	public static void deleteUnreadMessagesByType(String messageType) {
-		Realm rlm = Realm.n();
-		rlm.b();
-		RealmResults<Message> results = rlm.a(Message.class)
-				.a("messageType", messageType)
-				.a("isAlreadyRead", false)
-				.a();
-		results.b();
-		rlm.c();
+		Realm rlm = Realm.getDefaultInstance();
+		rlm.beginTransaction();
+		RealmResults<Message> results = rlm.where(Message.class)
+				.equalTo("messageType", messageType)
+				.equalTo("isAlreadyRead", false)
+				.findAll();
+		results.deleteAllFromRealm();
+		rlm.commitTransaction();
 		rlm.close();
 	}
 }

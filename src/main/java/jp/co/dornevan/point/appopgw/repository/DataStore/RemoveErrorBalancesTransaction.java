@@ -19,7 +19,7 @@ final class RemoveErrorBalancesTransaction implements Realm.Transaction {
         for (int i = results.size() - 1; i >= 0; i--) {
             DornevanPtBalance balance = results.get(i);
             if (balance.hasRealmError()) {
-                results.a(i);
+                results.deleteFromRealm(i);
             }
         }
     }

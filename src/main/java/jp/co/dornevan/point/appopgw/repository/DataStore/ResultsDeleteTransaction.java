@@ -10,7 +10,7 @@ final class ResultsDeleteTransaction implements Realm.Transaction {
 	RealmResults results;
 
 	@Override
-	public void a(Realm realm) {
-		results.b();
+	public void execute(Realm realm) {
+		results.deleteAllFromRealm();
 	}
 }

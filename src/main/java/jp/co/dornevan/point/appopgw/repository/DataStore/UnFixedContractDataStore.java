@@ -39,7 +39,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
      */
     public static UnFixedContract getContract(final String dornevanPtId) {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<UnFixedContract> result = realm.where(UnFixedContract.class).a("primaryKey", dornevanPtId).a("primaryKey", Sort.DESCENDING).a();
+        final RealmResults<UnFixedContract> result = realm.where(UnFixedContract.class).equalTo("primaryKey", dornevanPtId).sort("primaryKey", Sort.DESCENDING).findAll();
         final UnFixedContract unmanagedFc = (result.size() == 0) ? null : realm.copyFromRealm(result.get(0));
         realm.close();
         AppLog.log(TAG, "XXX DB unmanagedFc: " + unmanagedFc);
@@ -48,7 +48,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
 
     public static void loadContract(final String dornevanPtId, final OnUnFixedContractDataStoreListener listener) {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<UnFixedContract> result = realm.where(UnFixedContract.class).a("primaryKey", dornevanPtId).a("primaryKey", Sort.DESCENDING).a();
+        final RealmResults<UnFixedContract> result = realm.where(UnFixedContract.class).equalTo("primaryKey", dornevanPtId).sort("primaryKey", Sort.DESCENDING).findAll();
         // No cached row: the cache timestamp is cleared before fetching and set only after a
         // successful save.
         if (result.size() == 0) {
@@ -120,9 +120,9 @@ public class UnFixedContractDataStore extends BaseDataStore {
             final Realm realm = Realm.getDefaultInstance();
             if (realm == null)
                 return false;
-            realm.b();
-            realm.c(toManagedObject ? realm.a(unfixedContract) : unfixedContract);
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(toManagedObject ? realm.copyToRealm(unfixedContract) : unfixedContract);
+            realm.commitTransaction();
             realm.close();
             return true;
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
      */
     public static boolean hasValidContract(final String dornevanPtId) {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<UnFixedContract> results = realm.where(UnFixedContract.class).a("primaryKey", dornevanPtId).a();
+        final RealmResults<UnFixedContract> results = realm.where(UnFixedContract.class).equalTo("primaryKey", dornevanPtId).findAll();
         if (results.size() > 0) {
             final UnFixedContract contract = results.get(0);
             if (200 == contract.getCommonInfo().getHttpStatusCode() && !contract.getCommonInfo().hasJsonError()) {
@@ -245,15 +245,15 @@ public class UnFixedContractDataStore extends BaseDataStore {
      */
     public static void clearContracts() {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<UnFixedContract> results = realm.where(UnFixedContract.class).a();
+        final RealmResults<UnFixedContract> results = realm.where(UnFixedContract.class).findAll();
         final Realm.Transaction clearTransaction = new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                results.b();
+                results.deleteAllFromRealm();
             }
         };
 
-        realm.a(clearTransaction);
+        realm.executeTransaction(clearTransaction);
         realm.close();
 
         final Context context = App.getInstance().getApplicationContext();
@@ -269,7 +269,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
      */
     public static void clearContractErrors() {
         final Realm realm = Realm.getDefaultInstance();
-        final RealmResults<UnFixedContract> results = realm.where(UnFixedContract.class).a();
+        final RealmResults<UnFixedContract> results = realm.where(UnFixedContract.class).findAll();
         final Realm.Transaction clearTransaction = new Realm.Transaction() {
             @Override
             public void execute(final Realm realm) {
@@ -282,13 +282,13 @@ public class UnFixedContractDataStore extends BaseDataStore {
                     AppLog.log(TAG, "XXX DB clearErrorInfo FS: idx " + i + ", " + c.hasErrorFlag());
                     if (c.hasErrorFlag()) {
                         // エラー情報を持つレコードは削除
-                        results.a(i);
+                        results.deleteFromRealm(i);
                     }
                 }
             }
         };
 
-        realm.a(clearTransaction);
+        realm.executeTransaction(clearTransaction);
         realm.close();
     }
 

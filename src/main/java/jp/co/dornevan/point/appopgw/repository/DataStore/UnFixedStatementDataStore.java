@@ -141,7 +141,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         try {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
-            realm.c((UnFixedStatement) realm.a(unFixedStatement));
+            realm.copyToRealmOrUpdate((UnFixedStatement) realm.copyToRealm(unFixedStatement));
             realm.commitTransaction();
             realm.close();
             isChecked = true;
