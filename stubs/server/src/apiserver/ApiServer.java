@@ -38,6 +38,9 @@ import javax.imageio.ImageIO;
  * Answers every endpoint the app and its SDK call, computed from {@code stubs/server/data.json}.
  * Tests run it in-process and may edit {@link #data}, the token maps, {@link #busy} and read {@link #tracks}
  * (under {@code synchronized (server)} while requests are in flight).
+ * Run alone, from the project root, on port 8765:
+ * {@code mvn -q test-compile exec:java -Dexec.mainClass=apiserver.ApiServer -Dexec.classpathScope=test}
+ * (another port: {@code java -cp target/test-classes:<test class path> apiserver.ApiServer PORT}).
  */
 public class ApiServer {
 
