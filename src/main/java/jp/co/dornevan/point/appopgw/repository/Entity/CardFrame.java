@@ -318,4 +318,24 @@ public class CardFrame extends RealmObject {
 
         return getContractArea() != null && "***".equals(getContractArea().getCellingAmount());
     }
+
+    public CommonInfo getCommonInfo() {
+        return common;
+    }
+
+    public RealmList<CfOnContractInfo> getOnContracts() {
+        return onContractInfo;
+    }
+
+    public RealmList<CfAmeniInfo> getAmenities() {
+        return ameniInfo;
+    }
+
+    public RealmList<CfCrestInfo> getCrests() {
+        return crestInfo;
+    }
+
+    public boolean isError() {
+        return hasCommonError();
+    }
 }

@@ -84,5 +84,59 @@ public class DornevanPtBalance extends RealmObject {
         return (expirationDateInfo.size() == 0);
     }
 
+    public void setPrimaryKey(String primaryKey) {
+        setKey(primaryKey);
+    }
 
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setProcessDate(String processDate) {
+        this.processDate = processDate;
+    }
+
+    public String getProcessDate() {
+        return processDate;
+    }
+
+    public void setBalanceTotal(String balanceTotal) {
+        this.balanceTotal = balanceTotal;
+    }
+
+    public void setNearestExpirationDate(String nearestExpirationDate) {
+        this.nearestExpirationDate = nearestExpirationDate;
+    }
+
+    public void setAmongOneMonthBalance(String amongOneMonthBalance) {
+        this.amongOneMonthBalance = amongOneMonthBalance;
+    }
+
+    public void setAmongThreeMonthsBalance(String amongThreeMonthsBalance) {
+        this.amongThreeMonthsBalance = amongThreeMonthsBalance;
+    }
+
+    public CommonInfo getCommonInfo() {
+        return common;
+    }
+
+    public RealmList<ExpirationDate> getExpirationDates() {
+        return expirationDateInfo;
+    }
+
+    public boolean isError() {
+        return hasCommonFailure();
+    }
+
+    public boolean hasRealmError() {
+        return common == null || common.hasRealmError();
+    }
+
+    public boolean isCompleted() {
+        return hasCommonFailure();
+    }
+
+    public String getPoints() {
+        return balanceTotal;
+    }
 }

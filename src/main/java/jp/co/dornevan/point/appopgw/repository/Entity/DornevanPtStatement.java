@@ -69,5 +69,43 @@ public class DornevanPtStatement extends RealmObject {
         return (pointStatementInfo.size() == 0);
     }
 
+    public void setPrimaryKey(String primaryKey) {
+        setKey(primaryKey);
+    }
 
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setProcessDate(String processDate) {
+        this.processDate = processDate;
+    }
+
+    public String getProcessDate() {
+        return processDate;
+    }
+
+    public void setTotalCount(String totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public CommonInfo getCommonInfo() {
+        return common;
+    }
+
+    public RealmList<PointStatement> getPointStatements() {
+        return pointStatementInfo;
+    }
+
+    public boolean isError() {
+        return hasCommonFailure();
+    }
+
+    public boolean isCompleted() {
+        return hasCommonFailure();
+    }
+
+    public String getPoints() {
+        return totalCount;
+    }
 }

@@ -255,4 +255,44 @@ public class FixedStatement extends RealmObject {
     public boolean hasUptyFlag() {
         return getUptyFlg() != 0;
     }
+
+    public void setUptyFlag(int uptyFlg) {
+        setUptyFlg(uptyFlg);
+    }
+
+    public CommonInfo getCommonInfo() {
+        return common;
+    }
+
+    public RealmList<PaymentDetail> getPaymentDetails() {
+        return paymentDetailList;
+    }
+
+    public String getCardNumber() {
+        return cardNo;
+    }
+
+    public String getCardNumberInfo() {
+        return cardNo;
+    }
+
+    public PaymentInfo getPaymentSummary() {
+        return paymentInfo;
+    }
+
+    public PaymentInfoBefore getPreviousPaymentSummary() {
+        return paymentInfoBefore;
+    }
+
+    public String getUpdateDate() {
+        return paymentUpdateDate;
+    }
+
+    public String getStatementDate() {
+        return processDate;
+    }
+
+    public boolean isError() {
+        return hasCommonError();
+    }
 }

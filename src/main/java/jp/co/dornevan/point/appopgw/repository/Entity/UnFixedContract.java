@@ -69,4 +69,66 @@ public class UnFixedContract extends RealmObject {
         return (contractList.size() == 0);
     }
 
+    public void setPrimaryKey(String primaryKey) {
+        setKey(primaryKey);
+    }
+
+    public void setProcessDate(String processDate) {
+        this.processDate = processDate;
+    }
+
+    public CommonInfo getCommonInfo() {
+        return common;
+    }
+
+    public RealmList<UnContractInfo> getContractInfos() {
+        return contractList;
+    }
+
+    public RealmList<UnContractInfo> getContractInfoList() {
+        return contractList;
+    }
+
+    public RealmList<UnContractInfo> getContracts() {
+        return contractList;
+    }
+
+    public RealmList<UnContractInfo> getUnContractInfoList() {
+        return contractList;
+    }
+
+    public boolean hasErrorFlag() {
+        return hasCommonFailure();
+    }
+
+    public boolean hasCommonError() {
+        return hasCommonFailure();
+    }
+
+    public boolean hasError() {
+        return hasCommonFailure();
+    }
+
+    public boolean isError() {
+        return hasCommonFailure();
+    }
+
+    public boolean isEmpty() {
+        return isContractListEmpty();
+    }
+
+    public String getContractIndex() {
+        return targetContractIndex;
+    }
+
+    public String getState() {
+        return processDate;
+    }
+
+    public boolean isProcessing() {
+        return hasCommonFailure();
+    }
+
+    public void update() {
+    }
 }

@@ -114,4 +114,119 @@ public class UnFixedStatement extends RealmObject {
         return "1".equals(familyMemberFlag);
     }
 
+    public CommonInfo getCommon() {
+        return common;
+    }
+
+    public CommonInfo getCommonInfo() {
+        return common;
+    }
+
+    public void setPrimaryKey(String primaryKey) {
+        setKey(primaryKey);
+    }
+
+    public void setProcessDate(String processDate) {
+        this.processDate = processDate;
+    }
+
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+    }
+
+    public void setPlannedPaymentTotal(String plannedPaymentTotal) {
+        this.plannedPaymentTotal = plannedPaymentTotal;
+    }
+
+    public void setPaymentUpdateDate(String paymentUpdateDate) {
+        this.paymentUpdateDate = paymentUpdateDate;
+    }
+
+    public void setPaymentCount(String paymentCount) {
+        this.paymentCount = paymentCount;
+    }
+
+    public void setPaymentDataCount(String paymentDataCount) {
+        this.paymentDataCount = paymentDataCount;
+    }
+
+    public void setPaymentCountOverFlag(String paymentCountOverFlag) {
+        this.paymentCountOverFlag = paymentCountOverFlag;
+    }
+
+    public void setFamilyMemberFlag(String familyMemberFlag) {
+        this.familyMemberFlag = familyMemberFlag;
+    }
+
+    public AccountInfo getAccountInfo() {
+        return accountInfo;
+    }
+
+    public RealmList<UnPaymentDetail> getPaymentDetailList() {
+        return paymentDetailList;
+    }
+
+    public RealmList<UnPaymentDetail> getPaymentDetails() {
+        return paymentDetailList;
+    }
+
+    public boolean hasNoPaymentDetails() {
+        return isPaymentDetailListEmpty();
+    }
+
+    public boolean isEmpty() {
+        return isPaymentDetailListEmpty();
+    }
+
+    public boolean isError() {
+        return hasCommonFailure();
+    }
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public String getPaymentCount() {
+        return paymentCount;
+    }
+
+    public String getPlannedPaymentTotal() {
+        return plannedPaymentTotal;
+    }
+
+    public String getPaymentTotal() {
+        return plannedPaymentTotal;
+    }
+
+    public String getUpdateDate() {
+        return paymentUpdateDate;
+    }
+
+    public boolean isOverdue() {
+        return isPaymentCountOverFlag();
+    }
+
+    public boolean isAccountInfoHidden() {
+        return isFamilyMember();
+    }
+
+    public String getContractIndex() {
+        return primaryKey;
+    }
+
+    public String getTargetContractIndex() {
+        return primaryKey;
+    }
+
+    public String getItemIndex() {
+        return primaryKey;
+    }
+
+    public String getState() {
+        return processDate;
+    }
+
+    public boolean isProcessing() {
+        return hasCommonFailure();
+    }
 }

@@ -20,4 +20,32 @@ public class AccountInfo extends RealmObject {
      */
     public AccountInfo() {
     }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public void setOfficeName(String officeName) {
+        this.officeName = officeName;
+    }
+
+    public void setAccountNo(String accountNo) {
+        this.accountNo = accountNo;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getOfficeName() {
+        return officeName;
+    }
+
+    public String getAccountNo() {
+        return accountNo;
+    }
+
+    public String getAccountNumber() {
+        return accountNo;
+    }
 }

@@ -21,4 +21,35 @@ public class AmountymInfo extends RealmObject {
         amountymName = "";
     }
 
+    public void setAmountymIndex(String amountymIndex) {
+        this.amountymIndex = amountymIndex;
+    }
+
+    public void setAmountymName(String amountymName) {
+        this.amountymName = amountymName;
+    }
+
+    public String getAmountymIndex() {
+        return amountymIndex;
+    }
+
+    public String getValue() {
+        return amountymIndex;
+    }
+
+    public String getAmountym() {
+        return amountymIndex;
+    }
+
+    public String getAmountymDate() {
+        return amountymIndex;
+    }
+
+    public String getYearMonth() {
+        return amountymIndex;
+    }
+
+    public String getTitle() {
+        return amountymName;
+    }
 }

@@ -38,4 +38,36 @@ public class CfContractArea extends RealmObject {
         // Null and an empty list both count as empty.
         return (contractInfo.size() == 0);
     }
+
+    public RealmList<CfContractInfo> getContractInfo() {
+        return contractInfo;
+    }
+
+    public RealmList<CfContractInfo> getContractInfos() {
+        return contractInfo;
+    }
+
+    public String getCellingFrame() {
+        return cardFrame;
+    }
+
+    public String getCellingAmount() {
+        return puropaYosin;
+    }
+
+    public String getCardNo() {
+        return creditMessage;
+    }
+
+    public String getContractName() {
+        return cardFrame;
+    }
+
+    public String getRowNumber() {
+        return puropaYosin;
+    }
+
+    public boolean isMidashiHidden() {
+        return false;
+    }
 }

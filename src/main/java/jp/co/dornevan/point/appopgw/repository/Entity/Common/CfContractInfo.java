@@ -44,4 +44,40 @@ public class CfContractInfo extends RealmObject {
         balanceCs = "";
         cardCsCellingAmount = "";
     }
+
+    public String getContractName() {
+        return contractName;
+    }
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public String getCardSpCellingAmount() {
+        return cardSpCellingAmount;
+    }
+
+    public String getCardCsCellingAmount() {
+        return cardCsCellingAmount;
+    }
+
+    public String getCardSpCellingFrame() {
+        return cardSpCellingFrame;
+    }
+
+    public String getCardCsCellingFrame() {
+        return cardCsCellingFrame;
+    }
+
+    public String getBalanceTl() {
+        return balanceTl;
+    }
+
+    public String getBalanceSp() {
+        return balanceSp;
+    }
+
+    public String getBalanceCs() {
+        return balanceCs;
+    }
 }

@@ -33,4 +33,31 @@ public class CfCrestInfo extends RealmObject {
         cardSpCellingAmount = "";
     }
 
+    public String getCellingFrame() {
+        return cardSpCellingFrame;
+    }
+
+    public String getCellingAmount() {
+        return cardSpCellingAmount;
+    }
+
+    public String getContractName() {
+        return contractName;
+    }
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public String getCardSpCellingAmount() {
+        return cardSpCellingAmount;
+    }
+
+    public String getBalanceTl() {
+        return balanceTl;
+    }
+
+    public String getCardSpCellingFrame() {
+        return cardSpCellingFrame;
+    }
 }

@@ -40,4 +40,20 @@ public class CfListItem {
     public boolean hasCrestInfo() {
         return (crestInfo != null);
     }
+
+    public boolean isContractInfoItem() {
+        return hasContractInfo();
+    }
+
+    public boolean isOnContractInfoItem() {
+        return hasOnContractInfo();
+    }
+
+    public boolean isAmeniInfoItem() {
+        return hasAmeniInfo();
+    }
+
+    public boolean isCrestInfoItem() {
+        return hasCrestInfo();
+    }
 }

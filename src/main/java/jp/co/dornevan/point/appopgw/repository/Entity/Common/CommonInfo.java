@@ -359,4 +359,24 @@ public class CommonInfo extends RealmObject {
         }
         return true;
     }
+
+    public Integer getStatusCode() {
+        return httpStatusCode;
+    }
+
+    public String getErrorCode() {
+        return error;
+    }
+
+    public boolean isTokenError() {
+        return hasInvalidToken();
+    }
+
+    public boolean isRealmError() {
+        return hasRealmError();
+    }
+
+    public boolean isSystemError() {
+        return isServerError();
+    }
 }

@@ -56,4 +56,8 @@ public class ContractInfo extends RealmObject {
     public void setContractName(String contractName) {
         this.contractName = contractName;
     }
+
+    public String getName() {
+        return contractName;
+    }
 }

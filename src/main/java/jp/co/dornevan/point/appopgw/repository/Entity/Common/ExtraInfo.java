@@ -49,4 +49,8 @@ public class ExtraInfo extends RealmObject {
     public String getErrorMessage() {
         return errorMessage;
     }
+
+    public String getMessage() {
+        return errorMessage;
+    }
 }

@@ -219,4 +219,36 @@ public class PaymentDetail extends RealmObject {
     public String getPaymentForward() {
         return paymentForward;
     }
+
+    public String getUseDate() {
+        return date;
+    }
+
+    public String getBillingAmount() {
+        return price;
+    }
+
+    public String getPaymentAmount() {
+        return paymentCurrent;
+    }
+
+    public String getForwardBalance() {
+        return paymentForward;
+    }
+
+    public String getCurrentPaymentNumber() {
+        return paymentNumber;
+    }
+
+    public String getTotalPaymentNumber() {
+        return paymentNumberAll;
+    }
+
+    public String getNewOldText() {
+        return newAndOld;
+    }
+
+    public String getUserFlag() {
+        return userCode;
+    }
 }

@@ -86,4 +86,28 @@ public class PaymentInfo extends RealmObject {
     public String getPaymentItemD() {
         return paymentItemD;
     }
+
+    public String getTotalAmount() {
+        return paymentTotal;
+    }
+
+    public String getPaymentDate() {
+        return paymentDay;
+    }
+
+    public String getLumpSumAmount() {
+        return paymentItemA;
+    }
+
+    public String getShoppingRevolvingAmount() {
+        return paymentItemB;
+    }
+
+    public String getCashingRevolvingAmount() {
+        return paymentItemC;
+    }
+
+    public String getAdjustmentAmount() {
+        return paymentItemD;
+    }
 }

@@ -74,4 +74,24 @@ public class PaymentInfoBefore extends RealmObject {
     public String getPaymentItemD() {
         return paymentItemD;
     }
+
+    public String getTotalAmount() {
+        return paymentTotal;
+    }
+
+    public String getLumpSumAmount() {
+        return paymentItemA;
+    }
+
+    public String getShoppingRevolvingAmount() {
+        return paymentItemB;
+    }
+
+    public String getCashingRevolvingAmount() {
+        return paymentItemC;
+    }
+
+    public String getAdjustmentAmount() {
+        return paymentItemD;
+    }
 }

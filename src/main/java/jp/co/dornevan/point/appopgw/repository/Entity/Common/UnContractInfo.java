@@ -55,4 +55,8 @@ public class UnContractInfo extends RealmObject {
     public void setContractName(String contractName) {
         this.contractName = contractName;
     }
+
+    public String getName() {
+        return contractName;
+    }
 }

@@ -159,4 +159,8 @@ public class UnPaymentDetail extends RealmObject {
     public String getInterest() {
         return interest;
     }
+
+    public String getPaymentNumber() {
+        return paymentNumberAll;
+    }
 }
