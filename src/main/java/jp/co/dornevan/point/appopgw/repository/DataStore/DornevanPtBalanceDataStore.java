@@ -190,7 +190,7 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
             dornevanPtBalance.getCommonInfo().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
             dornevanPtBalance.getCommonInfo().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
         }
-        dornevanPtBalance.getCommonInfo().setJsonErrorFlag(commonInfo.getJsonError());
+        dornevanPtBalance.getCommonInfo().setJsonError(commonInfo.getJsonError());
         return dornevanPtBalance;
     }
 

@@ -182,7 +182,7 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
             dornevanPtStatement.getCommonInfo().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
             dornevanPtStatement.getCommonInfo().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
         }
-        dornevanPtStatement.getCommonInfo().setJsonErrorFlag(commonInfo.getJsonError());
+        dornevanPtStatement.getCommonInfo().setJsonError(commonInfo.getJsonError());
         return dornevanPtStatement;
     }
 

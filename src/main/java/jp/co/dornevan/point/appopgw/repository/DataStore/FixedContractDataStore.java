@@ -176,7 +176,7 @@ public class FixedContractDataStore extends BaseDataStore {
 	private static FixedContract toErrorFixedContract(VolleyError error) {
 		FixedContract fixedContract = new FixedContract();
 
-		CommonInfo info = toCommonInfo(error);
+		CommonInfo info = getErrorInfo(error);
 		fixedContract.getCommonInfo().setError(info.getError());
 		fixedContract.getCommonInfo().setHttpStatusCode(info.getHttpStatusCode());
 

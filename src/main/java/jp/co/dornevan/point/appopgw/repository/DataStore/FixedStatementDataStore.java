@@ -148,7 +148,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 
 	private static FixedStatement toErrorFixedStatement(VolleyError error) {
 		FixedStatement fixedStatement = new FixedStatement();
-		CommonInfo commonInfo = toCommonInfo(error);
+		CommonInfo commonInfo = getErrorInfo(error);
 		fixedStatement.getCommonInfo().setError(commonInfo.getError());
 		fixedStatement.getCommonInfo().setHttpStatusCode(commonInfo.getHttpStatusCode());
 		if (commonInfo.getExtra() != null) {
@@ -166,7 +166,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 		fs.getCommonInfo().setJsonErrorFlag(false);
 		fs.setProcessDate(fixedStatement.process_date);
 		fs.setCardNo(fixedStatement.card_no);
-		fs.setUptyFlag(fixedStatement.upty_flag);
+		fs.setUptyFlg(fixedStatement.upty_flag);
 		fs.setProductName(fixedStatement.product_name);
 		fs.getCommonInfo().setEoricoFormMessage(fixedStatement.eorico_form_message);
 		fs.getCommonInfo().setError(fixedStatement.error);

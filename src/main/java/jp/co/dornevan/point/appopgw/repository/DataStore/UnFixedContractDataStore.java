@@ -234,7 +234,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
             unFixedContract.getCommonInfo().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
             unFixedContract.getCommonInfo().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
         }
-        unFixedContract.getCommonInfo().setJsonErrorFlag(commonInfo.getJsonError());
+        unFixedContract.getCommonInfo().setJsonError(commonInfo.getJsonError());
         return unFixedContract;
     }
 

@@ -43,7 +43,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         // An empty result means nothing is cached for this key, so the server is queried; a cached
         // error statement also counts as a hit and suppresses the request.
         if (results.size() == 0) {
-            final String authTime = getAuthTime();
+            final String authTime = getAuthToken();
             // The callbacks run after this method has closed its Realm, so they must not touch
             // realm or results and open their own instance through saveStatement.
             UnFixedStatementRequest request = UnFixedStatementRequest.create(authTime, index, new BaseRequest.BaseRequestResponseListener<UnFixedStatementType>() {
@@ -222,12 +222,12 @@ public class UnFixedStatementDataStore extends BaseDataStore {
     }
 
 	/**
-	 * Builds a statement carrying only the error details from toCommonInfo; content fields keep
+	 * Builds a statement carrying only the error details from getErrorInfo; content fields keep
 	 * their constructor defaults.
 	 */
 	private static UnFixedStatement toErrorStatement(VolleyError error) {
         UnFixedStatement errorFc = new UnFixedStatement();
-        CommonInfo errorInfo = toCommonInfo(error);
+        CommonInfo errorInfo = getErrorInfo(error);
 
 		errorFc.getCommon().setError(errorInfo.getError());
 		errorFc.getCommon().setHttpStatusCode(errorInfo.getHttpStatusCode());
@@ -238,7 +238,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
 			errorFc.getCommon().getExtra().setErrorMessage(errorInfo.getExtra().getErrorMessage());
 		}
 
-		errorFc.getCommon().setJsonErrorFlag(errorInfo.getJsonError());
+		errorFc.getCommon().setJsonError(errorInfo.getJsonError());
 
 		return errorFc;
 	}

@@ -256,10 +256,6 @@ public class FixedStatement extends RealmObject {
         return getUptyFlg() != 0;
     }
 
-    public void setUptyFlag(int uptyFlg) {
-        setUptyFlg(uptyFlg);
-    }
-
     public CommonInfo getCommonInfo() {
         return common;
     }
