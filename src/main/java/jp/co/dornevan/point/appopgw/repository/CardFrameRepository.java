@@ -50,7 +50,7 @@ public class CardFrameRepository {
                         AppLog.debug(TAG, "XXX data isErr: " + data.isError());
                         AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getEoricoFormMessage().getMessage());
+                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
 
                         // 通知
                         if (listener != null) {

@@ -48,7 +48,7 @@ public class DornevanPtBalanceRepository {
                         AppLog.debug(TAG, "XXX data isErr: " + data.isError());
                         AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getEoricoFormMessage().getMessage());
+                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
 
                         // 通知
                         if (listener != null) {
@@ -76,11 +76,11 @@ public class DornevanPtBalanceRepository {
     }
 
     public void clearCache() {
-        DornevanPtBalanceDataStore.clearCache();
+        DornevanPtBalanceDataStore.clearBalances();
     }
 
     public long getCacheSize() {
-        return DornevanPtBalanceDataStore.getCacheSize();
+        return DornevanPtBalanceDataStore.getLastUpdateTime();
     }
 
     public void cancelRequests() {

@@ -48,7 +48,7 @@ public class DornevanPtStatementRepository {
                         AppLog.debug(TAG, "XXX data isErr: " + data.isError());
                         AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getEoricoFormMessage().getMessage());
+                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
 
                         // 通知
                         if (listener != null) {
@@ -76,11 +76,11 @@ public class DornevanPtStatementRepository {
     }
 
     public void clearCache() {
-        DornevanPtStatementDataStore.clearCache();
+        DornevanPtStatementDataStore.clearStatements();
     }
 
     public long getCacheSize() {
-        return DornevanPtStatementDataStore.getCacheSize();
+        return DornevanPtStatementDataStore.getLastUpdateTime();
     }
 
     public void cancelRequests() {

@@ -45,7 +45,7 @@ public class FixedContractRepository {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                FixedContractDataStore.loadFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
+                FixedContractDataStore.fetchFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
 
                     @Override
                     public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
@@ -62,7 +62,7 @@ public class FixedContractRepository {
                         AppLog.debug(TAG, "XXX data isErr: " + data.isError());
                         AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getEoricoFormMessage().getMessage());
+                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
                         AppLog.debug(TAG, "XXX amountymText: " + data.getAmountymText());
 
                         // 結果に対象index付与
@@ -107,9 +107,9 @@ public class FixedContractRepository {
             @Override
             public void run() {
 
-                // Uses fetchFixedContract rather than loadFixedContract, so the comparison can see
+                // Uses refreshFixedContract rather than fetchFixedContract, so the comparison can see
                 // a fresh result instead of a cached one.
-                FixedContractDataStore.fetchFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
+                FixedContractDataStore.refreshFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
                     @Override
                     public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
                         synchronized (lockObj){
@@ -122,14 +122,14 @@ public class FixedContractRepository {
                         AppLog.debug(TAG, "XXX data isErr: " + data.isError());
                         AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getEoricoFormMessage().getMessage());
+                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
                         AppLog.debug(TAG, "XXX amountymText: " + data.getAmountymText());
 
                         // 結果に対象index付与
                         data.targetContractIndex = contractIndex;
 
                         // まずストアから取得
-                        FixedContract storeData = FixedContractDataStore.getStoredFixedContract(index);
+                        FixedContract storeData = FixedContractDataStore.getFixedContract(index);
 
                         // 取得したデータがストアのデータと同じかチェック
                         boolean isEqual = isSameContract(data, storeData);
@@ -147,7 +147,7 @@ public class FixedContractRepository {
                             // 明細データを無効化
                             FixedStatementRepository.INSTANCE.cancelRequests();
                             IndicatorRepository.INSTANCE.clearRequests();
-                            FixedStatementDataStore.clearStore();
+                            FixedStatementDataStore.clearFixedStatements();
                         }
 
                         // 通知
@@ -246,16 +246,16 @@ public class FixedContractRepository {
     }
 
     public void clearCache() {
-        FixedContractDataStore.clearCache();
+        FixedContractDataStore.removeErrorFixedContracts();
     }
 
     // 内部データクリアー処理
     public void clearStore() {
-        FixedContractDataStore.clearStore();
+        FixedContractDataStore.clearFixedContracts();
     }
 
     public long getCacheSize() {
-        return FixedContractDataStore.getCacheSize();
+        return FixedContractDataStore.getFixedContractCacheTime();
     }
 
     public void cancelRequests() {

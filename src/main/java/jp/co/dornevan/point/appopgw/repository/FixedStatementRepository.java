@@ -29,7 +29,7 @@ public class FixedStatementRepository {
     }
 
     public void clearCache() {
-        FixedStatementDataStore.clearCache();
+        FixedStatementDataStore.removeErrorFixedStatements();
     }
 
     public void loadFixedStatement(String contractIndex, String amountymIndex) {
@@ -55,7 +55,7 @@ public class FixedStatementRepository {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                FixedStatementDataStore.loadFixedStatement(contractIndex, amountymIndex, cacheFlag, new FixedStatementDataStore.OnFixedStatementDataStoreListener() {
+                FixedStatementDataStore.fetchFixedStatement(contractIndex, amountymIndex, cacheFlag, new FixedStatementDataStore.OnFixedStatementDataStoreListener() {
 
                     @Override
                     public void onFixedStatementLoaded(FixedStatement data, boolean isMemCache) {
@@ -72,7 +72,7 @@ public class FixedStatementRepository {
                         AppLog.debug(TAG, "XXX data isErr: " + data.isError());
                         AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getEoricoFormMessage().getMessage());
+                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
                         AppLog.debug(TAG, "XXX cardNo: " + data.getCardNo());
 
                         // 次の支払年月index付与
@@ -99,15 +99,15 @@ public class FixedStatementRepository {
     }
 
     public void clearStore() {
-        FixedStatementDataStore.clearStore();
+        FixedStatementDataStore.clearFixedStatements();
     }
 
     public void removeStatement(String contractIndex, String amountymIndex) {
-        FixedStatementDataStore.removeStatement(contractIndex, amountymIndex);
+        FixedStatementDataStore.deleteFixedStatement(contractIndex, amountymIndex);
     }
 
     public long getCacheSize() {
-        return FixedStatementDataStore.getCacheSize();
+        return FixedStatementDataStore.getFixedStatementCacheTime();
     }
 
     public void cancelRequests() {

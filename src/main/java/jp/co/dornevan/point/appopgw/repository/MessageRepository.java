@@ -13,35 +13,35 @@ public class MessageRepository {
     public static final MessageRepository INSTANCE = new MessageRepository();
 
     public int getMessageCount() {
-        return MessageDataStore.getMessageCount();
+        return MessageDataStore.countUnreadMessages();
     }
 
     public ArrayList<Message> getMessages(String type) {
-        return MessageDataStore.getMessages(type);
+        return MessageDataStore.getUnreadMessagesByType(type);
     }
 
     public void ensureMessage(long orderNo) {
-        // The existence check and the add are separate calls with no lock, so concurrent calls for
-        // the same orderNo can both add.
-        if (!MessageDataStore.hasMessage(orderNo)) {
-            MessageDataStore.addMessage(orderNo);
+        // The read check and the marking are separate calls with no lock, so concurrent calls for
+        // the same orderNo can both mark it.
+        if (!MessageDataStore.isMessageRead(orderNo)) {
+            MessageDataStore.markMessageAsRead(orderNo);
         }
     }
 
     public void saveMessageIfAbsent(long serialNo, String apiResultType) {
         // Saving happens only when the serial number is absent, so a repeat serial keeps its first
         // apiResultType.
-        if (!MessageDataStore.hasSerialNo(serialNo)) {
+        if (!MessageDataStore.hasMessage(serialNo)) {
             MessageDataStore.saveMessage(serialNo, apiResultType);
         }
     }
 
     public void deleteMessages(String apiResultType) {
-        MessageDataStore.deleteMessages(apiResultType);
+        MessageDataStore.deleteUnreadMessagesByType(apiResultType);
     }
 
     public boolean hasMessage(long orderNo) {
-        return MessageDataStore.hasMessage(orderNo);
+        return MessageDataStore.isMessageRead(orderNo);
     }
 
     public void deleteMessage(long id) {

@@ -1,0 +1,153 @@
+package jp.co.dornevan.point.appopgw.repository;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.dornevan.point.appopgw.app.App;
+import jp.co.dornevan.point.appopgw.models.requests.UnFixedContractRequest;
+import jp.co.dornevan.point.appopgw.repository.DataStore.UnFixedContractDataStore;
+import jp.co.dornevan.point.appopgw.repository.DataStore.UnFixedStatementDataStore;
+import jp.co.dornevan.point.appopgw.repository.Entity.Common.UnContractInfo;
+import jp.co.dornevan.point.appopgw.repository.Entity.UnFixedContract;
+import jp.co.dornevan.point.appopgw.utils.AppLog;
+
+/**
+ * Singleton for the unfixed contract load, which also reports each in-flight load to
+ * IndicatorRepository under the key TAG + index.
+ */
+public class UnFixedContractRepository {
+    public static final String TAG = "UnFixedContractRepository";
+    private static final Object lockObj = new Object();
+    public static final UnFixedContractRepository INSTANCE = new UnFixedContractRepository();
+
+    private Handler mHandler = new Handler();
+    private List<String> inRequestList = new ArrayList<>();
+    private OnUnFixedContractRepositoryListener listener;
+
+    public interface OnUnFixedContractRepositoryListener {
+        public void onUnFixedContractLoaded(UnFixedContract data);
+    }
+
+    private void loadContract(final String index, final String contractIndex, final boolean isCompare) {
+        synchronized (lockObj){
+            if (inRequestList.contains(index)) {
+                return; // DO Nothing
+            }
+            inRequestList.add(index);
+            IndicatorRepository.INSTANCE.addRequest(TAG + index);
+        }
+
+        final UnFixedContractDataStore.OnUnFixedContractDataStoreListener dataStoreListener = new UnFixedContractDataStore.OnUnFixedContractDataStoreListener() {
+            @Override
+            public void onContractLoaded(UnFixedContract data, boolean isRefresh) {
+                synchronized (lockObj){
+                    if (!inRequestList.contains(index)) {
+                        AppLog.debug(TAG, "XXX !contains: " + index);
+                        return; // DO NOT notify to listener
+                    }
+                }
+
+                AppLog.debug(TAG, "XXX data isErr: " + data.isError());
+
+                // 結果に対象index付与
+                data.targetContractIndex = contractIndex;
+
+                // 取得したデータがストアのデータと異なる場合は明細データを無効化
+                if (isCompare && !isSameContract(data, UnFixedContractDataStore.getContract(index))) {
+                    UnFixedContractDataStore.saveContract(data);
+
+                    UnFixedStatementRepository.INSTANCE.cancelRequests();
+                    IndicatorRepository.INSTANCE.clearRequests();
+                    UnFixedStatementDataStore.deleteAll();
+                }
+
+                // 通知
+                if (listener != null) {
+                    listener.onUnFixedContractLoaded(data);
+                }
+
+                synchronized (lockObj){
+                    inRequestList.remove(index);
+                    IndicatorRepository.INSTANCE.removeRequest(TAG + index);
+                }
+            }
+        };
+
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isCompare) {
+                    UnFixedContractDataStore.refreshContract(index, dataStoreListener);
+                } else {
+                    UnFixedContractDataStore.loadContract(index, dataStoreListener);
+                }
+            }
+        });
+    }
+
+    /**
+     * 比較処理
+     * 項目: エラーフラグ、契約情報（件数、各名称）
+     */
+    private boolean isSameContract(UnFixedContract newData, UnFixedContract storeData) {
+        if (newData.isError()) {
+            return false;
+        }
+        if (null == storeData || storeData.isError()) {
+            return false;
+        }
+        if (newData.getContracts().size() != storeData.getContracts().size()) {
+            return false;
+        }
+        for (int i = 0; i < newData.getContracts().size(); i++) {
+            UnContractInfo newCI = newData.getContracts().get(i);
+            UnContractInfo storeCI = storeData.getContracts().get(i);
+            if (null == newCI.getName() || !newCI.getName().equals(storeCI.getName())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void refresh() {
+        loadContract("index_dummy", "", false);
+    }
+
+    public void request() {
+        refresh();
+    }
+
+    public void requestContract(final String contractIndex) {
+        loadContract("index_dummy", contractIndex, false);
+    }
+
+    public void refreshAndCompare() {
+        loadContract("index_dummy", "", true);
+    }
+
+    public void setListener(OnUnFixedContractRepositoryListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearCache() {
+        UnFixedContractDataStore.clearContractErrors();
+    }
+
+    // 内部データクリアー処理
+    public void clearStore() {
+        UnFixedContractDataStore.clearContracts();
+    }
+
+    public long getCacheTime() {
+        return UnFixedContractDataStore.getLastUpdateTime();
+    }
+
+    public void cancelRequests() {
+        synchronized (lockObj){
+            App.getInstance().cancelRequestsByTag(UnFixedContractRequest.TAG);
+            inRequestList.clear();
+        }
+    }
+}
