@@ -84,7 +84,7 @@ public class AppControlManager {
         }
 
         // Only reached in NONE, so at most one request runs until reset() is called.
-        App.getInstance().getRequestQueue().a(
+        App.getInstance().getRequestQueue().add(
                 AppControlRequest.fetchAppControl(
                         new AppControlRequest.ControlRequestResponseListener() {
                             @Override

@@ -77,7 +77,7 @@ public enum LoginManager {
 
         try {
             byte[] encryptedRefresh;
-            encryptedRefresh = crypto.a(refreshToken.getBytes("utf-8"), new Entity(NAME_REFRESH));
+            encryptedRefresh = crypto.encrypt(refreshToken.getBytes("utf-8"), new Entity(NAME_REFRESH));
 
             // 暗号化したトークンをBase64にエンコードして保存
             final SharedPreferences pref = getPreferences(ctx);
@@ -125,7 +125,7 @@ public enum LoginManager {
             final String id64 = pref.getString(KEY_ID_TOKEN, "");
             byte[] encrypted = Base64.decode(id64, Base64.DEFAULT);
             // 復号化
-            byte[] decrypted = crypto.b(encrypted, new Entity(NAME_REFRESH));
+            byte[] decrypted = crypto.decrypt(encrypted, new Entity(NAME_REFRESH));
             return new String(decrypted, "utf-8");
         } catch (KeyChainException | CryptoInitializationException | IOException e) {
             // Also shown when no token has ever been saved, since that goes through this same
@@ -175,7 +175,7 @@ public enum LoginManager {
         clearAutoLogin(ctx);
 
         // バッジカウントをクリアする
-        ShortcutBadger.a(ctx);
+        ShortcutBadger.removeCount(ctx);
     }
 
     /**

@@ -178,11 +178,11 @@ public enum  PasscodeManager {
 			if (missCount >= MISS_COUNT_LIMIT) {
 				// 上限数超え
 				missCount = 0;
-				// On the fifth miss the lockout is reported instead of onAuthFailed.
-				listener.onAuthLocked();
+				// On the fifth miss the lockout is reported instead of onAuthError.
+				listener.onLimitOver();
 			} else {
 				// 上限内
-				listener.onAuthFailed((state == PassCodeState.TOKENNONE));
+				listener.onAuthError((state == PassCodeState.TOKENNONE));
 			}
 		}
 	}
