@@ -470,8 +470,8 @@ public class MessageManager {
                                         && isInRange(fc.getContractInfoList().size(), m.conditions.fixContractNumMin, m.conditions.fixContractNumMax)
                                         && matchesContracts(fc.getContractInfoList(),
                                         m.conditions.fixContract, m.conditions.fixContractFlg)
-                                        && isInRange(ufc.getUnContractInfoList().size(), m.conditions.unfixContractNumMin, m.conditions.unfixContractNumMax)
-                                        && matchesUnContracts(ufc.getUnContractInfoList(),
+                                        && isInRange(ufc.getContractInfoList().size(), m.conditions.unfixContractNumMin, m.conditions.unfixContractNumMax)
+                                        && matchesUnContracts(ufc.getContractInfoList(),
                                         m.conditions.unfixContract, m.conditions.unfixContractFlg)
                                         && matchesOptionalValue("Android", m.conditions.osType)
                                         && isInListOrEmpty("3.0.0", m.conditions.appVersion)
