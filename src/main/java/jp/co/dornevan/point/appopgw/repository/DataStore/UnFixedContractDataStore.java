@@ -112,7 +112,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
     }
 
     /**
-     * toManagedObject true passes the object through realm.a before saving; any exception returns
+     * toManagedObject true passes the object through realm.copyToRealm before saving; any exception returns
      * false.
      */
     private static boolean saveContractInternal(final UnFixedContract unfixedContract, boolean toManagedObject) {
