@@ -52,17 +52,13 @@ public class Realm {
         inTransaction = false;
     }
 
-    public void cancelTransaction() {
-        inTransaction = false;
-    }
-
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {
             transaction.execute(this);
             commitTransaction();
         } catch (RuntimeException e) {
-            cancelTransaction();
+            inTransaction = false;
             throw e;
         }
     }
