@@ -112,7 +112,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
     }
 
     /**
-     * toManagedObject true passes the object through realm.a before saving; any exception returns
+     * toManagedObject true passes the object through realm.copyToRealm before saving; any exception returns
      * false.
      */
     private static boolean saveContractInternal(final UnFixedContract unfixedContract, boolean toManagedObject) {
@@ -234,7 +234,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
             unFixedContract.getCommonInfo().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
             unFixedContract.getCommonInfo().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
         }
-        unFixedContract.getCommonInfo().setJsonErrorFlag(commonInfo.getJsonError());
+        unFixedContract.getCommonInfo().setJsonError(commonInfo.getJsonError());
         return unFixedContract;
     }
 
