@@ -1,5 +1,4 @@
-// Stand-in for the sticky-header list library's DoubleStickyHeaderListView: a ListView that shows the header rows
-// scrolled past (level 0, then level 1) in a placeholder layout above it, and a return-to-top view once scrolled.
+// Stand-in for the sticky-header list library's DoubleStickyHeaderListView: a ListView whose scrolled-past header rows show above it.
 package com.kenber.view;
 
 import android.content.Context;
