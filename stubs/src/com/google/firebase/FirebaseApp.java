@@ -22,8 +22,6 @@ public final class FirebaseApp {
 
     public String getName() { return name; }
 
-    public FirebaseOptions getOptions() { return options; }
-
     public static List<FirebaseApp> getApps(Context context) {
         synchronized (APPS) {
             return new ArrayList<>(APPS.values());

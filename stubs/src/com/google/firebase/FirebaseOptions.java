@@ -3,21 +3,15 @@ package com.google.firebase;
 
 public final class FirebaseOptions {
 
-    private final String projectId;
-    private final String gcmSenderId;
-    private final String applicationId;
+    final String projectId;
+    final String gcmSenderId;
+    final String applicationId;
 
     private FirebaseOptions(Builder b) {
         projectId = b.projectId;
         gcmSenderId = b.gcmSenderId;
         applicationId = b.applicationId;
     }
-
-    public String getProjectId() { return projectId; }
-
-    public String getGcmSenderId() { return gcmSenderId; }
-
-    public String getApplicationId() { return applicationId; }
 
     public static final class Builder {
         private String projectId;

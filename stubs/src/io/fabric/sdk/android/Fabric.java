@@ -20,6 +20,4 @@ public class Fabric {
         if (sInstance == null) sInstance = new Fabric(kits);
         return sInstance;
     }
-
-    public List<Object> getKits() { return kits; }
 }
