@@ -91,7 +91,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         mAdapter = new FixedStatementAdapter(
                 mActivity.getApplicationContext()
                 , R.layout.list_item_fixed_statement_item
-                , new ArrayList<FixedStatementItem>()
+                , new ArrayList<>()
                 , new FixedStatementAdapter.OnItemClickListener() {
             @Override
             public void onButtonClick(int resId) {
@@ -331,6 +331,11 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
      * selected index. The header reload and error-body retry use it for the month already shown.
      */
     private void reloadAmountym(int amountymIndex) {
+        // Before the contract has loaded there is no month to reload; the contract is requested again.
+        if (mFixedContract == null) {
+            requestFixedContract();
+            return;
+        }
         boolean shouldUseCache = amountymIndex <= 2;
         mAmountymIndex = mFixedContract.getAmountyms().get(amountymIndex).getAmountymIndex();
         mAmountymIndexNumber = amountymIndex;
@@ -376,6 +381,9 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             }
 
             showFixedContract(contract);
+            if (mAmountymIndexNumber == 0) {
+                mAmountymIndex = displayAmountymIndex;
+            }
             // Index 0 is left for the statement request that comes next. Only indexes 3 and up,
             // which come from the dialog, are re-requested here, or shown again from the stored
             // statement.
@@ -542,11 +550,10 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
     }
 
     /**
-     * mIsDialogErroring allows only one error report until reloadData() resets it. The first log
-     * line calls getHttpStatusCode() on commonInfo before the null checks below.
+     * mIsDialogErroring allows only one error report until reloadData() resets it.
      */
     private synchronized void handleCacheApiError(CommonInfo commonInfo) {
-        AppLog.log(TAG, "XXX cacheApiError: " + commonInfo.getHttpStatusCode());
+        AppLog.log(TAG, "XXX cacheApiError: " + (commonInfo != null ? commonInfo.getHttpStatusCode() : null));
         if (mIsDialogErroring) {
             return;
         }
