@@ -77,7 +77,7 @@ public enum PointTransferRequestManager {
                     OkrTopFragment topFragment = (OkrTopFragment) fragment;
                     // dornevan_point and smile_point values are non-null here because
                     // createResultRequest only calls applyResult after checking them.
-                    topFragment.setPointBalances(res.dornevan_point.balance_total, res.smile_point.value);
+                    topFragment.updateSwapResult(res.dornevan_point.balance_total, res.smile_point.value);
                 }
             }
         } else {
@@ -136,7 +136,7 @@ public enum PointTransferRequestManager {
                             showSwapSuccess(activity);
                         } else {
                             // エラー
-                            showErrorDialog(activity, new VolleyError());
+                            showErrorDialog(activity, null);
                         }
                     }
                 }, new Response.ErrorListener() {

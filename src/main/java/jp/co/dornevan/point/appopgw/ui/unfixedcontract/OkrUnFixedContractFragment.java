@@ -230,9 +230,6 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             if (info.getErrorCode() != null) {
                 message = info.getErrorCode();
             }
-            if (info.getError() != null && info.getError().getDetail() != null) {
-                info.getError().getDetail();
-            }
         }
 
         // A null info or any non-token error is reported as a network error.

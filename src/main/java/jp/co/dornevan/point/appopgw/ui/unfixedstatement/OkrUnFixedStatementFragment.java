@@ -237,9 +237,11 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
             AppLog.log(TAG, "XXX onUnFixedContractData: " + unFixedContract.isError());
             AppLog.log(TAG, "XXX onUnFixedContractData P: " + unFixedContract.getState());
             // When the contract request fails, the statement is requested directly by the
-            // contract's own index.
+            // contract's own index. The failed contract is kept (the list shows "-" for the card
+            // name), so the statement that comes back is shown and the progress closes.
             if (unFixedContract.isError()) {
                 hideProgress();
+                setUnFixedContract(unFixedContract);
                 fetchStatementById(unFixedContract.getContractIndex());
                 return;
             }
