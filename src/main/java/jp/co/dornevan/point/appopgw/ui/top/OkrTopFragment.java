@@ -171,7 +171,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                 if (AppControlManager.INSTANCE.isFinished()) {
                     checkMaintenanceAndVersion();
                 } else {
-                    AppControlManager.INSTANCE.addListener(mAppControlManagerListener);
+                    AppControlManager.INSTANCE.setListener(mAppControlManagerListener);
                 }
 
             } else {
@@ -317,7 +317,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         mTapGuardView = null;
 
         IndicatorRepository.INSTANCE.setView(null);
-        mUseCase.unregisterListeners();
+        mUseCase.clearListeners();
         MessageManager.INSTANCE.setListener(null);
         AppControlManager.INSTANCE.setListener(null);
 
@@ -544,7 +544,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         setUnfixedContractEnabled(false);
 
         // With no control data, rush mode is assumed on with both modes set to 1.
-        RushJsonType result = AppControlManager.INSTANCE.getRushType();
+        RushJsonType result = AppControlManager.INSTANCE.getRush();
 
         if (result != null) {
             boolean rush_flag = result.isRushEnabled();
@@ -1408,7 +1408,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                 setUnfixedContractEnabled(true);
             }
 
-            mUseCase.loadContracts(fixedContract, unfixedContract);
+            mUseCase.requestData(fixedContract, unfixedContract);
 
             refreshMessageBadge();
 
@@ -1416,7 +1416,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
             setFixedContractEnabled(false);
             setUnfixedContractEnabled(false);
 
-            mUseCase.loadContracts(3, 3);
+            mUseCase.requestData(3, 3);
         }
 
     }
@@ -1503,7 +1503,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                         ((ViewPager) mView.findViewById(R.id.viewpager)).setAdapter(adapter);
 
                         ScrollViewAutoPagerIndicator indicator = (ScrollViewAutoPagerIndicator) mView.findViewById(R.id.top_indicator);
-                        indicator.setCount(adapter.getBannerCount());
+                        indicator.setCount(adapter.getCount());
 
                         // ViewPagerに表示されているページが切り替わった時、ハンドラを呼ぶ
                         ((ViewPager) mView.findViewById(R.id.viewpager)).setOnPageChangeListener(indicator);
@@ -1532,7 +1532,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
 
                                         // After the last banner the pager wraps to the first. With
                                         // 3 banners, the items go 0, 1, 2, 0.
-                                        if (item < adapter.getBannerCount() - 1) {
+                                        if (item < adapter.getCount() - 1) {
                                             ((ViewPager) mView.findViewById(R.id.viewpager)).setCurrentItem(item + 1);
                                         } else {
                                             ((ViewPager) mView.findViewById(R.id.viewpager)).setCurrentItem(0);
@@ -1564,7 +1564,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
             ((ViewPager) mView.findViewById(R.id.viewpager)).setAdapter(adapter);
 
             ScrollViewAutoPagerIndicator indicator = (ScrollViewAutoPagerIndicator) mView.findViewById(R.id.top_indicator);
-            indicator.setCount(adapter.getBannerCount());
+            indicator.setCount(adapter.getCount());
 
             ((ViewPager) mView.findViewById(R.id.viewpager)).setOnPageChangeListener(indicator);
             ((ViewPager) mView.findViewById(R.id.viewpager)).setOffscreenPageLimit(3);

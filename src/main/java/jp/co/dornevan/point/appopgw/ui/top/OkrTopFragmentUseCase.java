@@ -77,6 +77,9 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
      */
     private OnUseCaseListener listener;
 
+    /** Realmエラーが発生した */
+    private boolean mRealmErrorOccurred = false;
+
     /**
      * リスナインターフェース
      */
@@ -272,6 +275,25 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
         UnFixedContractRepository.INSTANCE.setListener((UnFixedContractRepository.OnUnFixedContractRepositoryListener) null);
 
         this.listener = null;
+    }
+
+    /**
+     * 契約の再取得前に、取得中の契約・明細リクエストを取り消す
+     */
+    public void clearContracts() {
+        clearApiRequestQueue();
+    }
+
+    /**
+     * Realmエラー時：リクエストを取り消し、キャッシュとDBを削除する
+     */
+    public void clearRealmData() {
+        clearWholeRequestQueue();
+        clearWholeCache(true);
+    }
+
+    public void setRealmErrorOccurred(boolean realmErrorOccurred) {
+        mRealmErrorOccurred = realmErrorOccurred;
     }
 
     /**

@@ -86,13 +86,13 @@ public class TopBannerAdapter extends PagerAdapter {
             // view does not show an older image.
             ImageLoader.ImageContainer container = (ImageLoader.ImageContainer) imageView.getTag();
             if (container != null) {
-                container.a();
+                container.cancelRequest();
             }
         } catch (ClassCastException e) { }
 
         // Imageリクエスト
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, 0, 0);
-        ImageLoader.ImageContainer container = App.getInstance().getImageLoader().a(imageUrl, listener);
+        ImageLoader.ImageContainer container = App.getInstance().getImageLoader().get(imageUrl, listener);
         imageView.setTag(container);
     }
 
