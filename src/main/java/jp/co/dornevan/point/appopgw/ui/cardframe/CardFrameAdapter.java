@@ -99,7 +99,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
             }
 
             // Google Analytics
-            App.logEventFromResources(R.string.ga_event_card_frame,
+            App.logEvent(R.string.ga_event_card_frame,
                     R.string.ga_event_action_tap,
                     labelId);
         }
@@ -320,7 +320,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 mIsAccountOpen = !mIsAccountOpen;
                 if (mIsAccountOpen) {
                     // Google Analytics
-                    App.logEventFromResources(R.string.ga_event_card_frame,
+                    App.logEvent(R.string.ga_event_card_frame,
                             R.string.ga_event_action_tap,
                             R.string.ga_event_label_top_attention);
 
@@ -424,7 +424,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 if (mIsPaymentOpen) {
 
                     // Google Analytics
-                    App.logEventFromResources(R.string.ga_event_card_frame,
+                    App.logEvent(R.string.ga_event_card_frame,
                             R.string.ga_event_action_tap,
                             R.string.ga_event_label_bottom_attention);
 

@@ -180,7 +180,7 @@ public class OkrCardFrameFragment extends OkrApiBaseFragment {
         } else if (error != null && error.isTimeoutError()) {
             // HTTP通信タイムアウト時
             showError = true;
-            App.logEventFromResources(R.string.ga_event_card_frame, R.string.ga_event_action_error, R.string.ga_event_label_http_timeout);
+            App.logEvent(R.string.ga_event_card_frame, R.string.ga_event_action_error, R.string.ga_event_label_http_timeout);
             errorMessage = "ご利用可能額情報の取得ができませんでした。\n" +
                     "会員サイトよりご確認ください。";
         }
@@ -358,7 +358,7 @@ public class OkrCardFrameFragment extends OkrApiBaseFragment {
             @Override
             public void onClick(View view) {
                 showTapGuardDefault();
-                App.logEventFromResources(R.string.ga_event_card_frame, R.string.ga_event_action_tap, R.string.ga_event_label_update);
+                App.logEvent(R.string.ga_event_card_frame, R.string.ga_event_action_tap, R.string.ga_event_label_update);
                 reloadByIndex(mAmountymIndexNumber);
             }
         });

@@ -211,7 +211,7 @@ public enum ErrorEvent {
                     .addToBackStack(null)
                     .commit();
             //Event
-            App.logEventFromResources(
+            App.logEvent(
                     R.string.ga_event_card_frame,
                     R.string.ga_event_action_tap,
                     R.string.ga_event_label_http_timeout_eorico_btn);

@@ -109,7 +109,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
 
-    ShortcutBadger.a(mActivity);
+    ShortcutBadger.removeCount(mActivity);
 
     // If maintenance is on, the form is hidden and auto login is turned off, so nothing can be
     // submitted.
@@ -189,8 +189,8 @@ public void onPause() {
     // Any login request still in flight is abandoned on pause, so its callbacks cannot act on a
     // paused fragment.
     if(mRequest != null) {
-        App.getInstance().getRequestQueue().a(TAG);
-        mRequest.g();
+        App.getInstance().getRequestQueue().cancelAll(TAG);
+        mRequest.cancel();
         mRequest = null;
     }
 
@@ -374,7 +374,7 @@ private void sendLoginRequest() {
     // The tag lets onPause and cancelLogin find this request in the queue by TAG.
     mRequest.setTag((Object) TAG);
 
-    App.getInstance().getRequestQueue().a(mRequest);
+    App.getInstance().getRequestQueue().add(mRequest);
 }
 
 private void handleAuthResponse(IdPasswordAuthType authType) {
@@ -523,8 +523,8 @@ public void cancelLogin() {
     }
 
     if(mRequest != null) {
-        App.getInstance().getRequestQueue().a(TAG);
-        mRequest.g();
+        App.getInstance().getRequestQueue().cancelAll(TAG);
+        mRequest.cancel();
         mRequest = null;
     }
 }
