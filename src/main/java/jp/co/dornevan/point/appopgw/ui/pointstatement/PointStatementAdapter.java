@@ -173,7 +173,7 @@ public class PointStatementAdapter
         ((TextView) view.findViewById(R.id.point_statement_outline)).setText(item.getOutLine());
         ((TextView) view.findViewById(R.id.point_statement_type)).setText(item.getPointType());
         ((TextView) view.findViewById(R.id.point_statement_point)).setText(Str.formatNumberOrDash(item.getPoint()));
-        ((TextView) view.findViewById(R.id.point_statement_expiration)).setText(Str.formatJapaneseDateOrRaw(item.getExpirationDate()));
+        ((TextView) view.findViewById(R.id.point_statement_expiration_date)).setText(Str.formatJapaneseDateOrRaw(item.getExpirationDate()));
         ((TextView) view.findViewById(R.id.point_statement_remaining)).setText(item.getRemainingOrLapse());
         ((TextView) view.findViewById(R.id.point_statement_balance)).setText(Str.formatNumberOrDash(item.getBalance()));
         view.setOnClickListener(new View.OnClickListener() {
