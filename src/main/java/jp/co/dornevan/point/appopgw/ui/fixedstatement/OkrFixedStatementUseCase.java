@@ -169,7 +169,6 @@ public class OkrFixedStatementUseCase extends OkrBaseUseCase {
         FixedStatementRepository.INSTANCE.loadFixedStatementPage(targetContractIndex, targetAmountym, refresh,0);
     }
 
-    @Override
     public void release() {
         FixedStatementRepository.INSTANCE.setListener(null);
         FixedContractRepository.INSTANCE.setListener(null);

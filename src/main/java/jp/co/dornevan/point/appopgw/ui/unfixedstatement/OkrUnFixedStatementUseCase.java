@@ -43,7 +43,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
     private UnFixedContractRepository.OnUnFixedContractRepositoryListener mUnFixedContractRepositoryListener
             = new UnFixedContractRepository.OnUnFixedContractRepositoryListener() {
         @Override
-        public void onContractLoaded(UnFixedContract contract) {
+        public void onUnFixedContractLoaded(UnFixedContract contract) {
             // Kept even when the activity is finishing, so a statement arriving later can still be
             // checked against the last loaded contract.
             mUnFixedContract = contract;
@@ -61,7 +61,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
     private UnFixedStatementRepository.OnUnFixedStatementRepositoryListener mUnFixedStatementRepositoryListener
             = new UnFixedStatementRepository.OnUnFixedStatementRepositoryListener() {
         @Override
-        public void onStatementLoaded(UnFixedStatement statement) {
+        public void onUnFixedStatementLoaded(UnFixedStatement statement) {
             if (mActivity != null && !mActivity.isFinishing()) {
 
                 // Runs before the UI listener is told, and only while the activity is alive; a

@@ -28,6 +28,7 @@ import jp.co.dornevan.point.appopgw.repository.Entity.Common.UnContractInfo;
 import jp.co.dornevan.point.appopgw.repository.Entity.Common.UnPaymentDetail;
 import jp.co.dornevan.point.appopgw.repository.Entity.UnFixedContract;
 import jp.co.dornevan.point.appopgw.repository.Entity.UnFixedStatement;
+import jp.co.dornevan.point.appopgw.ui.fixedstatement.FixedStatementAdapter;
 import jp.co.dornevan.point.appopgw.utils.AppLog;
 import jp.co.dornevan.point.appopgw.utils.ExpandAnimator;
 import jp.co.dornevan.point.appopgw.utils.Str;
@@ -274,9 +275,9 @@ public class UnFixedStatementAdapter
 
         ((TextView) view.findViewById(R.id.statement_date)).setText(Str.formatJapaneseDate(item.getDate()));
         ((TextView) view.findViewById(R.id.statement_payment_to)).setText(item.getPaymentTo());
-        ((TextView) view.findViewById(R.id.statement_price)).setText(Str.formatAmount(item.getPrice()));
+        ((TextView) view.findViewById(R.id.statement_price)).setText(FixedStatementAdapter.formatAmount(item.getPrice()));
         ((TextView) view.findViewById(R.id.statement_interest)).setText(item.getInterest());
-        ((TextView) view.findViewById(R.id.statement_payment_start_date)).setText(Str.formatYearMonth(item.getPaymentStartDate()));
+        ((TextView) view.findViewById(R.id.statement_payment_start_date)).setText(Str.formatJapaneseYearMonth(item.getPaymentStartDate()));
         ((TextView) view.findViewById(R.id.statement_payment_number)).setText(item.getPaymentNumber());
         ((TextView) view.findViewById(R.id.statement_payment_type_code)).setText(item.getPaymentTypeCode());
         ((TextView) view.findViewById(R.id.statement_user_value)).setText(item.getUserValue());
@@ -444,7 +445,7 @@ public class UnFixedStatementAdapter
                 String paymentTotal = "";
 
                 if (mUnFixedStatement != null) {
-                    paymentTotal = Str.formatAmount(mUnFixedStatement.getPaymentTotal());
+                    paymentTotal = FixedStatementAdapter.formatAmount(mUnFixedStatement.getPaymentTotal());
                 }
 
                 ((TextView) view.findViewById(R.id.payment_total_text)).setText(paymentTotal);
