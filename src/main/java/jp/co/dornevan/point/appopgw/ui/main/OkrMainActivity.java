@@ -184,6 +184,12 @@ public class OkrMainActivity extends Activity implements
             }
             return;
         }
+        // The screens' back stack is popped here rather than left to the platform, so Back does
+        // the same on every host.
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStackImmediate();
+            return;
+        }
         super.onBackPressed();
     }
 
