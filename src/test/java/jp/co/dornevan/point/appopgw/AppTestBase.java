@@ -1,0 +1,115 @@
+package jp.co.dornevan.point.appopgw;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import jp.co.dornevan.point.appopgw.ui.main.OkrMainActivity;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the API stand-in on the port of settings.xml and drives OkrMainActivity as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiServer server;
+
+    protected ActivityController<OkrMainActivity> controller;
+    protected OkrMainActivity activity;
+
+    @Before
+    public void resetServer() {
+        if (server == null) {
+            // The port is the one the app's settings point at.
+            server = ApiServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort());
+        }
+        server.reset();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Starts the app as the launcher does and waits until the first screen settles. */
+    protected OkrMainActivity launch() {
+        controller = Robolectric.buildActivity(OkrMainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper for a while, letting Volley and AsyncTask answers arrive. */
+    protected void idle() {
+        for (int i = 0; i < 8; i++) {
+            pause(40);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            pause(30);
+            ShadowLooper.idleMainLooper();
+        }
+        idle();
+    }
+
+    protected Fragment current() {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected Fragment dialog(String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected <T extends View> T view(int id) {
+        T v = activity.findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), v != null);
+        return v;
+    }
+
+    protected void click(int id) {
+        assertTrue(view(id).performClick());
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
