@@ -98,10 +98,6 @@ public class App extends Application {
         logEvent(category, action, label);
     }
 
-    public static void logEventFromResources(int categoryId, int actionId, int labelId) {
-        logEvent(categoryId, actionId, labelId);
-    }
-
     public static void logEvent(String category, String action, String label) {
         // Logging is skipped until onCreate has set up Firebase Analytics.
         if(mFirebaseAnalytics == null) return;

@@ -45,10 +45,10 @@ public class DornevanPtStatementRepository {
 
                     @Override
                     public void onStatementLoaded(DornevanPtStatement data, boolean isMemCache) {
-                        AppLog.debug(TAG, "XXX data isErr: " + data.isError());
-                        AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
-                        AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
+                        AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
 
                         // 通知
                         if (listener != null) {

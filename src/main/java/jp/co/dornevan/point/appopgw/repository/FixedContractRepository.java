@@ -54,16 +54,16 @@ public class FixedContractRepository {
                             // without notifying, and the indicator key is left for clearRequests
                             // to remove.
                             if (!inRequestList.contains(index)) {
-                                AppLog.debug(TAG, "XXX !contains: " + index);
+                                AppLog.log(TAG, "XXX !contains: " + index);
                                 return; // DO NOT notify to listener
                             }
                         }
 
-                        AppLog.debug(TAG, "XXX data isErr: " + data.isError());
-                        AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
-                        AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
-                        AppLog.debug(TAG, "XXX amountymText: " + data.getAmountymText());
+                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
+                        AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX amountymText: " + data.getAmountymText());
 
                         // 結果に対象index付与
                         data.targetContractIndex = contractIndex;
@@ -114,16 +114,16 @@ public class FixedContractRepository {
                     public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
                         synchronized (lockObj){
                             if (!inRequestList.contains(index)) {
-                                AppLog.debug(TAG, "XXX !contains: " + index);
+                                AppLog.log(TAG, "XXX !contains: " + index);
                                 return; // DO NOT notify to listener
                             }
                         }
 
-                        AppLog.debug(TAG, "XXX data isErr: " + data.isError());
-                        AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
-                        AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
-                        AppLog.debug(TAG, "XXX amountymText: " + data.getAmountymText());
+                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
+                        AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX amountymText: " + data.getAmountymText());
 
                         // 結果に対象index付与
                         data.targetContractIndex = contractIndex;
@@ -133,7 +133,7 @@ public class FixedContractRepository {
 
                         // 取得したデータがストアのデータと同じかチェック
                         boolean isEqual = isSameContract(data, storeData);
-                        AppLog.debug(TAG, "XXX isEqual FC: " + isEqual);
+                        AppLog.log(TAG, "XXX isEqual FC: " + isEqual);
 
                         // A changed contract invalidates every statement. Statement requests are
                         // cancelled, all indicator keys are cleared and the statement store is

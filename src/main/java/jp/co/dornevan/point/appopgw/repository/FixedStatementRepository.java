@@ -64,16 +64,16 @@ public class FixedStatementRepository {
                             // cleared the list, is discarded so that statements from before the
                             // change are not delivered.
                             if (!inRequestList.contains(index)) {
-                                AppLog.debug(TAG, "XXX !contains: " + index);
+                                AppLog.log(TAG, "XXX !contains: " + index);
                                 return; // DO NOT notify to listener
                             }
                         }
 
-                        AppLog.debug(TAG, "XXX data isErr: " + data.isError());
-                        AppLog.debug(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
-                        AppLog.debug(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.debug(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
-                        AppLog.debug(TAG, "XXX cardNo: " + data.getCardNo());
+                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
+                        AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX cardNo: " + data.getCardNo());
 
                         // 次の支払年月index付与
                         data.nextAmountymIndex = nextAmountymIndex;

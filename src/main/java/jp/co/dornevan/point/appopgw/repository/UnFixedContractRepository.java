@@ -44,12 +44,12 @@ public class UnFixedContractRepository {
             public void onContractLoaded(UnFixedContract data, boolean isRefresh) {
                 synchronized (lockObj){
                     if (!inRequestList.contains(index)) {
-                        AppLog.debug(TAG, "XXX !contains: " + index);
+                        AppLog.log(TAG, "XXX !contains: " + index);
                         return; // DO NOT notify to listener
                     }
                 }
 
-                AppLog.debug(TAG, "XXX data isErr: " + data.isError());
+                AppLog.log(TAG, "XXX data isErr: " + data.isError());
 
                 // 結果に対象index付与
                 data.targetContractIndex = contractIndex;

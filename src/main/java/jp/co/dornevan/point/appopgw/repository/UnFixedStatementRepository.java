@@ -46,12 +46,12 @@ public class UnFixedStatementRepository {
                     public void onStatementLoaded(UnFixedStatement data, boolean isUpdated) {
                         synchronized (lockObj){
                             if (!inRequestList.contains(index)) {
-                                AppLog.debug(TAG, "XXX !contains: " + index);
+                                AppLog.log(TAG, "XXX !contains: " + index);
                                 return; // DO NOT notify to listener
                             }
                         }
 
-                        AppLog.debug(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
 
                         // 通知
                         if (listener != null) {

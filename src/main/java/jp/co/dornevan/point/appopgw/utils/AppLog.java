@@ -13,16 +13,4 @@ public class AppLog {
      */
     public static void log(String tag, String message) {
     }
-
-    public static void d(String tag, String message) {
-        log(tag, message);
-    }
-
-    public static void i(String tag, String message) {
-        log(tag, message);
-    }
-
-    public static void debug(String tag, String message) {
-        log(tag, message);
-    }
 }

@@ -76,7 +76,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 							// Timeouts are additionally reported as an analytics event before the
 							// error object is built.
 							if (error instanceof TimeoutError) {
-								App.logEventFromResources(R.string.ga_event_fixed_details_inquiry, R.string.ga_event_action_error, R.string.ga_event_label_timeout_error);
+								App.logEvent(R.string.ga_event_fixed_details_inquiry, R.string.ga_event_action_error, R.string.ga_event_label_timeout_error);
 							}
 
 							FixedStatement fixedStatement = toErrorFixedStatement(error);

@@ -77,7 +77,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                 public void onErrorResponse(VolleyError error) {
                     //GA: タイムアウトエラー
                     if (error instanceof TimeoutError) {
-                        App.logEventFromResources(R.string.ga_event_unfixed_details_inquiry, R.string.ga_event_action_error, R.string.ga_event_label_timeout_error);
+                        App.logEvent(R.string.ga_event_unfixed_details_inquiry, R.string.ga_event_action_error, R.string.ga_event_label_timeout_error);
                     }
 
                     // Error results are stored under the same key as real statements, so until

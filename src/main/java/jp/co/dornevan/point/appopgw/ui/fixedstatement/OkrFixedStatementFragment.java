@@ -698,7 +698,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             @Override
             public void onClick(View v) {
                 showTapGuardDefault();
-                App.logEventFromResources(
+                App.logEvent(
                         R.string.ga_event_fixed_details_inquiry,
                         R.string.ga_event_action_tap,
                         R.string.ga_event_label_update);

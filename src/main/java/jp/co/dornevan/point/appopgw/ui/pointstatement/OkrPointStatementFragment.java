@@ -115,14 +115,14 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
         private OkrPointStatementUseCase.OnUseCaseListener mListener = new OkrPointStatementUseCase.OnUseCaseListener() {
             @Override
             public void onDornevanPtBalanceData(DornevanPtBalance balance) {
-                AppLog.d(TAG, "XXX onDornevanPtBalanceData: " + balance.isCompleted());
-                AppLog.d(TAG, "XXX onDornevanPtBalanceData P: " + balance.getPoints());
+                AppLog.log(TAG, "XXX onDornevanPtBalanceData: " + balance.isCompleted());
+                AppLog.log(TAG, "XXX onDornevanPtBalanceData P: " + balance.getPoints());
                 // isCompleted() marks a failed load here; both dialogs are closed before the error
                 // is handled.
                 if (balance.isCompleted()) {//エラー発生
                     dismissDialogs();
                     if (balance.getCommonInfo() != null && balance.getCommonInfo().isRealmError()) {//キャッシュエラー
-                        AppLog.d(TAG, "XXX isRealmError: ");
+                        AppLog.log(TAG, "XXX isRealmError: ");
                         handleRealmError(balance.getCommonInfo());
                     } else {
                         handleApiError(balance.getCommonInfo());
@@ -137,12 +137,12 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
 
             @Override
             public void onDornevanPtStatementData(DornevanPtStatement statement) {
-                AppLog.d(TAG, "XXX onDornevanPtStatementData: " + statement.isCompleted());
-                AppLog.d(TAG, "XXX onDornevanPtStatementData P: " + statement.getPoints());
+                AppLog.log(TAG, "XXX onDornevanPtStatementData: " + statement.isCompleted());
+                AppLog.log(TAG, "XXX onDornevanPtStatementData P: " + statement.getPoints());
                 if (statement.isCompleted()) {//エラー発生
                     dismissDialogs();
                     if (statement.getCommonInfo() != null && statement.getCommonInfo().isRealmError()) {//キャッシュエラー
-                        AppLog.d(TAG, "XXX isRealmError: ");
+                        AppLog.log(TAG, "XXX isRealmError: ");
                         handleRealmError(statement.getCommonInfo());
                     } else {
                         handleApiError(statement.getCommonInfo());
@@ -181,8 +181,8 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
         public void reloadData() {
             mIsDialogErroring = false;
             mUseCase.setListener(mListener);
-            AppLog.d(TAG, "XXX onResume " + mDornevanPtBalance);
-            AppLog.d(TAG, "XXX onResume " + mDornevanPtStatement);
+            AppLog.log(TAG, "XXX onResume " + mDornevanPtBalance);
+            AppLog.log(TAG, "XXX onResume " + mDornevanPtStatement);
             // If the view was not rebuilt and both parts are already loaded, nothing is fetched
             // again; only a pending popup is shown.
             if (!mIsOnCreateView
@@ -205,7 +205,7 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
          * callbacks arrive.
          */
         private synchronized void handleApiError(CommonInfo info) {
-            AppLog.d(TAG, "XXX cacheApiError: " + (info != null ? info.getHttpStatusCode() : null));
+            AppLog.log(TAG, "XXX cacheApiError: " + (info != null ? info.getHttpStatusCode() : null));
             if (mIsDialogErroring == true) {
                 return;
             }
@@ -266,7 +266,7 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
         }
 
         private synchronized void handleRealmError(CommonInfo info) {
-            AppLog.d(TAG, "XXX cacheApiRealmError: ");
+            AppLog.log(TAG, "XXX cacheApiRealmError: ");
             // The cache is cleared and the use case flagged before the event is sent; this error
             // uses pop level 0, not POP_LEVEL.
             mUseCase.clearCache();

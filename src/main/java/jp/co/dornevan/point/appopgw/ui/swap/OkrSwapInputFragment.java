@@ -132,7 +132,7 @@ public class OkrSwapInputFragment extends OkrBaseFragment {
         mView.findViewById(R.id.swap_input_confirm).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v ) {
-                App.logEventFromResources(R.string.ga_event_dornevan_pt_migration, R.string.ga_event_action_tap, R.string.ga_event_label_confirm);
+                App.logEvent(R.string.ga_event_dornevan_pt_migration, R.string.ga_event_action_tap, R.string.ga_event_label_confirm);
                 //smileポイント内容チェック
                 if( isInputValid(PointTransferRequestManager.INSTANCE.getSmilePoint()) ){
                     // The amount travels through the shared CONFIRM enum constant, so it must be

@@ -1262,7 +1262,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
     }
 
     private void sendNetworkErrorGa() {
-        App.logEventFromResources(R.string.ga_event_network_err_dlg, R.string.ga_event_action_dialog, R.string.ga_event_label_home);
+        App.logEvent(R.string.ga_event_network_err_dlg, R.string.ga_event_action_dialog, R.string.ga_event_label_home);
     }
 
     private void sendCongestionErrorGa() {

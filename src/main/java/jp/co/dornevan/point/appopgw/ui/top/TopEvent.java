@@ -420,13 +420,13 @@ public enum TopEvent {
                 Bundle bundle;
                 OkrWebViewFragment webviewFragment;
                 if(rushfixedContract == 2){
-                    App.logEventFromResources(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
+                    App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                             R.string.ga_event_label_fix_gateway);
                     bundle = new Bundle();
                     bundle.putString("url", "https://points.example/id/script/menu/fixedContract");
                     webviewFragment = new OkrWebViewFragment();
                 }else{
-                    App.logEventFromResources(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
+                    App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                             R.string.ga_event_label_fix_eorico);
                     bundle = new Bundle();
                     bundle.putString("url", "https://mypage.example/emember/KAL1B10000.do");
@@ -436,7 +436,7 @@ public enum TopEvent {
                 transaction = Utility.beginFragmentTransaction(activity.getFragmentManager())
                     .replace(R.id.container, webviewFragment, OkrWebViewFragment.TAG);
             }else{
-                App.logEventFromResources(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
+                App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                         R.string.ga_event_label_fix_native);
                 OkrFixedContractFragment fragment = new OkrFixedContractFragment();
                 transaction = Utility.beginFragmentTransaction(activity.getFragmentManager())
@@ -468,13 +468,13 @@ public enum TopEvent {
                 Bundle bundle;
                 OkrWebViewFragment webviewFragment;
                 if(rushunfixedContract == 2){
-                    App.logEventFromResources(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
+                    App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                             R.string.ga_event_label_unfix_gateway);
                     bundle = new Bundle();
                     bundle.putString("url", "https://points.example/id/script/menu/unfixedContract");
                     webviewFragment = new OkrWebViewFragment();
                 }else{
-                    App.logEventFromResources(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
+                    App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                             R.string.ga_event_label_unfix_eorico);
                     bundle = new Bundle();
                     bundle.putString("url", "https://mypage.example/emember/KAL1B40000.do");
@@ -484,7 +484,7 @@ public enum TopEvent {
                 transaction = Utility.beginFragmentTransaction(activity.getFragmentManager())
                         .replace(R.id.container, webviewFragment, OkrWebViewFragment.TAG);
             }else{
-                App.logEventFromResources(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
+                App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                         R.string.ga_event_label_unfix_native);
                 OkrUnFixedContractFragment fragment = new OkrUnFixedContractFragment();
                 transaction = Utility.beginFragmentTransaction(activity.getFragmentManager())

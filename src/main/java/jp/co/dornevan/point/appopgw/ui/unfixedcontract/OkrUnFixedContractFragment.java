@@ -86,8 +86,8 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
 
         @Override
         public void onContractData(UnFixedContract contract) {
-            AppLog.debug(TAG, "XXX onUnFixedContractData: " + contract.isError());
-            AppLog.debug(TAG, "XXX onUnFixedContractData P: " + contract.isProcessing());
+            AppLog.log(TAG, "XXX onUnFixedContractData: " + contract.isError());
+            AppLog.log(TAG, "XXX onUnFixedContractData P: " + contract.isProcessing());
 
             // Error results stop here, so mUnFixedContract keeps any earlier contract and the list
             // is left as it was.
@@ -128,8 +128,8 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
 
         @Override
         public void onStatementData(UnFixedStatement statement) {
-            AppLog.debug(TAG, "XXX onUnFixedStatementData: " + statement.isError());
-            AppLog.debug(TAG, "XXX onUnFixedStatementData P: " + statement.isProcessing());
+            AppLog.log(TAG, "XXX onUnFixedStatementData: " + statement.isError());
+            AppLog.log(TAG, "XXX onUnFixedStatementData P: " + statement.isProcessing());
             // Statements arriving before any contract list are dropped, since there are no rows to
             // update.
             if (mUnFixedContract == null) return;
@@ -146,7 +146,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
                 // A Realm error clears all queued requests and caches, which applies to every
                 // contract, not just this one.
                 if (statement.getCommonInfo() != null && statement.getCommonInfo().isRealmError()) {
-                    AppLog.debug(TAG, "XXX isRealmError: ");
+                    AppLog.log(TAG, "XXX isRealmError: ");
                     handleRealmError(statement.getCommonInfo());
                 } else if (statement.getCommonInfo() == null || statement.getCommonInfo().isTokenError()
                         || statement.getCommonInfo().isSystemError()) {
@@ -184,7 +184,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
                 new UnFixedContractAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, UnContractInfo c, boolean retry) {
-                AppLog.debug(TAG, "XXX onItemClick " + c.getName());
+                AppLog.log(TAG, "XXX onItemClick " + c.getName());
 
                 // Tap guard is shown before either path so a second tap cannot fire while the
                 // retry or screen change is starting.
@@ -215,7 +215,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
     }
 
     private synchronized void handleApiError(CommonInfo info) {
-        AppLog.debug(TAG, "XXX cacheApiError: " + (info != null ? info.getStatusCode() : null));
+        AppLog.log(TAG, "XXX cacheApiError: " + (info != null ? info.getStatusCode() : null));
         // Only the first error after each reloadData() is shown; later calls return without
         // raising an event.
         if (mIsDialogErroring) return ;
@@ -248,7 +248,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
     }
 
     private synchronized void handleRealmError(CommonInfo info) {
-        AppLog.debug(TAG, "XXX cacheApiRealmError: ");
+        AppLog.log(TAG, "XXX cacheApiRealmError: ");
         mUseCase.clearWholeRequestQueue();
         mUseCase.clearWholeCache(true);
 
@@ -289,7 +289,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
         mIsDialogErroring = false;
         mUseCase.setListener(mListener);
 
-        AppLog.debug(TAG, "XXX onResume mIsClearError " + mUnFixedContract + ", " + mIsClearError);
+        AppLog.log(TAG, "XXX onResume mIsClearError " + mUnFixedContract + ", " + mIsClearError);
 
         if (mIsClearError) {
             mIsClearError = false;
@@ -307,7 +307,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             return;
         }
 
-        AppLog.debug(TAG, "XXX onResume ApiRequestData ");
+        AppLog.log(TAG, "XXX onResume ApiRequestData ");
         // A new view or no stored contract list means a full reload; otherwise only the statements
         // for the known contracts are requested again.
         if (mIsOnCreateView || mUnFixedContract == null) {

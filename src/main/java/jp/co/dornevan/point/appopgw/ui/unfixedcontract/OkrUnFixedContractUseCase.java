@@ -29,17 +29,17 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
 
     @Override
     public void clearAllCaches() {
-        AppLog.debug(TAG, "XXX clearErrorInfo: ");
+        AppLog.log(TAG, "XXX clearErrorInfo: ");
         UnFixedStatementRepository.INSTANCE.clearErrorInfo();
     }
 
     public void clearCacheInfo(String contractIndex) {
-        AppLog.debug(TAG, "XXX clearCacheInfo: " + contractIndex);
+        AppLog.log(TAG, "XXX clearCacheInfo: " + contractIndex);
         UnFixedStatementRepository.INSTANCE.clearCacheInfo(contractIndex);
     }
 
     public void retryRequest(String contractIndex) {
-        AppLog.debug(TAG, "XXX retryRequestData: " + contractIndex);
+        AppLog.log(TAG, "XXX retryRequestData: " + contractIndex);
         // The cached result for this contract is cleared first so the request fetches again
         // instead of returning the cached failure.
         clearCacheInfo(contractIndex);
@@ -66,19 +66,19 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
     }
 
     public void requestData() {
-        AppLog.debug(TAG, "XXX requestData: ");
+        AppLog.log(TAG, "XXX requestData: ");
         UnFixedContractRepository.INSTANCE.request();
     }
 
     public void requestStatements(UnFixedContract contract) {
-        AppLog.debug(TAG, "XXX requestUnFixedStatement: " + contract);
+        AppLog.log(TAG, "XXX requestUnFixedStatement: " + contract);
 
         // Contracts that are null or have an empty index are skipped and never get a statement
         // request.
         for (UnContractInfo c : contract.getContracts()) {
             if (c == null) continue;
             String contractName = c.getContractIndex();
-            AppLog.debug(TAG, "XXX contractName: " + contractName + "/ " + c.getName());
+            AppLog.log(TAG, "XXX contractName: " + contractName + "/ " + c.getName());
             if (TextUtils.isEmpty(contractName)) continue;
 
             UnFixedStatementRepository.INSTANCE.request(contractName);

@@ -121,7 +121,7 @@ public class UnFixedContractAdapter extends ArrayAdapter<UnContractInfo> {
             disabledView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLog.debug(TAG, "XXX onItemClick N " + position);
+                    AppLog.log(TAG, "XXX onItemClick N " + position);
                     if (mClickListener != null) {
                         mClickListener.onItemClick(position, c, false);
                     }
@@ -142,7 +142,7 @@ public class UnFixedContractAdapter extends ArrayAdapter<UnContractInfo> {
             retryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLog.debug(TAG, "XXX onItemClick R " + position);
+                    AppLog.log(TAG, "XXX onItemClick R " + position);
                     if (mClickListener != null) {
                         mClickListener.onItemClick(position, c, true);
                     }

@@ -358,7 +358,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
             @Override
             public void onClick(View view) {
                 showTapGuardDefault();
-                App.logEventFromResources(
+                App.logEvent(
                         R.string.ga_event_unfixed_details_inquiry,
                         R.string.ga_event_action_tap,
                         R.string.ga_event_label_update);

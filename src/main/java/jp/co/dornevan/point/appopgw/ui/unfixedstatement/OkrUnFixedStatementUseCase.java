@@ -87,7 +87,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
     // Private Methods
     //
     private void requestNextUnFixedStatement(UnFixedStatement statement) {
-        AppLog.i(TAG, "XXX requestNextUnFixedStatement: " + statement.getItemIndex());
+        AppLog.log(TAG, "XXX requestNextUnFixedStatement: " + statement.getItemIndex());
 
         // Contractがない場合は何もしない
         if (mUnFixedContract == null) return ;
@@ -106,7 +106,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
     //
     public void requestContract(String contractIndex) {
 
-        AppLog.i(TAG, "XXX requestData: " + contractIndex);
+        AppLog.log(TAG, "XXX requestData: " + contractIndex);
 
         // 契約取得
         UnFixedContractRepository.INSTANCE.requestContract(contractIndex);
@@ -128,7 +128,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
 
     public void requestStatement(String targetContractIndex) {
 
-        AppLog.i(TAG, "XXX requestData: ");
+        AppLog.log(TAG, "XXX requestData: ");
 
         // 取引明細取得
         UnFixedStatementRepository.INSTANCE.requestStatement(targetContractIndex);
@@ -136,7 +136,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
 
     public void clearCacheInfo(String key) {
 
-        AppLog.i(TAG, "XXX clearCacheInfo: " + key);
+        AppLog.log(TAG, "XXX clearCacheInfo: " + key);
 
         // 該当キーのデータを削除
         UnFixedStatementRepository.INSTANCE.clearCacheInfo( key );
@@ -148,7 +148,7 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
      */
     public void retryRequestData(String key) {
 
-        AppLog.i(TAG, "XXX retryRequestData: " + key);
+        AppLog.log(TAG, "XXX retryRequestData: " + key);
 
         // 該当キーのデータを削除
         clearCacheInfo( key );

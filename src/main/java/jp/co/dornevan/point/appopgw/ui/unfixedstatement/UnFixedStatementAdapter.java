@@ -509,7 +509,7 @@ public class UnFixedStatementAdapter
                         if (mIsAccountOpen) {
                             // The analytics event is logged only when the section opens, not when
                             // it closes.
-                            App.logEventFromResources(R.string.ga_event_unfixed_details_inquiry,
+                            App.logEvent(R.string.ga_event_unfixed_details_inquiry,
                                     R.string.ga_event_action_tap, R.string.ga_event_label_account_info);
                             animator.expand();
                         } else {
