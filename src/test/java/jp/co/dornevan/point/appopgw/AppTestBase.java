@@ -1,7 +1,9 @@
 package jp.co.dornevan.point.appopgw;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,7 +20,13 @@ import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import jp.co.dornevan.point.appopgw.managers.terms.TermsManager;
+import jp.co.dornevan.point.appopgw.managers.tutorial.TutorialManager;
+import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
+import jp.co.dornevan.point.appopgw.ui.login.OkrLoginFragment;
 import jp.co.dornevan.point.appopgw.ui.main.OkrMainActivity;
+import jp.co.dornevan.point.appopgw.ui.message.OkrMessageFragment;
+import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
 
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +69,25 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Starts the app past the tutorial and terms, and logs in through the login screen. */
+    protected void reachHome(String id, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        VersionManager.INSTANCE.saveVersionHistory(VersionManager.INSTANCE.createInitialHistory(), context);
+        TutorialManager.INSTANCE.markTutorialRead(context);
+        TermsManager.INSTANCE.setReadFlag(context, true);
+        launch();
+        await("login screen", () -> current() instanceof OkrLoginFragment);
+        ((EditText) view(R.id.login_id_edit)).setText(id);
+        ((EditText) view(R.id.login_pass_edit)).setText(password);
+        click(R.id.login_btn);
+        await("home screen", () -> current() instanceof OkrTopFragment || current() instanceof OkrMessageFragment);
+        if (current() instanceof OkrMessageFragment) {
+            // The server's urgent message shows first; acknowledging it leads home.
+            click(R.id.acknowledgment_btn);
+            await("home screen", () -> current() instanceof OkrTopFragment);
+        }
     }
 
     /** Runs the main looper for a while, letting Volley and AsyncTask answers arrive. */
