@@ -67,13 +67,9 @@ public class SwapSettingsTest extends AppTestBase {
         press(OkrSwapRequestSuccessDialog.TAG);
         await("home screen", () -> current() instanceof OkrTopFragment);
         // The status is polled after 4 s ("ongoing") and again 8 s later ("completed").
-        for (int i = 0; i < 2 && !"13,345".equals(text(R.id.top_dornevan_point_val)); i++) {
-            try {
-                await("new balances", () -> "13,345".equals(text(R.id.top_dornevan_point_val)));
-            } catch (AssertionError e) {
-                if (i == 1) throw e;
-            }
-        }
+        await("first poll", () -> server.transfers.values().stream().anyMatch(t -> t.get("polls").getAsInt() > 0));
+        assertEquals("-", text(R.id.top_dornevan_point_val));
+        await("new balances", () -> "13,345".equals(text(R.id.top_dornevan_point_val)));
         assertEquals("300", text(R.id.top_smile_point_val));
     }
 
