@@ -351,6 +351,7 @@ private void sendLoginRequest() {
     mRequest = IdPasswordAuthRequest.requestIdPasswordAuth(username, password, new IdPasswordAuthRequest.IdPasswordRequestsResponseListener() {
             @Override
             public void onIdPasswordAuth(IdPasswordAuthType authType) {
+                mRequest = null;
 
                 if(mProgress != null) {
                     mProgress.dismiss();
@@ -362,6 +363,7 @@ private void sendLoginRequest() {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequest = null;
                 if(mProgress != null) {
                     mProgress.dismiss();
                     mProgress = null;
