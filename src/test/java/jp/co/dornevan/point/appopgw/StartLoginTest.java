@@ -20,6 +20,7 @@ import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
 import jp.co.dornevan.point.appopgw.managers.login.LoginManager;
 import jp.co.dornevan.point.appopgw.managers.terms.TermsManager;
 import jp.co.dornevan.point.appopgw.managers.tutorial.TutorialManager;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrAutoLoginErrorDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrEmailRegistDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrForceUpdateDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrLoginForgetDialog;
@@ -161,7 +162,11 @@ public class StartLoginTest extends AppTestBase {
 
         server.revokeTokens("user01");
         launch();
+        AlertDialog error = alert(OkrAutoLoginErrorDialog.TAG);
+        assertEquals(activity.getString(R.string.dialog_val_system_error), shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("login screen", () -> current() instanceof OkrLoginFragment);
+        assertFalse(LoginManager.INSTANCE.isAutoLoginEnabled(activity));
     }
 
     @Test

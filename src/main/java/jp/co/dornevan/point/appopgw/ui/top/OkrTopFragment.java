@@ -166,12 +166,13 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
 
                 isMaintenanceChecked = false;
 
-                // If app control has already finished, the check runs now. Otherwise the listener
-                // runs it when the update arrives.
+                // If app control has already finished, the check runs now. Otherwise the control is
+                // requested (after a reset nothing else asks for it) and the listener runs the
+                // check when the update arrives.
                 if (AppControlManager.INSTANCE.isFinished()) {
                     checkMaintenanceAndVersion();
                 } else {
-                    AppControlManager.INSTANCE.setListener(mAppControlManagerListener);
+                    AppControlManager.INSTANCE.requestControl(mAppControlManagerListener);
                 }
 
             } else {
