@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -132,12 +133,14 @@ public class StartLoginTest extends AppTestBase {
         assertEquals(4, shadowOf(forget).getItems().length);
         shadowOf(forget).clickOnItem(1);
         await("forget page", () -> current() instanceof OkrWebViewFragment);
+        assertEquals("https://members.example/portal/KAL1310009.do?banner_id=opap0204", loadedUrl());
         activity.onBackPressed();
         await("login screen", () -> current() instanceof OkrLoginFragment);
 
         click(R.id.login_regist);
         shadowOf(alert(OkrRegistSelectDialog.TAG)).clickOnItem(0);
         await("regist page", () -> current() instanceof OkrWebViewFragment);
+        assertTrue(loadedUrl().contains("/id/script/newmember/memberConfirm?banner_id=opap0201"));
         activity.onBackPressed();
         await("login screen", () -> current() instanceof OkrLoginFragment);
 
@@ -223,6 +226,10 @@ public class StartLoginTest extends AppTestBase {
 
     private boolean pointsShown() {
         return current() instanceof OkrTopFragment && "12,345".equals(text(R.id.top_dornevan_point_val));
+    }
+
+    private String loadedUrl() {
+        return shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl();
     }
 
     private AlertDialog alert(String tag) {
