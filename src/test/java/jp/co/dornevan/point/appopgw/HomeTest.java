@@ -1,32 +1,54 @@
 package jp.co.dornevan.point.appopgw;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
 import jp.co.dornevan.point.appopgw.managers.login.LoginManager;
+import jp.co.dornevan.point.appopgw.managers.message.MessageManager;
 import jp.co.dornevan.point.appopgw.managers.terms.TermsManager;
 import jp.co.dornevan.point.appopgw.managers.tutorial.TutorialManager;
 import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterDialog;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterNegativeDialog;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterPositiveDialog;
 import jp.co.dornevan.point.appopgw.ui.login.OkrLoginFragment;
 import jp.co.dornevan.point.appopgw.ui.message.OkrMessageFragment;
 import jp.co.dornevan.point.appopgw.ui.messagedetail.OkrMessageDetailFragment;
 import jp.co.dornevan.point.appopgw.ui.messagelist.OkrMessageListFragment;
 import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
 import jp.co.dornevan.point.appopgw.ui.webview.OkrWebViewFragment;
+import jp.co.dornevan.point.appopgw.utils.Appirater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +129,147 @@ public class HomeTest extends AppTestBase {
         await("home", () -> current() instanceof OkrTopFragment);
         // Acknowledged: the next launch goes straight home.
         relaunch();
+    }
+
+    @Test
+    public void bannersPageOnTheirOwnAndOpenTheirLinks() throws Exception {
+        reachHome("user01", "pass1234");
+        ViewPager pager = view(R.id.viewpager);
+        await("banners", () -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() == 2);
+        ImageView second = pager.findViewWithTag("https://points.example/guide/");
+        // ImageLoader hands its answers over in batches, a moment later.
+        await("banner image", () -> {
+            later(100);
+            return second.getDrawable() != null;
+        });
+        assertEquals(0, pager.getCurrentItem());
+        Thread.sleep(5200);
+        later(100);
+        assertEquals(1, pager.getCurrentItem());
+        later(600);
+        assertTrue(second.performClick());
+        await("web view", () -> current() instanceof OkrWebViewFragment);
+        later(100);
+        assertEquals("https://points.example/guide/", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+
+        // Without banners the pager stays hidden.
+        server.data.add("banners", new JsonArray());
+        relaunch();
+        assertTrue(!shown(R.id.viewpager));
+    }
+
+    @Test
+    public void messagesMatchingTheUserShowInTheListAndOnTheBadges() {
+        server.data.getAsJsonObject("app_control").getAsJsonObject("rush").addProperty("rush_is", false);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher());
+        pm.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher());
+        reachHome("user01", "pass1234");
+        await("message badge", () -> "2".equals(badge().getText().toString()) && badge().isShown());
+        assertEquals(2, launcherBadge());
+
+        tap(R.id.top_message_btn);
+        await("message list", () -> dialog(OkrMessageListFragment.TAG) != null);
+        ListView list = view(R.id.message_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("ゴールド会員さま限定", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.message_list_item_title)).getText());
+        later(600);
+        list.performItemClick(null, 0, 0);
+        await("message detail", () -> dialog(OkrMessageDetailFragment.TAG) != null);
+        assertEquals("スマイルポイントをポイントに交換できます。", text(R.id.message_description));
+        tap(R.id.back_btn);
+        await("list again", () -> dialog(OkrMessageDetailFragment.TAG) == null);
+        tap(R.id.message_list_back_btn);
+        await("home", () -> dialog(OkrMessageListFragment.TAG) == null && "1".equals(badge().getText().toString()));
+        assertEquals(1, launcherBadge());
+
+        // A zipcode outside the condition hides the campaign message.
+        JsonObject conditions = server.data.getAsJsonObject("messages").getAsJsonArray("normal").get(1).getAsJsonObject().getAsJsonObject("conditions");
+        conditions.add("zipcode", new Gson().toJsonTree(new String[]{"999-****"}));
+        relaunch();
+        await("badge gone", () -> MessageManager.INSTANCE.isConditionsChecked() && !badge().isShown());
+        assertEquals(1, MessageManager.INSTANCE.getNormalMessages().size());
+        // So does a points balance under the bound.
+        conditions.add("zipcode", new Gson().toJsonTree(new String[]{"123-45**"}));
+        conditions.addProperty("balance_total_min", "20000");
+        relaunch();
+        await("conditions checked", () -> MessageManager.INSTANCE.isConditionsChecked());
+        assertEquals(1, MessageManager.INSTANCE.getNormalMessages().size());
+        conditions.addProperty("balance_total_min", "12345");
+        relaunch();
+        await("badge back", () -> "1".equals(badge().getText().toString()) && badge().isShown());
+    }
+
+    private static ResolveInfo launcher() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.launcher";
+        info.activityInfo.name = "com.example.launcher.Home";
+        return info;
+    }
+
+    private TextView badge() {
+        ViewGroup frame = (ViewGroup) view(R.id.top_message_btn).getParent();
+        return (TextView) frame.getChildAt(1);
+    }
+
+    /** The count last sent to the launcher, 0 when it was removed. */
+    private int launcherBadge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).hasExtra("badge_count")) {
+                return sent.get(i).getIntExtra("badge_count", -1);
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void reviewPromptLeadsToItsFollowUpsAndStopsOnceRated() throws Exception {
+        server.data.getAsJsonObject("app_control").getAsJsonObject("review").addProperty("usesUntil", 2);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("file.appirater.info", Context.MODE_PRIVATE);
+        prefs.edit().putLong("AppiraterFirstUseDate", System.currentTimeMillis() - 8 * DAY).putInt("AppiraterUseCount", 1).commit();
+        newProcessForAppirater();
+        reachHome("user01", "pass1234");
+        later(2100);
+        // "No" leads to thanks; closing it records the decline.
+        answer(OkrAppiraterDialog.TAG, DialogInterface.BUTTON_POSITIVE);
+        answer(OkrAppiraterNegativeDialog.TAG, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, prefs.getInt("AppiraterNegativeCount", 0));
+
+        // Long after the decline it asks again; "yes" leads to the store page.
+        prefs.edit().putLong("AppiraterNegativeFirstDate", System.currentTimeMillis() - 61 * DAY).commit();
+        newProcessForAppirater();
+        relaunch();
+        later(2100);
+        answer(OkrAppiraterDialog.TAG, DialogInterface.BUTTON_NEGATIVE);
+        answer(OkrAppiraterPositiveDialog.TAG, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://play.example/store/apps/details?id=jp.co.dornevan.point.appopgw",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Rated: never asked again.
+        prefs.edit().putLong("AppiraterNegativeFirstDate", 0).putInt("AppiraterNegativeCount", 0).commit();
+        newProcessForAppirater();
+        relaunch();
+        later(2100);
+        assertTrue(dialog(OkrAppiraterDialog.TAG) == null);
+    }
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private void answer(String tag, int button) {
+        await(tag, () -> dialog(tag) != null);
+        ((AlertDialog) ((DialogFragment) dialog(tag)).getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Appirater counts a use once a process: a new launch is a new process. */
+    private static void newProcessForAppirater() throws Exception {
+        for (String name : new String[]{"conditionCheckFinish", "incrementUseCountFinish"}) {
+            Field field = Appirater.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
     }
 
     /** Starts the app past tutorial and terms and logs in, stopping wherever login leads. */
