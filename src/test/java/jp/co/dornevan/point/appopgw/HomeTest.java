@@ -42,11 +42,14 @@ import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterNegativeDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterPositiveDialog;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrTradeDialog;
 import jp.co.dornevan.point.appopgw.ui.login.OkrLoginFragment;
 import jp.co.dornevan.point.appopgw.ui.message.OkrMessageFragment;
 import jp.co.dornevan.point.appopgw.ui.messagedetail.OkrMessageDetailFragment;
 import jp.co.dornevan.point.appopgw.ui.messagelist.OkrMessageListFragment;
+import jp.co.dornevan.point.appopgw.ui.setting.OkrSettingFragment;
 import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
+import jp.co.dornevan.point.appopgw.ui.top.OkrTopHintFragment;
 import jp.co.dornevan.point.appopgw.ui.webview.OkrWebViewFragment;
 import jp.co.dornevan.point.appopgw.utils.Appirater;
 
@@ -270,6 +273,38 @@ public class HomeTest extends AppTestBase {
             field.setAccessible(true);
             field.setBoolean(null, false);
         }
+    }
+
+    @Test
+    public void helpPagesPageThroughAndCloseAndFooterTabsOpenTheirScreens() {
+        reachHome("user01", "pass1234");
+        tap(R.id.top_help_btn);
+        await("help pages", () -> dialog(OkrTopHintFragment.TAG) != null);
+        ViewPager pages = view(R.id.help_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        later(100);
+        assertEquals(2, pages.getCurrentItem());
+        click(R.id.toolbar_nav);
+        await("help closed", () -> dialog(OkrTopHintFragment.TAG) == null && current() instanceof OkrTopFragment);
+
+        tap(R.id.top_tab2);
+        assertWebPage("https://mypage.example/emember/KAL1A40000.do?banner_id=opap0001");
+        tap(R.id.top_tab4);
+        assertWebPage("https://www.company.example/support/?banner_id=opap0004");
+        tap(R.id.top_tab3);
+        await("trade dialog", () -> dialog(OkrTradeDialog.TAG) != null);
+        ((DialogFragment) dialog(OkrTradeDialog.TAG)).dismiss();
+        tap(R.id.top_tab5);
+        await("settings", () -> current() instanceof OkrSettingFragment);
+    }
+
+    private void assertWebPage(String url) {
+        await("web view", () -> current() instanceof OkrWebViewFragment);
+        later(100);
+        assertEquals(url, shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+        activity.onBackPressed();
+        await("home", () -> current() instanceof OkrTopFragment);
     }
 
     /** Starts the app past tutorial and terms and logs in, stopping wherever login leads. */

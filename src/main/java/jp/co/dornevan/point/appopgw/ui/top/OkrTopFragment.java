@@ -191,6 +191,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         mView.findViewById(R.id.top_swap_btn).setOnClickListener(this);
         mView.findViewById(R.id.top_message_btn).setOnClickListener(this);
         mView.findViewById(R.id.top_menu_btn).setOnClickListener(this);
+        mView.findViewById(R.id.top_help_btn).setOnClickListener(this);
 
         mView.findViewById(R.id.top_total_btn).setOnClickListener(this);
         mView.findViewById(R.id.top_total_money_enable_switch).setOnClickListener(this);
@@ -360,6 +361,9 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                 // set here stays in place for later users of the same constant.
                 TopEvent.MESSAGE_BTN_CLICKED.targetFragment = this;
                 mFragmentListener.handleTopEvent(TopEvent.MESSAGE_BTN_CLICKED);
+                break;
+            case R.id.top_help_btn:
+                mFragmentListener.handleTopEvent(TopEvent.HELP);
                 break;
             case R.id.top_menu_btn:
                 mFragmentListener.handleTopEvent(TopEvent.SETTING_TAB_CLICKED);

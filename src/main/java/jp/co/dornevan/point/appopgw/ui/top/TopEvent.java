@@ -92,6 +92,16 @@ public enum TopEvent {
                     activity.getString(R.string.ga_event_label_message));
         }
     },
+    HELP {
+        @Override
+        public void performAction(Activity activity) {
+            // The help pages go over the home screen with a back-stack entry, so Back closes them.
+            Utility.beginFragmentTransaction(activity.getFragmentManager())
+                    .add(R.id.container, new OkrTopHintFragment(), OkrTopHintFragment.TAG)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .addToBackStack(null).commit();
+        }
+    },
     DORNEVAN_BTN_CLICKED {
         @Override
         public void performAction(Activity activity) {
