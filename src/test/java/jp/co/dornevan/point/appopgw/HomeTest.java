@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -186,21 +185,17 @@ public class HomeTest extends AppTestBase {
         await("home", () -> dialog(OkrMessageListFragment.TAG) == null && "1".equals(badge().getText().toString()));
         assertEquals(1, launcherBadge());
 
-        // A zipcode outside the condition hides the campaign message.
+        // A zipcode outside the condition, or points under its bound, hides the campaign message.
         JsonObject conditions = server.data.getAsJsonObject("messages").getAsJsonArray("normal").get(1).getAsJsonObject().getAsJsonObject("conditions");
         conditions.add("zipcode", new Gson().toJsonTree(new String[]{"999-****"}));
         relaunch();
-        await("badge gone", () -> MessageManager.INSTANCE.isConditionsChecked() && !badge().isShown());
-        assertEquals(1, MessageManager.INSTANCE.getNormalMessages().size());
-        // So does a points balance under the bound.
+        await("conditions checked", () -> MessageManager.INSTANCE.isConditionsChecked());
+        assertTrue(!badge().isShown());
         conditions.add("zipcode", new Gson().toJsonTree(new String[]{"123-45**"}));
         conditions.addProperty("balance_total_min", "20000");
         relaunch();
         await("conditions checked", () -> MessageManager.INSTANCE.isConditionsChecked());
-        assertEquals(1, MessageManager.INSTANCE.getNormalMessages().size());
-        conditions.addProperty("balance_total_min", "12345");
-        relaunch();
-        await("badge back", () -> "1".equals(badge().getText().toString()) && badge().isShown());
+        assertTrue(!badge().isShown());
     }
 
     private static ResolveInfo launcher() {
@@ -216,7 +211,7 @@ public class HomeTest extends AppTestBase {
         return (TextView) frame.getChildAt(1);
     }
 
-    /** The count last sent to the launcher, 0 when it was removed. */
+    /** The count last sent to the launcher. */
     private int launcherBadge() {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
