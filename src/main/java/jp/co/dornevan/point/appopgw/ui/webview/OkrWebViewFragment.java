@@ -171,7 +171,7 @@ public class OkrWebViewFragment extends OkrBaseFragment implements OnBackButtonL
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if(url.contains("www.oricomall.com/")) {
+                if(url.contains("www.shop.example/")) {
                     // フォアグラウンドか?
                     if(App.getInstance().isForeground){
                         // 実行
