@@ -675,6 +675,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                 // code. Only a result that passes all of them reaches the data-binding branch, so
                 // moving a check changes which error screen wins.
                 if (result.error != null && result.error.equals("temporarily_unavailable")) {
+                    App.getInstance().userInfo = null;
                     FragmentManager manager = mActivity.getFragmentManager();
                     // Clearing the whole back stack before the replace makes the error screen the
                     // only content in the container, so back navigation cannot return to a
@@ -699,6 +700,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                             .commit();
                 } else if (hasUnknownMergeStatus(result)) {
 
+                    App.getInstance().userInfo = null;
                     sendNetworkErrorGa();
                     mFragmentListener.handleTopEvent(TopEvent.BODY_ERROR_ICHIGEN);
 
@@ -713,6 +715,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                             .commit();
                 } else if (!isRecoverableError(result.error)) {
 
+                    App.getInstance().userInfo = null;
                     FragmentManager manager = mActivity.getFragmentManager();
                     manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     Bundle arguments = new Bundle();
