@@ -45,7 +45,7 @@ public class OkrApiProgressDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (mListener != null) {
-            mListener.onDialogCancel(TAG);
+            mListener.onDialogCancel(getTag());
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.models.listeners.OnDialogClickListener;
 
 /**
@@ -42,9 +43,9 @@ public class OkrLoginForgetDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Indexes 0 to 3 map to the events in the switch.
-        String[] forgetItems = {"ユーザ名・パスワードを忘れた方", "クレジットIDを忘れた方", "クレジットパスワードを忘れた方", "キャンセル"};
+        String[] forgetItems = getResources().getStringArray(R.array.login_forget_list);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        builder.setTitle("ID・パスワードをお忘れの方");
+        builder.setTitle(R.string.login_forget);
         builder.setItems(forgetItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
