@@ -2,6 +2,7 @@ package jp.co.dornevan.point.appopgw;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,11 +18,13 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrApiDoneDialog;
+import jp.co.dornevan.point.appopgw.ui.fixedstatement.OkrFixedStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.pointstatement.OkrPointStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Point statement, fixed and unfixed statements, card frame and cashing, driven from home. */
 // A tall screen, so that list rows are laid out and can be read.
@@ -56,22 +59,96 @@ public class StatementsTest extends AppTestBase {
         assertNotNull(dialog(OkrApiDoneDialog.TAG));
     }
 
+    @Test
+    public void fixedContractsOpenTheStatementWithMonthsYearPickerSortAndExpanders() {
+        synchronized (server) {
+            server.data.getAsJsonObject("app_control").getAsJsonObject("rush").addProperty("fixed_mode", 3);
+            // Two older months, in two years, for the year picker.
+            JsonObject fixed = server.user("user01").getAsJsonObject("fixed");
+            JsonObject card1 = fixed.getAsJsonObject("statements").getAsJsonObject("1");
+            for (String ym : new String[]{"202312", "202212"}) {
+                JsonObject month = new JsonObject();
+                month.addProperty("amountym_index", ym);
+                month.addProperty("amountym_name", ym);
+                fixed.getAsJsonArray("months").add(month);
+                JsonObject s = card1.getAsJsonObject("202403").deepCopy();
+                s.addProperty("payment_update_date", ym + "10");
+                s.getAsJsonArray("payment_list").get(0).getAsJsonObject().addProperty("payment_to", "店" + ym);
+                card1.add(ym, s);
+            }
+            card1.getAsJsonObject("202404").getAsJsonArray("payment_list").get(1).getAsJsonObject().addProperty("user_code", "2");
+        }
+        reachHome("user01", "pass1234");
+        await("fixed button", () -> view(R.id.top_detail_fixed).isEnabled());
+        tap(R.id.top_detail_fixed);
+        await("contract rows", () -> texts(R.id.planned_payment_text).equals(List.of("54,321", "1,500")));
+        assertEquals(List.of("テストカード ゴールド", "テストカード ファミリー"), texts(R.id.statement_name));
+        assertEquals("55,821", text(R.id.payment_total_text));
+
+        tapIn(R.id.statement_disable, 0);
+        await("first month", () -> current() instanceof OkrFixedStatementFragment
+                && texts(R.id.statement_payment_to).equals(List.of("テストストア", "サンプル電器")));
+        assertEquals(List.of("54,321"), texts(R.id.payment_total_text));
+        // Sort by amount, then by user (own use first).
+        Spinner sort = view(R.id.sort_order_btn);
+        sort.setSelection(1);
+        await("by amount", () -> texts(R.id.statement_payment_to).equals(List.of("サンプル電器", "テストストア")));
+        ((Spinner) view(R.id.sort_order_btn)).setSelection(2);
+        await("by user", () -> texts(R.id.statement_payment_to).equals(List.of("テストストア", "サンプル電器")));
+        // A row expands.
+        tapIn(R.id.statement_disable, 0);
+        assertEquals(1, texts(R.id.statement_payment_forward).size());
+        // The expanders open.
+        tap(R.id.list_item_account_info_contents_container);
+        assertEquals(List.of("テスト銀行"), texts(R.id.account_bank_name));
+        tap(R.id.list_item_about_payment_contents_container);
+        assertTrue(view(R.id.list_item_about_payment_contents_container).isSelected());
+
+        tap(R.id.month_1_btn);
+        await("second month", () -> texts(R.id.statement_payment_to).equals(List.of("サンプル書店")));
+        tap(R.id.month_n_btn);
+        assertEquals("2023", text(R.id.ym_year_text));
+        assertEquals("12月", text(R.id.ym_0));
+        tap(R.id.ym_prev_btn);
+        assertEquals("2022", text(R.id.ym_year_text));
+        tap(R.id.ym_0);
+        await("picked month", () -> texts(R.id.statement_payment_to).equals(List.of("店202212")));
+    }
+
     /** Clicks as a user does, after the screen's tap guard (a delayed runnable) has lapsed. */
     private void tap(int id) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(id);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Taps the n-th shown view with this id (a list row's). */
+    private void tapIn(int id, int n) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(views(id).get(n).performClick());
+        idle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The texts of every shown view with this id, in layout order (list rows included). */
     private List<String> texts(int id) {
         List<String> out = new ArrayList<>();
+        for (View v : views(id)) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    /** Every shown view with this id, in layout order. */
+    private List<View> views(int id) {
+        List<View> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), id, out);
         return out;
     }
 
-    private static void collect(View v, int id, List<String> out) {
-        if (v.getId() == id && v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
