@@ -20,6 +20,7 @@ import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrApiDoneDialog;
 import jp.co.dornevan.point.appopgw.ui.fixedstatement.OkrFixedStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.pointstatement.OkrPointStatementFragment;
+import jp.co.dornevan.point.appopgw.ui.unfixedstatement.OkrUnFixedStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,32 @@ public class StatementsTest extends AppTestBase {
         assertEquals("2022", text(R.id.ym_year_text));
         tap(R.id.ym_0);
         await("picked month", () -> texts(R.id.statement_payment_to).equals(List.of("店202212")));
+    }
+
+    @Test
+    public void unfixedContractsOpenTheStatementWithSortRowAndAccount() {
+        synchronized (server) {
+            server.data.getAsJsonObject("app_control").getAsJsonObject("rush").addProperty("unfixed_mode", 3);
+            server.user("user01").getAsJsonObject("unfixed").getAsJsonObject("statements").getAsJsonObject("1")
+                    .getAsJsonArray("payment_list").get(0).getAsJsonObject().addProperty("price", "1100");
+        }
+        reachHome("user01", "pass1234");
+        await("unfixed button", () -> view(R.id.top_detail_unfixed).isEnabled());
+        tap(R.id.top_detail_unfixed);
+        await("contract row", () -> texts(R.id.planned_payment_text).equals(List.of("8,800")));
+        assertEquals(List.of("テストカード ゴールド"), texts(R.id.statement_name));
+        assertEquals("8,800", text(R.id.payment_total_text));
+
+        tapIn(R.id.statement_disable, 0);
+        await("statement", () -> current() instanceof OkrUnFixedStatementFragment
+                && texts(R.id.statement_payment_to).equals(List.of("テストストア", "サンプル書店")));
+        assertEquals(List.of("8,800"), texts(R.id.payment_total_text));
+        ((Spinner) view(R.id.sort_order_btn)).setSelection(1);
+        await("by amount", () -> texts(R.id.statement_payment_to).equals(List.of("サンプル書店", "テストストア")));
+        tapIn(R.id.statement_disable, 0);
+        assertEquals(1, texts(R.id.statement_interest).size());
+        tap(R.id.list_item_account_info_contents_container);
+        assertEquals(List.of("テスト銀行"), texts(R.id.account_bank_name));
     }
 
     /** Clicks as a user does, after the screen's tap guard (a delayed runnable) has lapsed. */
