@@ -2,6 +2,7 @@ package jp.co.dornevan.point.appopgw;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,11 +22,13 @@ import jp.co.dornevan.point.appopgw.ui.dialog.OkrApiDoneDialog;
 import jp.co.dornevan.point.appopgw.ui.fixedstatement.OkrFixedStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.pointstatement.OkrPointStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.unfixedstatement.OkrUnFixedStatementFragment;
+import jp.co.dornevan.point.appopgw.ui.webview.OkrWebViewFragment;
 import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Point statement, fixed and unfixed statements, card frame and cashing, driven from home. */
 // A tall screen, so that list rows are laid out and can be read.
@@ -140,6 +143,34 @@ public class StatementsTest extends AppTestBase {
         assertEquals(1, texts(R.id.statement_interest).size());
         tap(R.id.list_item_account_info_contents_container);
         assertEquals(List.of("テスト銀行"), texts(R.id.account_bank_name));
+    }
+
+    @Test
+    public void cardFrameShowsLimitsAndBalancesExpandsAndOpensItsPages() {
+        reachHome("user01", "pass1234");
+        tap(R.id.top_card);
+        await("card frame", () -> texts(R.id.card_name_text).equals(List.of("テストカード ゴールド")));
+        assertEquals("54,321", text(R.id.cf_balance_tl));
+        assertEquals("50,000", text(R.id.cf_balance_sp));
+        assertEquals("500,000", text(R.id.cf_card_sp_celling_frame));
+        assertEquals("445,679", text(R.id.cf_card_sp_celling_amount));
+        assertEquals("100,000", text(R.id.cf_card_cs_celling_frame));
+        for (int i = 0; i < 2; i++) {
+            tapIn(R.id.list_item_about_payment_contents_container, i);
+            assertTrue(views(R.id.list_item_about_payment_contents_container).get(i).isSelected());
+        }
+        tap(R.id.change_use_frame_btn);
+        assertEquals("https://my.cardservice.example/member/KAL1C70000A.do", loadedUrl());
+        activity.onBackPressed();
+        await("card frame again", () -> !views(R.id.advance_cash_btn).isEmpty());
+        tap(R.id.advance_cash_btn);
+        assertEquals("https://my.cardservice.example/member/KAL1C10000.do", loadedUrl());
+    }
+
+    /** The page that the in-app web view has loaded. */
+    private String loadedUrl() {
+        await("web view", () -> current() instanceof OkrWebViewFragment);
+        return shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl();
     }
 
     /** Clicks as a user does, after the screen's tap guard (a delayed runnable) has lapsed. */
