@@ -1,8 +1,13 @@
 package jp.co.dornevan.point.appopgw;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.dornevan.point.appopgw.app.App;
+import jp.co.dornevan.point.appopgw.ui.cashing.OkrCashingFragment;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrApiDoneDialog;
 import jp.co.dornevan.point.appopgw.ui.fixedstatement.OkrFixedStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.pointstatement.OkrPointStatementFragment;
@@ -165,6 +171,48 @@ public class StatementsTest extends AppTestBase {
         await("card frame again", () -> !views(R.id.advance_cash_btn).isEmpty());
         tap(R.id.advance_cash_btn);
         assertEquals("https://my.cardservice.example/member/KAL1C10000.do", loadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void cashingScrollsToItsCardsAndOpensItsPages() {
+        reachHome("user01", "pass1234");
+        tap(R.id.top_cashing);
+        await("cashing", () -> current() instanceof OkrCashingFragment);
+        ScrollView scroll = view(R.id.cashingScrollView);
+        tap(R.id.buttonIncrease);
+        frames();
+        assertEquals(view(R.id.cardIncrease).getTop() - view(R.id.cardMenu).getTop(), scroll.getScrollY());
+        assertTrue(view(R.id.buttonToTop).isShown());
+        tap(R.id.buttonToTop);
+        frames();
+        assertEquals(0, scroll.getScrollY());
+
+        int[] buttons = {R.id.buttonSameDayApply, R.id.buttonIncreaseApply, R.id.buttonRepaymentApply, R.id.buttonApplyLoanApply, R.id.textViewSameDayLink};
+        String[] pages = {"emember/KAL1C10000.do", "emember/KAL1C70000A.do", "emember/KAL1CG0000C.do", "loan/cardloan/crest/", "emember/KAL1420003.do"};
+        for (int i = 0; i < buttons.length; i++) {
+            await("cashing", () -> current() instanceof OkrCashingFragment);
+            if (buttons[i] == R.id.textViewSameDayLink) {
+                // The link is a span in the text: a tap on it calls the span.
+                TextView link = view(R.id.textViewSameDayLink);
+                ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+                idle();
+            } else {
+                tap(buttons[i]);
+            }
+            assertTrue(loadedUrl().endsWith(pages[i]));
+            activity.onBackPressed();
+        }
+    }
+
+    /** Draws the screen frame by frame for a second, as the display does, running smooth scrolls to their end. */
+    private void frames() {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+        }
     }
 
     /** The page that the in-app web view has loaded. */
