@@ -1,5 +1,7 @@
 package jp.co.dornevan.point.appopgw;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,6 +28,9 @@ import java.util.concurrent.TimeUnit;
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.ui.cashing.OkrCashingFragment;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrApiDoneDialog;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrApiNetworkCongestionDialog;
+import jp.co.dornevan.point.appopgw.ui.error.OkrApiGotoHomeErrorFragment;
+import jp.co.dornevan.point.appopgw.ui.error.OkrApiRetryErrorFragment;
 import jp.co.dornevan.point.appopgw.ui.fixedstatement.OkrFixedStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.pointstatement.OkrPointStatementFragment;
 import jp.co.dornevan.point.appopgw.ui.unfixedstatement.OkrUnFixedStatementFragment;
@@ -203,6 +209,34 @@ public class StatementsTest extends AppTestBase {
             assertTrue(loadedUrl().endsWith(pages[i]));
             activity.onBackPressed();
         }
+    }
+
+    @Test
+    public void statementErrorsCongestionRetryAndInvalidToken() {
+        reachHome("user01", "pass1234");
+        // Server busy: the congestion dialog, then the retry screen; the retry loads once the server is back.
+        server.busy = true;
+        tap(R.id.top_dornevan_point_btn);
+        await("congestion", () -> dialog(OkrApiNetworkCongestionDialog.TAG) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("retry screen", () -> current() instanceof OkrApiRetryErrorFragment);
+        assertEquals("503", text(R.id.error_body_value));
+        server.busy = false;
+        tap(R.id.error_api_btn);
+        await("balance after retry", () -> current() instanceof OkrPointStatementFragment && texts(R.id.point_balance_total).contains("12,345"));
+
+        // An invalid access token: the error screen logs in again with the stored ID token.
+        synchronized (server) {
+            server.accessTokens.clear();
+        }
+        activity.onBackPressed();
+        tap(R.id.top_card);
+        await("token error", () -> current() instanceof OkrApiGotoHomeErrorFragment);
+        assertEquals("401", text(R.id.error_body_value));
+        tap(R.id.error_api_btn);
+        await("logged in again", () -> server.accessTokens.size() == 1 && current() instanceof OkrTopFragment);
+        tap(R.id.top_card);
+        await("card frame", () -> texts(R.id.card_name_text).equals(List.of("テストカード ゴールド")));
     }
 
     /** Draws the screen frame by frame for a second, as the display does, running smooth scrolls to their end. */

@@ -27,6 +27,11 @@ public class OkrPointStatementUseCase extends OkrBaseUseCase {
             new DornevanPtBalanceRepository.OnDornevanPtBalanceRepositoryListener() {
         @Override
         public void onBalanceLoaded(DornevanPtBalance data) {
+            // A failed load is not kept in the store (as with the card frame), so a retry asks
+            // the server again.
+            if (data.isCompleted()) {
+                DornevanPtBalanceRepository.INSTANCE.clearCache();
+            }
             // Results are dropped after pause, or when the activity is finishing.
             if (mActivity == null || mActivity.isFinishing() || listener == null) {
                 return;
@@ -39,6 +44,9 @@ public class OkrPointStatementUseCase extends OkrBaseUseCase {
             new DornevanPtStatementRepository.OnDornevanPtStatementRepositoryListener() {
         @Override
         public void onStatementLoaded(DornevanPtStatement data) {
+            if (data.isCompleted()) {
+                DornevanPtStatementRepository.INSTANCE.clearCache();
+            }
             if (mActivity == null || mActivity.isFinishing() || listener == null) {
                 return;
             }

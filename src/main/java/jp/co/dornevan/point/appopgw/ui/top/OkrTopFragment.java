@@ -167,11 +167,12 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                 isMaintenanceChecked = false;
 
                 // If app control has already finished, the check runs now. Otherwise the listener
-                // runs it when the update arrives.
+                // runs it when the update arrives; after a reset (invalid token) the request is
+                // started here.
                 if (AppControlManager.INSTANCE.isFinished()) {
                     checkMaintenanceAndVersion();
                 } else {
-                    AppControlManager.INSTANCE.setListener(mAppControlManagerListener);
+                    AppControlManager.INSTANCE.requestControl(mAppControlManagerListener);
                 }
 
             } else {
