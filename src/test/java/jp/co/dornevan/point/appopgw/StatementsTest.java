@@ -42,8 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Point statement, fixed and unfixed statements, card frame and cashing, driven from home. */
-// A tall screen, so that list rows are laid out and can be read.
+/** Point statement, fixed and unfixed statements, card frame and cashing, driven from home; a tall screen lays out every list row. */
 @Config(qualifiers = "w360dp-h3000dp")
 public class StatementsTest extends AppTestBase {
 
