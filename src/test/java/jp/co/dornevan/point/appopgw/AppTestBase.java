@@ -1,7 +1,10 @@
 package jp.co.dornevan.point.appopgw;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
 import jp.co.dornevan.point.appopgw.managers.terms.TermsManager;
 import jp.co.dornevan.point.appopgw.managers.tutorial.TutorialManager;
 import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
@@ -88,6 +93,32 @@ public abstract class AppTestBase {
             click(R.id.acknowledgment_btn);
             await("home screen", () -> current() instanceof OkrTopFragment);
         }
+    }
+
+    /** Closes the app and starts it again from the launcher, as a new process would (app control unasked). */
+    protected void relaunch() {
+        controller.pause().stop().destroy();
+        controller = null;
+        AppControlManager.INSTANCE.reset();
+        launch();
+    }
+
+    /** Lets the screens' tap guard (taps are ignored for 500 ms after they resume) pass, then clicks. */
+    protected void tap(int id) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        click(id);
+    }
+
+    /** The alert dialog shown under the tag, once it shows. */
+    protected AlertDialog alert(String tag) {
+        await(tag, () -> dialog(tag) != null && ((DialogFragment) dialog(tag)).getDialog() != null);
+        return (AlertDialog) ((DialogFragment) dialog(tag)).getDialog();
+    }
+
+    /** Taps the positive button of the alert dialog shown under the tag. */
+    protected void press(String tag) {
+        assertTrue(alert(tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        idle();
     }
 
     /** Runs the main looper for a while, letting Volley and AsyncTask answers arrive. */

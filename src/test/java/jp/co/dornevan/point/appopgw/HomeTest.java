@@ -66,11 +66,9 @@ public class HomeTest extends AppTestBase {
     }
 
     /** Closes the app and starts it again as a new process would; auto-login leads home. */
-    private void relaunch() {
-        controller.pause().stop().destroy();
-        controller = null;
-        AppControlManager.INSTANCE.reset();
-        launch();
+    @Override
+    protected void relaunch() {
+        super.relaunch();
         await("home with data", () -> current() instanceof OkrTopFragment && App.getInstance().userInfo != null);
     }
 
@@ -78,11 +76,6 @@ public class HomeTest extends AppTestBase {
     private void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         idle();
-    }
-
-    private void tap(int id) {
-        later(600);
-        click(id);
     }
 
     private boolean shown(int id) {

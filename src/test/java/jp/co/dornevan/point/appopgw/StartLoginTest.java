@@ -232,11 +232,6 @@ public class StartLoginTest extends AppTestBase {
         return shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl();
     }
 
-    private AlertDialog alert(String tag) {
-        await(tag, () -> dialog(tag) != null && ((DialogFragment) dialog(tag)).getDialog() != null);
-        return (AlertDialog) ((DialogFragment) dialog(tag)).getDialog();
-    }
-
     /** The dialog shows the message; it is then closed. */
     private void assertMessage(String tag, String message) {
         AlertDialog alert = alert(tag);

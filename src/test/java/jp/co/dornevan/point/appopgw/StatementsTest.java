@@ -254,10 +254,10 @@ public class StatementsTest extends AppTestBase {
         return shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** Clicks as a user does, after the screen's tap guard (a delayed runnable) has lapsed. */
-    private void tap(int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        click(id);
+    /** Taps as a user does, then lets the screen's animations run their course. */
+    @Override
+    protected void tap(int id) {
+        super.tap(id);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

@@ -1,9 +1,6 @@
 package jp.co.dornevan.point.appopgw;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -11,9 +8,7 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import jp.co.dornevan.point.appopgw.managers.login.LoginManager;
 import jp.co.dornevan.point.appopgw.managers.passcode.PasscodeManager;
@@ -179,12 +174,6 @@ public class SwapSettingsTest extends AppTestBase {
         await("swap input", () -> current() instanceof OkrSwapInputFragment);
     }
 
-    /** Lets the home screen's tap guard (500 ms after it resumes) pass, then clicks. */
-    private void tap(int id) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        click(id);
-    }
-
     private void enterAmount(String amount) {
         ((EditText) view(R.id.swap_input_edit)).setText(amount);
         click(R.id.swap_input_confirm);
@@ -204,9 +193,9 @@ public class SwapSettingsTest extends AppTestBase {
     }
 
     /** Closes the app and starts it again as the launcher does; auto-login leads to the passcode. */
-    private void relaunch() {
-        controller.pause().stop().destroy();
-        launch();
+    @Override
+    protected void relaunch() {
+        super.relaunch();
         await("passcode at launch", () -> current() instanceof OkrPassCodeFragment);
     }
 
@@ -216,11 +205,4 @@ public class SwapSettingsTest extends AppTestBase {
         }
     }
 
-    /** Taps the positive button of the alert dialog shown under the tag. */
-    private void press(String tag) {
-        await(tag, () -> dialog(tag) != null);
-        AlertDialog alert = (AlertDialog) ((DialogFragment) dialog(tag)).getDialog();
-        assertTrue(alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        idle();
-    }
 }

@@ -1,7 +1,5 @@
 package jp.co.dornevan.point.appopgw;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -10,10 +8,8 @@ import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import jp.co.dornevan.point.appopgw.app.App;
@@ -136,7 +132,7 @@ public class WebSdkErrorTest extends AppTestBase {
         try {
             relaunch();
             await("network dialog", () -> dialog(OkrAutoLoginNetworkErrorDialog.TAG) != null);
-            pressDialogButton(OkrAutoLoginNetworkErrorDialog.TAG);
+            press(OkrAutoLoginNetworkErrorDialog.TAG);
             await("login screen", () -> current() instanceof OkrLoginFragment);
         } finally {
             server = ApiServer.start(server.port);
@@ -146,7 +142,7 @@ public class WebSdkErrorTest extends AppTestBase {
         server.revokeTokens("user01");
         relaunch();
         await("token dialog", () -> dialog(OkrAutoLoginErrorDialog.TAG) != null);
-        pressDialogButton(OkrAutoLoginErrorDialog.TAG);
+        press(OkrAutoLoginErrorDialog.TAG);
         await("login screen", () -> current() instanceof OkrLoginFragment);
     }
 
@@ -156,7 +152,7 @@ public class WebSdkErrorTest extends AppTestBase {
         server.busy = true;
         refreshHome();
         await("congestion dialog", () -> dialog(OkrNetworkCongestionDialog.TAG) != null);
-        pressDialogButton(OkrNetworkCongestionDialog.TAG);
+        press(OkrNetworkCongestionDialog.TAG);
         await("body error screen", () -> current() instanceof OkrBodyErrorFragment);
         server.busy = false;
         click(R.id.error_body_btn);
@@ -189,24 +185,9 @@ public class WebSdkErrorTest extends AppTestBase {
         await("home points", () -> current() instanceof OkrTopFragment && text(R.id.top_dornevan_point_val).equals("12,345"));
     }
 
-    /** Lets the home screen's tap guard pass, then taps. */
     private void clickOnHome(int id) {
         await("home screen", () -> current() instanceof OkrTopFragment);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        click(id);
-    }
-
-    /** Closes the app and starts it again from the launcher in a new process (app control unasked). */
-    private void relaunch() {
-        controller.pause().stop().destroy();
-        controller = null;
-        AppControlManager.INSTANCE.reset();
-        launch();
-    }
-
-    private void pressDialogButton(String tag) {
-        ((AlertDialog) ((DialogFragment) dialog(tag)).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        tap(id);
     }
 
     /** The hidden page of the mall sign-on; the test plays the page engine's part. */
