@@ -50,7 +50,7 @@ public class CardFrameRepository {
                         AppLog.log(TAG, "XXX data isErr: " + data.isError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());
 
                         // 通知
                         if (listener != null) {

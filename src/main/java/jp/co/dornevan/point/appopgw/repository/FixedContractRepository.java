@@ -62,7 +62,7 @@ public class FixedContractRepository {
                         AppLog.log(TAG, "XXX data isErr: " + data.isError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());
                         AppLog.log(TAG, "XXX amountymText: " + data.getAmountymText());
 
                         // 結果に対象index付与
@@ -122,7 +122,7 @@ public class FixedContractRepository {
                         AppLog.log(TAG, "XXX data isErr: " + data.isError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());
                         AppLog.log(TAG, "XXX amountymText: " + data.getAmountymText());
 
                         // 結果に対象index付与
@@ -195,14 +195,14 @@ public class FixedContractRepository {
             return false;
         }
         if (!newData.isContractInfoEmpty()) {
-            int newArraySize = newData.getContractInfoList().size();
-            if (newArraySize != storeData.getContractInfoList().size()) {
+            int newArraySize = newData.getContractList().size();
+            if (newArraySize != storeData.getContractList().size()) {
                 return false;
             }
             for (int i = 0; i < newArraySize; i++) {
-                ContractInfo newCI = newData.getContractInfoList().get(i);
-                ContractInfo storeCI = storeData.getContractInfoList().get(i);
-                if (null == newCI.getName() || !newCI.getName().equals(storeCI.getName())) {
+                ContractInfo newCI = newData.getContractList().get(i);
+                ContractInfo storeCI = storeData.getContractList().get(i);
+                if (null == newCI.getContractName() || !newCI.getContractName().equals(storeCI.getContractName())) {
                     return false;
                 }
             }

@@ -72,7 +72,7 @@ public class FixedStatementRepository {
                         AppLog.log(TAG, "XXX data isErr: " + data.isError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
-                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());
+                        AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());
                         AppLog.log(TAG, "XXX cardNo: " + data.getCardNo());
 
                         // 次の支払年月index付与

@@ -98,13 +98,13 @@ public class UnFixedContractRepository {
         if (null == storeData || storeData.isError()) {
             return false;
         }
-        if (newData.getContracts().size() != storeData.getContracts().size()) {
+        if (newData.getUnContractInfoList().size() != storeData.getUnContractInfoList().size()) {
             return false;
         }
-        for (int i = 0; i < newData.getContracts().size(); i++) {
-            UnContractInfo newCI = newData.getContracts().get(i);
-            UnContractInfo storeCI = storeData.getContracts().get(i);
-            if (null == newCI.getName() || !newCI.getName().equals(storeCI.getName())) {
+        for (int i = 0; i < newData.getUnContractInfoList().size(); i++) {
+            UnContractInfo newCI = newData.getUnContractInfoList().get(i);
+            UnContractInfo storeCI = storeData.getUnContractInfoList().get(i);
+            if (null == newCI.getContractName() || !newCI.getContractName().equals(storeCI.getContractName())) {
                 return false;
             }
         }

@@ -467,11 +467,11 @@ public class MessageManager {
                                     if (isInRange(chargeTotal, m.conditions.chargeInfoMin, m.conditions.chargeInfoMax)
                                         && isInRange(balanceTotal, m.conditions.balanceTotalMin, m.conditions.balanceTotalMax)
                                         && isInRange(smilePoint, m.conditions.smilePointMin, m.conditions.smilePointMax)
-                                        && isInRange(fc.getContractInfoList().size(), m.conditions.fixContractNumMin, m.conditions.fixContractNumMax)
-                                        && matchesContracts(fc.getContractInfoList(),
+                                        && isInRange(fc.getContractList().size(), m.conditions.fixContractNumMin, m.conditions.fixContractNumMax)
+                                        && matchesContracts(fc.getContractList(),
                                         m.conditions.fixContract, m.conditions.fixContractFlg)
-                                        && isInRange(ufc.getContractInfoList().size(), m.conditions.unfixContractNumMin, m.conditions.unfixContractNumMax)
-                                        && matchesUnContracts(ufc.getContractInfoList(),
+                                        && isInRange(ufc.getUnContractInfoList().size(), m.conditions.unfixContractNumMin, m.conditions.unfixContractNumMax)
+                                        && matchesUnContracts(ufc.getUnContractInfoList(),
                                         m.conditions.unfixContract, m.conditions.unfixContractFlg)
                                         && matchesOptionalValue("Android", m.conditions.osType)
                                         && isInListOrEmpty("3.0.0", m.conditions.appVersion)

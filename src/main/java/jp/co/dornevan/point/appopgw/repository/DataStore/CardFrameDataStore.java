@@ -56,7 +56,7 @@ public class CardFrameDataStore extends BaseDataStore {
                         if (saveCardFrame(cardFrame)) {
                             CacheManager.INSTANCE.setCacheDate(context, TAG, new Date().getTime());
                         } else {
-                            cardFrame.getCommonInfo().setRealmErrorFlag(true);
+                            cardFrame.getCommon().setRealmErrorFlag(true);
                         }
 
                         if (listener != null) {
@@ -71,7 +71,7 @@ public class CardFrameDataStore extends BaseDataStore {
                     cardFrame.setPrimaryKey(id);
 
                     if (!saveCardFrame(cardFrame)) {
-                        cardFrame.getCommonInfo().setRealmErrorFlag(true);
+                        cardFrame.getCommon().setRealmErrorFlag(true);
                     }
                     if (listener != null) {
                         listener.onCardFrameLoaded(cardFrame, true);
@@ -92,18 +92,18 @@ public class CardFrameDataStore extends BaseDataStore {
     //--------Realmオブジェクトへ変換----------//
     private static CardFrame convertToCardFrame(final CardFrameType type) {
         final CardFrame cardFrame = new CardFrame();
-        cardFrame.getCommonInfo().setHttpStatusCode(200);
-        cardFrame.getCommonInfo().setJsonErrorFlag(false);
+        cardFrame.getCommon().setHttpStatusCode(200);
+        cardFrame.getCommon().setJsonErrorFlag(false);
         cardFrame.setProcessDate(type.process_date);
         cardFrame.setMaintenanceFlag(type.maintenance_flag);
         cardFrame.setHasContractArea(type.contract_area != null);
 
         //--------エラー情報----------//
-        cardFrame.getCommonInfo().setError(type.error);
+        cardFrame.getCommon().setError(type.error);
         if (type.extra != null) {
-            cardFrame.getCommonInfo().getExtra().setUserType(type.extra.user_type);
-            cardFrame.getCommonInfo().getExtra().setOpgwError(type.extra.opgw_error);
-            cardFrame.getCommonInfo().getExtra().setErrorMessage(type.extra.error_message);
+            cardFrame.getCommon().getExtra().setUserType(type.extra.user_type);
+            cardFrame.getCommon().getExtra().setOpgwError(type.extra.opgw_error);
+            cardFrame.getCommon().getExtra().setErrorMessage(type.extra.error_message);
         }
 
         //--------契約エリア----------//
@@ -207,14 +207,14 @@ public class CardFrameDataStore extends BaseDataStore {
         final CardFrame cardFrame = new CardFrame();
         final CommonInfo commonInfo = getErrorInfo(volleyError);
 
-        cardFrame.getCommonInfo().setError(commonInfo.getError());
-        cardFrame.getCommonInfo().setHttpStatusCode(commonInfo.getHttpStatusCode());
+        cardFrame.getCommon().setError(commonInfo.getError());
+        cardFrame.getCommon().setHttpStatusCode(commonInfo.getHttpStatusCode());
         if (commonInfo.getExtra() != null) {
-            cardFrame.getCommonInfo().getExtra().setUserType(commonInfo.getExtra().getUserType());
-            cardFrame.getCommonInfo().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
-            cardFrame.getCommonInfo().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
+            cardFrame.getCommon().getExtra().setUserType(commonInfo.getExtra().getUserType());
+            cardFrame.getCommon().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
+            cardFrame.getCommon().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
         }
-        cardFrame.getCommonInfo().setJsonError(commonInfo.getJsonError());
+        cardFrame.getCommon().setJsonError(commonInfo.getJsonError());
         return cardFrame;
     }
 

@@ -95,7 +95,7 @@ public class FixedContractDataStore extends BaseDataStore {
 									long cacheTime = (new Date()).getTime();
 									CacheManager.INSTANCE.setCacheDate(context, TAG, cacheTime);
 								} else {
-									fc.getCommonInfo().setRealmErrorFlag(true);
+									fc.getCommon().setRealmErrorFlag(true);
 								}
 
 								if (listener != null) {
@@ -114,7 +114,7 @@ public class FixedContractDataStore extends BaseDataStore {
 							fixedContract.setPrimaryKey(firstIndex);
 
 							if (!saveFixedContractCopy(fixedContract)) {
-								fixedContract.getCommonInfo().setRealmErrorFlag(true);
+								fixedContract.getCommon().setRealmErrorFlag(true);
 							}
 
 							if (listener != null) {
@@ -177,16 +177,16 @@ public class FixedContractDataStore extends BaseDataStore {
 		FixedContract fixedContract = new FixedContract();
 
 		CommonInfo info = getErrorInfo(error);
-		fixedContract.getCommonInfo().setError(info.getError());
-		fixedContract.getCommonInfo().setHttpStatusCode(info.getHttpStatusCode());
+		fixedContract.getCommon().setError(info.getError());
+		fixedContract.getCommon().setHttpStatusCode(info.getHttpStatusCode());
 
 		if (info.getExtra() != null) {
-			fixedContract.getCommonInfo().getExtra().setUserType(info.getExtra().getUserType());
-			fixedContract.getCommonInfo().getExtra().setOpgwError(info.getExtra().getOpgwError());
-			fixedContract.getCommonInfo().getExtra().setErrorMessage(info.getExtra().getErrorMessage());
+			fixedContract.getCommon().getExtra().setUserType(info.getExtra().getUserType());
+			fixedContract.getCommon().getExtra().setOpgwError(info.getExtra().getOpgwError());
+			fixedContract.getCommon().getExtra().setErrorMessage(info.getExtra().getErrorMessage());
 		}
 
-		fixedContract.getCommonInfo().setJsonError(info.getJsonError());
+		fixedContract.getCommon().setJsonError(info.getJsonError());
 		return fixedContract;
 	}
 
@@ -194,17 +194,17 @@ public class FixedContractDataStore extends BaseDataStore {
 		FixedContract fc = new FixedContract();
 		// Success is marked by status 200 and no JSON error, matching the check in
 		// isValidFixedContract.
-		fc.getCommonInfo().setHttpStatusCode(200);
-		fc.getCommonInfo().setJsonErrorFlag(false);
+		fc.getCommon().setHttpStatusCode(200);
+		fc.getCommon().setJsonErrorFlag(false);
 		fc.setProcessDate(fixedContractType.process_date);
 		fc.setAmountymText(fixedContractType.amountym_text);
-		fc.getCommonInfo().setEoricoFormMessage(fixedContractType.eorico_form_message);
-		fc.getCommonInfo().setError(fixedContractType.error);
+		fc.getCommon().setEoricoFormMessage(fixedContractType.eorico_form_message);
+		fc.getCommon().setError(fixedContractType.error);
 
 		if (fixedContractType.extra != null) {
-			fc.getCommonInfo().getExtra().setUserType(fixedContractType.extra.user_type);
-			fc.getCommonInfo().getExtra().setOpgwError(fixedContractType.extra.opgw_error);
-			fc.getCommonInfo().getExtra().setErrorMessage(fixedContractType.extra.error_message);
+			fc.getCommon().getExtra().setUserType(fixedContractType.extra.user_type);
+			fc.getCommon().getExtra().setOpgwError(fixedContractType.extra.opgw_error);
+			fc.getCommon().getExtra().setErrorMessage(fixedContractType.extra.error_message);
 		}
 
 		if (fixedContractType.contract_list != null) {
@@ -215,7 +215,7 @@ public class FixedContractDataStore extends BaseDataStore {
 					ContractInfo ci = new ContractInfo();
 					ci.setContractIndex(contractInfo.contract_info.contract_index);
 					ci.setContractName(contractInfo.contract_info.contract_name);
-					fc.getContractInfos().add(ci);
+					fc.getContractList().add(ci);
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class FixedContractDataStore extends BaseDataStore {
 					AmountymInfo ai = new AmountymInfo();
 					ai.setAmountymIndex(amountymInfo.amountym_info.amountym_index);
 					ai.setAmountymName(amountymInfo.amountym_info.amountym_name);
-					fc.getAmountymInfos().add(ai);
+					fc.getAmountymList().add(ai);
 				}
 			}
 		}
@@ -342,7 +342,7 @@ public class FixedContractDataStore extends BaseDataStore {
 
 		if (fixedContracts.size() > 0) {
 			FixedContract fixedContract = fixedContracts.get(0);
-			if (fixedContract.getCommonInfo().getHttpStatusCode() == 200 && !fixedContract.getCommonInfo().hasJsonError()) {
+			if (fixedContract.getCommon().getHttpStatusCode() == 200 && !fixedContract.getCommon().hasJsonError()) {
 				return true;
 			}
 		}

@@ -61,7 +61,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 								// A realm error flag is set only when caching was requested and
 								// the write failed.
 								if (cache_flag && !writeFixedStatement(fixedStatement)) {
-									fixedStatement.getCommonInfo().setRealmErrorFlag(true);
+									fixedStatement.getCommon().setRealmErrorFlag(true);
 								}
 
 								if (listener != null) {
@@ -83,7 +83,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 							fixedStatement.setPrimaryKey(firstIndex);
 
 							if (cache_flag && !writeFixedStatement(fixedStatement)) {
-								fixedStatement.getCommonInfo().setRealmErrorFlag(true);
+								fixedStatement.getCommon().setRealmErrorFlag(true);
 							}
 
 							if (listener != null) {
@@ -149,32 +149,32 @@ public class FixedStatementDataStore extends BaseDataStore {
 	private static FixedStatement toErrorFixedStatement(VolleyError error) {
 		FixedStatement fixedStatement = new FixedStatement();
 		CommonInfo commonInfo = getErrorInfo(error);
-		fixedStatement.getCommonInfo().setError(commonInfo.getError());
-		fixedStatement.getCommonInfo().setHttpStatusCode(commonInfo.getHttpStatusCode());
+		fixedStatement.getCommon().setError(commonInfo.getError());
+		fixedStatement.getCommon().setHttpStatusCode(commonInfo.getHttpStatusCode());
 		if (commonInfo.getExtra() != null) {
-			fixedStatement.getCommonInfo().getExtra().setUserType(commonInfo.getExtra().getUserType());
-			fixedStatement.getCommonInfo().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
-			fixedStatement.getCommonInfo().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
+			fixedStatement.getCommon().getExtra().setUserType(commonInfo.getExtra().getUserType());
+			fixedStatement.getCommon().getExtra().setOpgwError(commonInfo.getExtra().getOpgwError());
+			fixedStatement.getCommon().getExtra().setErrorMessage(commonInfo.getExtra().getErrorMessage());
 		}
-		fixedStatement.getCommonInfo().setJsonError(commonInfo.getJsonError());
+		fixedStatement.getCommon().setJsonError(commonInfo.getJsonError());
 		return fixedStatement;
 	}
 
 	private static FixedStatement toFixedStatement(FixedStatementType fixedStatement) {
 		FixedStatement fs = new FixedStatement();
-		fs.getCommonInfo().setHttpStatusCode(200);
-		fs.getCommonInfo().setJsonErrorFlag(false);
+		fs.getCommon().setHttpStatusCode(200);
+		fs.getCommon().setJsonErrorFlag(false);
 		fs.setProcessDate(fixedStatement.process_date);
 		fs.setCardNo(fixedStatement.card_no);
 		fs.setUptyFlg(fixedStatement.upty_flag);
 		fs.setProductName(fixedStatement.product_name);
-		fs.getCommonInfo().setEoricoFormMessage(fixedStatement.eorico_form_message);
-		fs.getCommonInfo().setError(fixedStatement.error);
+		fs.getCommon().setEoricoFormMessage(fixedStatement.eorico_form_message);
+		fs.getCommon().setError(fixedStatement.error);
 
 		if (fixedStatement.extra != null) {
-			fs.getCommonInfo().getExtra().setUserType(fixedStatement.extra.user_type);
-			fs.getCommonInfo().getExtra().setOpgwError(fixedStatement.extra.opgw_error);
-			fs.getCommonInfo().getExtra().setErrorMessage(fixedStatement.extra.error_message);
+			fs.getCommon().getExtra().setUserType(fixedStatement.extra.user_type);
+			fs.getCommon().getExtra().setOpgwError(fixedStatement.extra.opgw_error);
+			fs.getCommon().getExtra().setErrorMessage(fixedStatement.extra.error_message);
 		}
 
 		if (fixedStatement.payment_info != null) {
@@ -237,7 +237,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 					pd.setPaymentCurrent(paymentList.payment_detail.payment_current);
 					pd.setPaymentForward(paymentList.payment_detail.payment_forward);
 
-					fs.getPaymentDetails().add(pd);
+					fs.getPaymentDetailList().add(pd);
 				}
 			}
 		}

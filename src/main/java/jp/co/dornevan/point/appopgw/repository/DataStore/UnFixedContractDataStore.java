@@ -159,7 +159,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
                 UnContractInfo contractInfo = new UnContractInfo();
                 contractInfo.setContractIndex(element.contract_info.contract_index);
                 contractInfo.setContractName(element.contract_info.contract_name);
-                unFixedContract.getContractInfos().add(contractInfo);
+                unFixedContract.getUnContractInfoList().add(contractInfo);
             }
         }
         return unFixedContract;

@@ -63,7 +63,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                         if (!isChecked) {
                             // The flag is set on the unmanaged object only, so the caller learns
                             // the statement was not persisted and will be fetched again next time.
-                            unFixedStatement.getCommon().setRealmErrorFlag(true);
+                            unFixedStatement.getCommonInfo().setRealmErrorFlag(true);
                         }
 
                         if (listener != null) {
@@ -89,7 +89,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
 
                     // DBに入らなかった場合はエラーフラグを立てる
                     if (!isChecked) {
-                        unFixedStatement.getCommon().setRealmErrorFlag(true);
+                        unFixedStatement.getCommonInfo().setRealmErrorFlag(true);
                     }
 
                     if (listener != null) {
@@ -160,8 +160,8 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         UnFixedStatement unFixedStatement = new UnFixedStatement();
 
         // HTTP Status OK / エラーフラグ OFF
-        unFixedStatement.getCommon().setHttpStatusCode(200);
-        unFixedStatement.getCommon().setJsonErrorFlag(false);
+        unFixedStatement.getCommonInfo().setHttpStatusCode(200);
+        unFixedStatement.getCommonInfo().setJsonErrorFlag(false);
 
         // 処理日、カード番号、支払予定額合計
         unFixedStatement.setProcessDate(unFixedStatementType.process_date);
@@ -169,13 +169,13 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         unFixedStatement.setPlannedPaymentTotal(unFixedStatementType.planned_payment_total);
 
         // エラー系
-        unFixedStatement.getCommon().setEoricoFormMessage(unFixedStatementType.eorico_form_message);
-        unFixedStatement.getCommon().setError(unFixedStatementType.error);
+        unFixedStatement.getCommonInfo().setEoricoFormMessage(unFixedStatementType.eorico_form_message);
+        unFixedStatement.getCommonInfo().setError(unFixedStatementType.error);
 
         if (unFixedStatementType.extra != null) {
-            unFixedStatement.getCommon().getExtra().setUserType(unFixedStatementType.extra.user_type);
-            unFixedStatement.getCommon().getExtra().setOpgwError(unFixedStatementType.extra.opgw_error);
-            unFixedStatement.getCommon().getExtra().setErrorMessage(unFixedStatementType.extra.error_message);
+            unFixedStatement.getCommonInfo().getExtra().setUserType(unFixedStatementType.extra.user_type);
+            unFixedStatement.getCommonInfo().getExtra().setOpgwError(unFixedStatementType.extra.opgw_error);
+            unFixedStatement.getCommonInfo().getExtra().setErrorMessage(unFixedStatementType.extra.error_message);
         }
 
         // アカウント情報
@@ -229,16 +229,16 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         UnFixedStatement errorFc = new UnFixedStatement();
         CommonInfo errorInfo = getErrorInfo(error);
 
-		errorFc.getCommon().setError(errorInfo.getError());
-		errorFc.getCommon().setHttpStatusCode(errorInfo.getHttpStatusCode());
+		errorFc.getCommonInfo().setError(errorInfo.getError());
+		errorFc.getCommonInfo().setHttpStatusCode(errorInfo.getHttpStatusCode());
 
 		if (errorInfo.getExtra() != null) {
-			errorFc.getCommon().getExtra().setUserType(errorInfo.getExtra().getUserType());
-			errorFc.getCommon().getExtra().setOpgwError(errorInfo.getExtra().getOpgwError());
-			errorFc.getCommon().getExtra().setErrorMessage(errorInfo.getExtra().getErrorMessage());
+			errorFc.getCommonInfo().getExtra().setUserType(errorInfo.getExtra().getUserType());
+			errorFc.getCommonInfo().getExtra().setOpgwError(errorInfo.getExtra().getOpgwError());
+			errorFc.getCommonInfo().getExtra().setErrorMessage(errorInfo.getExtra().getErrorMessage());
 		}
 
-		errorFc.getCommon().setJsonError(errorInfo.getJsonError());
+		errorFc.getCommonInfo().setJsonError(errorInfo.getJsonError());
 
 		return errorFc;
 	}

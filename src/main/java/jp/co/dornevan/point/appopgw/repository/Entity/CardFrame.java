@@ -226,7 +226,7 @@ public class CardFrame extends RealmObject {
 
         if (getAmeniInfo() != null) {
             for (CfAmeniInfo ameniInfo : getAmeniInfo()) {
-                if ("-".equals(ameniInfo.getCellingFrame())) {
+                if ("-".equals(ameniInfo.getCardSpCellingFrame())) {
                     return true;
                 }
             }
@@ -234,12 +234,11 @@ public class CardFrame extends RealmObject {
 
         if (getCrestInfo() != null) {
             for (CfCrestInfo crestInfo : getCrestInfo()) {
-                if ("-".equals(crestInfo.getCellingFrame())) {
+                if ("-".equals(crestInfo.getCardSpCellingFrame())) {
                     return true;
                 }
             }
         }
-
 
         return false;
     }
@@ -291,7 +290,7 @@ public class CardFrame extends RealmObject {
 
         if (getAmeniInfo() != null) {
             for (CfAmeniInfo ameniInfo : getAmeniInfo()) {
-                if ("***".equals(ameniInfo.getCellingAmount())) {
+                if ("***".equals(ameniInfo.getCardSpCellingAmount())) {
                     return true;
                 }
             }
@@ -299,7 +298,7 @@ public class CardFrame extends RealmObject {
 
         if (getCrestInfo() != null) {
             for (CfCrestInfo crestInfo : getCrestInfo()) {
-                if ("***".equals(crestInfo.getCellingAmount())) {
+                if ("***".equals(crestInfo.getCardSpCellingAmount())) {
                     return true;
                 }
             }
@@ -317,22 +316,6 @@ public class CardFrame extends RealmObject {
         }
 
         return getContractArea() != null && "***".equals(getContractArea().getCellingAmount());
-    }
-
-    public CommonInfo getCommonInfo() {
-        return common;
-    }
-
-    public RealmList<CfOnContractInfo> getOnContracts() {
-        return onContractInfo;
-    }
-
-    public RealmList<CfAmeniInfo> getAmenities() {
-        return ameniInfo;
-    }
-
-    public RealmList<CfCrestInfo> getCrests() {
-        return crestInfo;
     }
 
     public boolean isError() {

@@ -88,10 +88,6 @@ public class DornevanPtBalance extends RealmObject {
         setKey(primaryKey);
     }
 
-    public String getPrimaryKey() {
-        return primaryKey;
-    }
-
     public void setProcessDate(String processDate) {
         this.processDate = processDate;
     }

@@ -73,10 +73,6 @@ public class DornevanPtStatement extends RealmObject {
         setKey(primaryKey);
     }
 
-    public String getPrimaryKey() {
-        return primaryKey;
-    }
-
     public void setProcessDate(String processDate) {
         this.processDate = processDate;
     }

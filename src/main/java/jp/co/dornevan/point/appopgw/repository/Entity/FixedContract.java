@@ -137,34 +137,6 @@ public class FixedContract extends RealmObject {
         return getAmountymList().get(0);
     }
 
-    public CommonInfo getCommonInfo() {
-        return common;
-    }
-
-    public RealmList<ContractInfo> getContractInfos() {
-        return contractList;
-    }
-
-    public RealmList<ContractInfo> getContractInfoList() {
-        return contractList;
-    }
-
-    public RealmList<ContractInfo> getContracts() {
-        return contractList;
-    }
-
-    public RealmList<AmountymInfo> getAmountymInfos() {
-        return amountymList;
-    }
-
-    public RealmList<AmountymInfo> getAmountymInfoList() {
-        return amountymList;
-    }
-
-    public RealmList<AmountymInfo> getAmountyms() {
-        return amountymList;
-    }
-
     public boolean isError() {
         return hasCommonError();
     }

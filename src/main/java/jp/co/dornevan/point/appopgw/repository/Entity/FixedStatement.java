@@ -256,38 +256,6 @@ public class FixedStatement extends RealmObject {
         return getUptyFlg() != 0;
     }
 
-    public CommonInfo getCommonInfo() {
-        return common;
-    }
-
-    public RealmList<PaymentDetail> getPaymentDetails() {
-        return paymentDetailList;
-    }
-
-    public String getCardNumber() {
-        return cardNo;
-    }
-
-    public String getCardNumberInfo() {
-        return cardNo;
-    }
-
-    public PaymentInfo getPaymentSummary() {
-        return paymentInfo;
-    }
-
-    public PaymentInfoBefore getPreviousPaymentSummary() {
-        return paymentInfoBefore;
-    }
-
-    public String getUpdateDate() {
-        return paymentUpdateDate;
-    }
-
-    public String getStatementDate() {
-        return processDate;
-    }
-
     public boolean isError() {
         return hasCommonError();
     }

@@ -81,18 +81,6 @@ public class UnFixedContract extends RealmObject {
         return common;
     }
 
-    public RealmList<UnContractInfo> getContractInfos() {
-        return contractList;
-    }
-
-    public RealmList<UnContractInfo> getContractInfoList() {
-        return contractList;
-    }
-
-    public RealmList<UnContractInfo> getContracts() {
-        return contractList;
-    }
-
     public RealmList<UnContractInfo> getUnContractInfoList() {
         return contractList;
     }

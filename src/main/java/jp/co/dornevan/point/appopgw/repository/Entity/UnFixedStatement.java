@@ -114,10 +114,6 @@ public class UnFixedStatement extends RealmObject {
         return "1".equals(familyMemberFlag);
     }
 
-    public CommonInfo getCommon() {
-        return common;
-    }
-
     public CommonInfo getCommonInfo() {
         return common;
     }
@@ -166,10 +162,6 @@ public class UnFixedStatement extends RealmObject {
         return paymentDetailList;
     }
 
-    public RealmList<UnPaymentDetail> getPaymentDetails() {
-        return paymentDetailList;
-    }
-
     public boolean hasNoPaymentDetails() {
         return isPaymentDetailListEmpty();
     }
@@ -194,10 +186,6 @@ public class UnFixedStatement extends RealmObject {
         return plannedPaymentTotal;
     }
 
-    public String getPaymentTotal() {
-        return plannedPaymentTotal;
-    }
-
     public String getUpdateDate() {
         return paymentUpdateDate;
     }
@@ -208,18 +196,6 @@ public class UnFixedStatement extends RealmObject {
 
     public boolean isAccountInfoHidden() {
         return isFamilyMember();
-    }
-
-    public String getContractIndex() {
-        return primaryKey;
-    }
-
-    public String getTargetContractIndex() {
-        return primaryKey;
-    }
-
-    public String getItemIndex() {
-        return primaryKey;
     }
 
     public String getState() {

@@ -486,7 +486,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 add(item);
 
                 for (CfOnContractInfo onContractInfo
-                        : (RealmList<CfOnContractInfo>) mCardFrame.getOnContracts()) {
+                        : (RealmList<CfOnContractInfo>) mCardFrame.getOnContractInfo()) {
                     item = new CfListItem();
                     item.onContractInfo = onContractInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;
@@ -499,7 +499,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 item.itemType = LIST_ITEM_TYPE_HEADER_2;
                 add(item);
 
-                for (CfAmeniInfo ameniInfo : (RealmList<CfAmeniInfo>) mCardFrame.getAmenities()) {
+                for (CfAmeniInfo ameniInfo : (RealmList<CfAmeniInfo>) mCardFrame.getAmeniInfo()) {
                     item = new CfListItem();
                     item.ameniInfo = ameniInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;
@@ -512,7 +512,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 item.itemType = LIST_ITEM_TYPE_HEADER_3;
                 add(item);
 
-                for (CfCrestInfo crestInfo : (RealmList<CfCrestInfo>) mCardFrame.getCrests()) {
+                for (CfCrestInfo crestInfo : (RealmList<CfCrestInfo>) mCardFrame.getCrestInfo()) {
                     item = new CfListItem();
                     item.crestInfo = crestInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;

@@ -315,12 +315,12 @@ public class OkrCardFrameFragment extends OkrApiBaseFragment {
             // A realm error clears the local database; any other common error clears only the
             // repository cache, then shows the matching error.
             if (frame.hasCommonError()) {
-                if (frame.getCommonInfo() != null && frame.getCommonInfo().hasRealmError()) {
+                if (frame.getCommon() != null && frame.getCommon().hasRealmError()) {
                     AppLog.log(TAG, "XXX isRealmError: ");
-                    handleCacheApiRealmError(frame.getCommonInfo());
+                    handleCacheApiRealmError(frame.getCommon());
                 } else {
                     mUseCase.clearRepositoryCaches();
-                    handleCacheApiError(frame.getCommonInfo());
+                    handleCacheApiError(frame.getCommon());
                 }
             } else {
                 setCardFrame(frame);

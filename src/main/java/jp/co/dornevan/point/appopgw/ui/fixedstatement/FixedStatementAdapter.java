@@ -150,7 +150,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         // カード名の部分
         String cardName = "";
         if (!mFixedContract.hasNoContracts()) {
-            for (ContractInfo info : mFixedContract.getContractInfoList()) {
+            for (ContractInfo info : mFixedContract.getContractList()) {
                 if (mFixedContract.targetContractIndex.equals(info.getContractIndex())) {
                     cardName = info.getContractName();
                     break;
@@ -177,11 +177,11 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         String cardNum = "";
 
         if (null != mFixedStatement) {
-            mFixedStatement.getCardNumberInfo();
+            mFixedStatement.getCardNo();
         }
 
         if (null != mFixedStatement) {
-            cardNum = mFixedStatement.getCardNumber();
+            cardNum = mFixedStatement.getCardNo();
         }
 
         if (TextUtils.isEmpty(cardNum)) {
@@ -394,27 +394,27 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
         // Buttons past the number of available months are made INVISIBLE, not GONE, so the
         // remaining buttons keep their positions.
-        int len = mFixedContract.getAmountymInfoList().size();
+        int len = mFixedContract.getAmountymList().size();
         if (1 <= len) {
-            btn0.setText(Str.extractMonth(mFixedContract.getAmountymInfoList().get(0).getYearMonth()) + "月");
+            btn0.setText(Str.extractMonth(mFixedContract.getAmountymList().get(0).getAmountymIndex()) + "月");
             btn0.setVisibility(View.VISIBLE);
         } else {
             btn0.setVisibility(View.INVISIBLE);
         }
         if (2 <= len) {
-            btn1.setText(Str.extractMonth(mFixedContract.getAmountymInfoList().get(1).getYearMonth()) + "月");
+            btn1.setText(Str.extractMonth(mFixedContract.getAmountymList().get(1).getAmountymIndex()) + "月");
             btn1.setVisibility(View.VISIBLE);
         } else {
             btn1.setVisibility(View.INVISIBLE);
         }
         if (3 <= len) {
-            btn2.setText(Str.extractMonth(mFixedContract.getAmountymInfoList().get(2).getYearMonth()) + "月");
+            btn2.setText(Str.extractMonth(mFixedContract.getAmountymList().get(2).getAmountymIndex()) + "月");
             btn2.setVisibility(View.VISIBLE);
         } else {
             btn2.setVisibility(View.INVISIBLE);
         }
         if (4 <= len) {
-            btn3.setText(Str.extractMonth(mFixedContract.getAmountymInfoList().get(3).getYearMonth()) + "月以前");
+            btn3.setText(Str.extractMonth(mFixedContract.getAmountymList().get(3).getAmountymIndex()) + "月以前");
             btn3.setVisibility(View.VISIBLE);
         } else {
             btn3.setVisibility(View.INVISIBLE);
@@ -445,12 +445,12 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             String priceCRaw = "";
             String priceDRaw = "";
 
-            if (mFixedStatement != null && mFixedStatement.getPaymentSummary() != null) {
-                sumPrice2 = formatAmount(mFixedStatement.getPaymentSummary().getTotalAmount());
-                payDeadlineRaw = mFixedStatement.getPaymentSummary().getPaymentDate();
+            if (mFixedStatement != null && mFixedStatement.getPaymentInfo() != null) {
+                sumPrice2 = formatAmount(mFixedStatement.getPaymentInfo().getPaymentTotal());
+                payDeadlineRaw = mFixedStatement.getPaymentInfo().getPaymentDay();
             }
-            if (mFixedStatement != null && mFixedStatement.getPreviousPaymentSummary() != null) {
-                sumPrice3 = formatAmount(mFixedStatement.getPreviousPaymentSummary().getTotalAmount());
+            if (mFixedStatement != null && mFixedStatement.getPaymentInfoBefore() != null) {
+                sumPrice3 = formatAmount(mFixedStatement.getPaymentInfoBefore().getPaymentTotal());
             }
 
             // If formatJapaneseDate returns empty, the raw date is shown as it came from the
@@ -461,17 +461,17 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 payDeadline = payDeadlineRaw;
             }
 
-            if (mFixedStatement != null && mFixedStatement.getPaymentSummary() != null) {
-                priceA = mFixedStatement.getPaymentSummary().getLumpSumAmount();
-                priceB = mFixedStatement.getPaymentSummary().getShoppingRevolvingAmount();
-                priceC = mFixedStatement.getPaymentSummary().getCashingRevolvingAmount();
-                priceD = mFixedStatement.getPaymentSummary().getAdjustmentAmount();
+            if (mFixedStatement != null && mFixedStatement.getPaymentInfo() != null) {
+                priceA = mFixedStatement.getPaymentInfo().getPaymentItemA();
+                priceB = mFixedStatement.getPaymentInfo().getPaymentItemB();
+                priceC = mFixedStatement.getPaymentInfo().getPaymentItemC();
+                priceD = mFixedStatement.getPaymentInfo().getPaymentItemD();
             }
-            if (mFixedStatement != null && mFixedStatement.getPreviousPaymentSummary() != null) {
-                priceARaw = mFixedStatement.getPreviousPaymentSummary().getLumpSumAmount();
-                priceBRaw = mFixedStatement.getPreviousPaymentSummary().getShoppingRevolvingAmount();
-                priceCRaw = mFixedStatement.getPreviousPaymentSummary().getCashingRevolvingAmount();
-                priceDRaw = mFixedStatement.getPreviousPaymentSummary().getAdjustmentAmount();
+            if (mFixedStatement != null && mFixedStatement.getPaymentInfoBefore() != null) {
+                priceARaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemA();
+                priceBRaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemB();
+                priceCRaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemC();
+                priceDRaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemD();
             }
 
             //もう一つの金額
@@ -836,10 +836,10 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         // 「※YY現在」 部分
         {
             String date = "";
-            if (TextUtils.isEmpty(mFixedStatement.getUpdateDate())) {
+            if (TextUtils.isEmpty(mFixedStatement.getPaymentUpdateDate())) {
                 date = "-";
             } else {
-                date = "※" + Str.formatJapaneseDate(mFixedStatement.getUpdateDate()) + "現在";
+                date = "※" + Str.formatJapaneseDate(mFixedStatement.getPaymentUpdateDate()) + "現在";
             }
             ((TextView) view.findViewById(R.id.payment_update_date_text)).setText(date);
         }
@@ -906,17 +906,17 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             view.findViewById(R.id.list_item_normal_contents_container).setVisibility(View.GONE);
             view.findViewById(R.id.list_item_error_contents_container).setVisibility(View.VISIBLE);
 
-            CommonInfo info = mFixedStatement.getCommonInfo();
+            CommonInfo info = mFixedStatement.getCommon();
 
             String errorMessage = "";
 
             String status = "";
             String code = "";
             if (null != info) {
-                if (info.getStatusCode() != null) {
-                    info.getStatusCode().intValue();
+                if (info.getHttpStatusCode() != null) {
+                    info.getHttpStatusCode().intValue();
                 }
-                code = info.getErrorCode() != null ? info.getErrorCode() : code;
+                code = info.getError() != null ? info.getError() : code;
 
                 // The error code is mapped to an HTTP-style status that is added to the end of the
                 // message. Unknown codes add nothing. switch on a String needs code to be
@@ -1071,14 +1071,14 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         // mSordTable is rebuilt only when details exist. With none, getView never reaches a normal
         // row, because getCount() leaves only headers and the footer.
         if (null != mFixedStatement && !mFixedStatement.hasNoPaymentDetails()) {
-            for (PaymentDetail detail : mFixedStatement.getPaymentDetails()) {
+            for (PaymentDetail detail : mFixedStatement.getPaymentDetailList()) {
                 // Each detail's open state is cleared before the details are shown, so a new
                 // statement always starts with every row collapsed.
                 detail.isOpen = false;
             }
-            addAll(mFixedStatement.getPaymentDetails());
+            addAll(mFixedStatement.getPaymentDetailList());
 
-            int length = mFixedStatement.getPaymentDetails().size();
+            int length = mFixedStatement.getPaymentDetailList().size();
             // 並び順(ご利用日、ご利用金額、ご利用者)ごとの表示順
             mSordTable = new int[3][length];
             //それぞれのソートリスト
@@ -1171,16 +1171,16 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
         // 利用日。表示用にフォーマットする
         ((TextView) view.findViewById(R.id.statement_date)).setText(
-                Str.formatJapaneseDateOrRaw(item.getUseDate()));
+                Str.formatJapaneseDateOrRaw(item.getDate()));
         // 支払い先
         ((TextView) view.findViewById(R.id.statement_payment_to)).setText(
                 item.getPaymentTo());
         // 請求金額
         ((TextView) view.findViewById(R.id.statement_price)).setText(
-                Str.formatNumberOrDash(item.getBillingAmount()));
+                Str.formatNumberOrDash(item.getPrice()));
         // 支払い額（分割払いの場合）
         ((TextView) view.findViewById(R.id.statement_price2)).setText(
-                Str.formatNumberOrDash(item.getPaymentAmount()) + "円");
+                Str.formatNumberOrDash(item.getPaymentCurrent()) + "円");
         // 手数料
         ((TextView) view.findViewById(R.id.statement_interest)).setText(
                 item.getInterest());
@@ -1189,14 +1189,14 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 item.getOther());
         // 繰り越し残高
         ((TextView) view.findViewById(R.id.statement_payment_forward)).setText(
-                TextUtils.isEmpty(item.getForwardBalance()) ? "" : Str.formatNumberOrDash(item.getForwardBalance()) + "円");
+                TextUtils.isEmpty(item.getPaymentForward()) ? "" : Str.formatNumberOrDash(item.getPaymentForward()) + "円");
         // 分割開始年月
         ((TextView) view.findViewById(R.id.statement_payment_start_date)).setText(
                 Str.formatJapaneseYearMonth(item.getPaymentStartDate()));
         // お支払回数
         ((TextView) view.findViewById(R.id.statement_payment_number)).setText(
-                (!TextUtils.isEmpty(item.getCurrentPaymentNumber()) && !TextUtils.isEmpty(item.getTotalPaymentNumber())) ?
-                        item.getCurrentPaymentNumber() + "/" + item.getTotalPaymentNumber() : "-");
+                (!TextUtils.isEmpty(item.getPaymentNumber()) && !TextUtils.isEmpty(item.getPaymentNumberAll())) ?
+                        item.getPaymentNumber() + "/" + item.getPaymentNumberAll() : "-");
 
         // お支払方式
         ((TextView) view.findViewById(R.id.statement_payment_type_code)).setText(
@@ -1206,7 +1206,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 item.getUserValue());
         // 新 or 旧
         ((TextView) view.findViewById(R.id.statement_new_old_text)).setText(
-                item.getNewOldText());
+                item.getNewAndOld());
 
         final View itemView = view.findViewById(R.id.statement_disable);
         final View subContentArea = view.findViewById(R.id.sub_content_area);
@@ -1293,12 +1293,12 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         public int compareByAmount(Integer i1, Integer i2) {
             // This reads the outer adapter's mFixedStatement, not mData. The two are the same
             // object only while setFixedStatement is running its sort.
-            PaymentDetail item1 = mFixedStatement.getPaymentDetails().get(i1);
-            PaymentDetail item2 = mFixedStatement.getPaymentDetails().get(i2);
+            PaymentDetail item1 = mFixedStatement.getPaymentDetailList().get(i1);
+            PaymentDetail item2 = mFixedStatement.getPaymentDetailList().get(i2);
 
-            String s1 = item1.getPaymentAmount();
+            String s1 = item1.getPaymentCurrent();
             if (TextUtils.isEmpty(s1)) s1 = "0";
-            String s2 = item2.getPaymentAmount();
+            String s2 = item2.getPaymentCurrent();
             if (TextUtils.isEmpty(s2)) s2 = "0";
 
             // If a value fails to parse, it stays at Integer.MIN_VALUE and sorts after every
@@ -1344,14 +1344,14 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         }
 
         public int compareByFlag(Integer i1, Integer i2) {
-            PaymentDetail item1 = mData.getPaymentDetails().get(i1);
-            PaymentDetail item2 = mData.getPaymentDetails().get(i2);
+            PaymentDetail item1 = mData.getPaymentDetailList().get(i1);
+            PaymentDetail item2 = mData.getPaymentDetailList().get(i2);
 
             // Only a user flag of exactly "1" counts as the user's own item. A null flag or any
             // other value sorts after those items, and the original order is kept inside each
             // group.
-            boolean isMe1 = "1".equals(item1.getUserFlag());
-            boolean isMe2 = "1".equals(item2.getUserFlag());
+            boolean isMe1 = "1".equals(item1.getUserCode());
+            boolean isMe2 = "1".equals(item2.getUserCode());
 
             if (isMe1 == isMe2) {
                 return i1.compareTo(i2);

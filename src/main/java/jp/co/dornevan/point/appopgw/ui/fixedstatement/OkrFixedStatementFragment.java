@@ -181,7 +181,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         boolean shouldUseCache = amountymIndex <= 2;
         // This throws if mFixedContract is null or amountymIndex is not below the number of
         // entries in getAmountyms().
-        mAmountymIndex = mFixedContract.getAmountyms().get(amountymIndex).getAmountymIndex();
+        mAmountymIndex = mFixedContract.getAmountymList().get(amountymIndex).getAmountymIndex();
         mAmountymIndexNumber = amountymIndex;
 
         requestFixedStatement(mContractIndex, mAmountymIndex, shouldUseCache);
@@ -206,7 +206,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         int size = amountymList.size();
         for(int i = 0; i< size; i++) {
             AmountymInfo amountymInfo = amountymList.get(i);
-            String currentYear = Str.extractYear(amountymInfo.getAmountymDate());
+            String currentYear = Str.extractYear(amountymInfo.getAmountymIndex());
             if (!currentYear.equals(displayYear)) {
                 // 現状年が違う
                 if (i == 0) {
@@ -235,7 +235,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             final AmountymInfo info = updateList.get(i);
             TextView btn = (TextView) ymDialog.findViewById(resIds[i]);
 
-            String month = Str.extractMonth(info.getAmountymDate());
+            String month = Str.extractMonth(info.getAmountymIndex());
             String monthText = month + "月";
             btn.setText(monthText);
             btn.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
     private void selectAmountymByKey(String key) {
 
         int index = 0;
-        for (AmountymInfo info : mFixedContract.getAmountyms()) {
+        for (AmountymInfo info : mFixedContract.getAmountymList()) {
             // 選択できる年月
             if (key.equals(info.getAmountymIndex())) {
                 selectAmountym(index);
@@ -337,7 +337,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             return;
         }
         boolean shouldUseCache = amountymIndex <= 2;
-        mAmountymIndex = mFixedContract.getAmountyms().get(amountymIndex).getAmountymIndex();
+        mAmountymIndex = mFixedContract.getAmountymList().get(amountymIndex).getAmountymIndex();
         mAmountymIndexNumber = amountymIndex;
 
         requestStatementWithCache(mContractIndex, mAmountymIndex, shouldUseCache);
@@ -353,7 +353,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
 
                 // リクエストエラー
                 dismissProgress();
-                CommonInfo commonInfo = contract.getCommonInfo();
+                CommonInfo commonInfo = contract.getCommon();
                 handleCacheApiError(commonInfo);
                 return;
             }
@@ -364,7 +364,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
 
             // 指定の契約Idがrealmの契約一覧にあるか確認する
             if (!contract.hasNoContracts()) {
-                for (ContractInfo info : contract.getContracts()) {
+                for (ContractInfo info : contract.getContractList()) {
                     if (mContractIndex.equals(info.getContractIndex())) {
                         hasSpecifyContract = true;
                         break;
@@ -432,14 +432,14 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             dismissProgress();
 
             if (statement.hasCommonError()) {
-                if (statement.getCommonInfo() != null
-                  && statement.getCommonInfo().hasRealmError()) {
+                if (statement.getCommon() != null
+                  && statement.getCommon().hasRealmError()) {
                     AppLog.log(TAG, "XXX isRealmError: ");
-                    CommonInfo commonInfo = statement.getCommonInfo();
+                    CommonInfo commonInfo = statement.getCommon();
                     handleRealmError(commonInfo);
-                } else if (statement.getCommonInfo() != null
-                  && (statement.getCommonInfo().isServerError()
-                  || statement.getCommonInfo().isInvalidRequest())) {
+                } else if (statement.getCommon() != null
+                  && (statement.getCommon().isServerError()
+                  || statement.getCommon().isInvalidRequest())) {
 
                     // とりあえずキャッシュを表示させておく
                     showFixedStatement(statement);
@@ -457,8 +457,8 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             // intendedAmountym is expected as yyyyMM (6 characters) and receivedAmountym as a date
             // of 8 characters, and only their first 6 characters are compared. For example,
             // "202403" against "20240315" matches. Values of any other length skip the check.
-            String intendedAmountym = mFixedContract.getAmountyms().get(mAmountymIndexNumber).getAmountymDate();
-            String receivedAmountym = statement.getStatementDate();
+            String intendedAmountym = mFixedContract.getAmountymList().get(mAmountymIndexNumber).getAmountymIndex();
+            String receivedAmountym = statement.getProcessDate();
 
             if (!TextUtils.isEmpty(intendedAmountym) && !TextUtils.isEmpty(receivedAmountym)
                     && intendedAmountym.length() == 6 && receivedAmountym.length() == 8
@@ -512,7 +512,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         });
 
         List<AmountymInfo> amountymList = new ArrayList<>();
-        for (AmountymInfo info : mFixedContract.getAmountyms()) {
+        for (AmountymInfo info : mFixedContract.getAmountymList()) {
             // Each contract entry is inserted at the front, so the list ends up in reverse order
             // of getAmountyms(). For example, [A,B,C,D,E] becomes [E,D,C,B,A].
             amountymList.add(0, info);
@@ -528,7 +528,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
 
         // After three removals, size - 4 is the last remaining element, which is getAmountyms()
         // index 3. Its year is the year shown first.
-        String lastAmountym = amountymList.get(size - 4).getAmountymDate();
+        String lastAmountym = amountymList.get(size - 4).getAmountymIndex();
         String defaultYear = Str.extractYear(lastAmountym);
 
         bindYearMonthPicker(ymDialog, amountymList, defaultYear);

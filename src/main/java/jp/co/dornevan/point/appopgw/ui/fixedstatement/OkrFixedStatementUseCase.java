@@ -74,7 +74,7 @@ public class OkrFixedStatementUseCase extends OkrBaseUseCase {
     private void requestFixedStatement(FixedContract contract) {
         AppLog.log(TAG, "XXX requestFixedStatement: " + contract);
         // The first month is loaded with page index 1. An empty month stops the whole chain.
-        String firstAmountym = contract.getFirstAmountym().getAmountym();
+        String firstAmountym = contract.getFirstAmountym().getAmountymIndex();
         if (TextUtils.isEmpty(firstAmountym)) {
             return;
         }
@@ -112,7 +112,7 @@ public class OkrFixedStatementUseCase extends OkrBaseUseCase {
             return;
         }
 
-        String nextAmountymValue = ((AmountymInfo) mFixedContract.getAmountymList().get(nextAmountymIndex)).getAmountym();
+        String nextAmountymValue = ((AmountymInfo) mFixedContract.getAmountymList().get(nextAmountymIndex)).getAmountymIndex();
 
         // Passes the index plus one as the next index. For example, index 2 loads item 2 and
         // passes 3, and 3 ends the chain.

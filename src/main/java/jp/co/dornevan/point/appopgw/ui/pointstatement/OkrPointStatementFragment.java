@@ -223,8 +223,8 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
                 if (info.getError() != null) {
                     errorCode = info.getError();
                 }
-                if (info.getExtra() != null && info.getExtra().getMessage() != null) {
-                    errorMessage = info.getExtra().getMessage();
+                if (info.getExtra() != null && info.getExtra().getErrorMessage() != null) {
+                    errorMessage = info.getExtra().getErrorMessage();
                 }
             }
             // The checks run in order: server error, invalid token, invalid error code, then a

@@ -922,13 +922,13 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
             if (fixedContract.hasCommonError()) {
                 setFixedContractEnabled(false);
 
-                if (fixedContract.getCommonInfo() != null && fixedContract.getCommonInfo().hasRealmError()) {
+                if (fixedContract.getCommon() != null && fixedContract.getCommon().hasRealmError()) {
                     AppLog.log(TAG, "XXX isRealmError: ");
 
-                    handleCacheApiRealmError(fixedContract.getCommonInfo());
+                    handleCacheApiRealmError(fixedContract.getCommon());
 
                 } else {
-                    handleCacheApiError(fixedContract.getCommonInfo());
+                    handleCacheApiError(fixedContract.getCommon());
                 }
             } else {
                 setFixedContractEnabled(true);
@@ -981,8 +981,8 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
                 errorCode = commonInfo.getError();
             }
 
-            if (commonInfo.getExtra() != null && commonInfo.getExtra().getMessage() != null) {
-                errorMessage = commonInfo.getExtra().getMessage();
+            if (commonInfo.getExtra() != null && commonInfo.getExtra().getErrorMessage() != null) {
+                errorMessage = commonInfo.getExtra().getErrorMessage();
             }
         }
 

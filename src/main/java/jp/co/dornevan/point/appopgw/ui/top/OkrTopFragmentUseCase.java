@@ -112,7 +112,7 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
 
         // All fixed statements are requested for the single month taken from the contract; with no
         // month, nothing is requested.
-        String firstAmountym = fixedContract.getFirstAmountym().getValue();
+        String firstAmountym = fixedContract.getFirstAmountym().getAmountymIndex();
 
         if (TextUtils.isEmpty(firstAmountym)) {
             return;
@@ -120,7 +120,7 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
 
         // Null entries and entries without a contract index are skipped, so one bad row does not
         // stop requests for the others.
-        for (ContractInfo item: fixedContract.getContractInfos()) {
+        for (ContractInfo item: fixedContract.getContractList()) {
             if (item == null) {
                 continue;
             }
@@ -153,7 +153,7 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
 
         String unfixId;
 
-        for (UnContractInfo item: unFixedContract.getContractInfos()) {
+        for (UnContractInfo item: unFixedContract.getUnContractInfoList()) {
             if (item == null) {
                 continue;
             }

@@ -116,7 +116,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             // The total reads "-" until at least one statement arrives; calculateTotal() then
             // replaces it.
             payTotal.setText("-");
-            for (UnContractInfo c : contract.getContracts()) {
+            for (UnContractInfo c : contract.getUnContractInfoList()) {
                 // Every row starts unloaded and error-free; rows stay disabled until their
                 // statement arrives.
                 c.status = false;
@@ -134,7 +134,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             // update.
             if (mUnFixedContract == null) return;
 
-            String contractIndex = statement.getContractIndex();
+            String contractIndex = statement.getKey();
 
             mHeaderView.findViewById(R.id.header_error_text).setVisibility(View.GONE);
             mHeaderView.findViewById(R.id.header_total_contents_container).setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
                 new UnFixedContractAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, UnContractInfo c, boolean retry) {
-                AppLog.log(TAG, "XXX onItemClick " + c.getName());
+                AppLog.log(TAG, "XXX onItemClick " + c.getContractName());
 
                 // Tap guard is shown before either path so a second tap cannot fire while the
                 // retry or screen change is starting.
@@ -215,7 +215,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
     }
 
     private synchronized void handleApiError(CommonInfo info) {
-        AppLog.log(TAG, "XXX cacheApiError: " + (info != null ? info.getStatusCode() : null));
+        AppLog.log(TAG, "XXX cacheApiError: " + (info != null ? info.getHttpStatusCode() : null));
         // Only the first error after each reloadData() is shown; later calls return without
         // raising an event.
         if (mIsDialogErroring) return ;
@@ -224,11 +224,11 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
         int statusCode = 0;
         String message = "";
         if (info != null) {
-            if (info.getStatusCode() != null) {
-                statusCode = info.getStatusCode();
+            if (info.getHttpStatusCode() != null) {
+                statusCode = info.getHttpStatusCode();
             }
-            if (info.getErrorCode() != null) {
-                message = info.getErrorCode();
+            if (info.getError() != null) {
+                message = info.getError();
             }
         }
 

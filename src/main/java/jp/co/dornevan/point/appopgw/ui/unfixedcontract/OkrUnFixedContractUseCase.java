@@ -75,10 +75,10 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
 
         // Contracts that are null or have an empty index are skipped and never get a statement
         // request.
-        for (UnContractInfo c : contract.getContracts()) {
+        for (UnContractInfo c : contract.getUnContractInfoList()) {
             if (c == null) continue;
             String contractName = c.getContractIndex();
-            AppLog.log(TAG, "XXX contractName: " + contractName + "/ " + c.getName());
+            AppLog.log(TAG, "XXX contractName: " + contractName + "/ " + c.getContractName());
             if (TextUtils.isEmpty(contractName)) continue;
 
             UnFixedStatementRepository.INSTANCE.request(contractName);

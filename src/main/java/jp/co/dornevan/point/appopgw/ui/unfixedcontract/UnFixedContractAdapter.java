@@ -105,7 +105,7 @@ public class UnFixedContractAdapter extends ArrayAdapter<UnContractInfo> {
         }
 
         TextView statementName = (TextView) convertView.findViewById(R.id.statement_name);
-        statementName.setText(c.getName());
+        statementName.setText(c.getContractName());
 
         TextView paymentTotal = (TextView) convertView.findViewById(R.id.planned_payment_text);
         paymentTotal.setText(Str.formatNumberOrDash(c.plannedPaymentTotal));
@@ -136,7 +136,7 @@ public class UnFixedContractAdapter extends ArrayAdapter<UnContractInfo> {
             errorContainer.setVisibility(View.VISIBLE);
 
             TextView errorHeader = (TextView)convertView.findViewById(R.id.statement_error);
-            errorHeader.setText(c.getName() + " の明細取得に失敗しました。");
+            errorHeader.setText(c.getContractName() + " の明細取得に失敗しました。");
 
             View retryBtn = convertView.findViewById(R.id.retry_btn);
             retryBtn.setOnClickListener(new View.OnClickListener() {

@@ -138,8 +138,8 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
                 errMsg = mCommonInfo.getError();
             }
             if (mCommonInfo.getExtra() != null
-                    && mCommonInfo.getExtra().getMessage() != null) {
-                String msg = mCommonInfo.getExtra().getMessage();
+                    && mCommonInfo.getExtra().getErrorMessage() != null) {
+                String msg = mCommonInfo.getExtra().getErrorMessage();
             }
         }
         if (mCommonInfo != null && mCommonInfo.isServerError()) {
@@ -247,7 +247,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
             }
             boolean validIndex = false;
             if (!unFixedContract.isEmpty()) {
-                for (UnContractInfo unContractInfo : unFixedContract.getContractInfoList()) {
+                for (UnContractInfo unContractInfo : unFixedContract.getUnContractInfoList()) {
                     if (mContractIndex.equals(unContractInfo.getContractIndex())) {
                         validIndex = true;
                         break;
@@ -275,7 +275,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
             if (mUnFixedContract == null) {
                 return;
             }
-            String contractIndex = unFixedStatement.getContractIndex();
+            String contractIndex = unFixedStatement.getKey();
             if (!mContractIndex.equals(contractIndex)) {
                 return;
             }

@@ -87,13 +87,13 @@ public class OkrUnFixedStatementUseCase extends OkrBaseUseCase {
     // Private Methods
     //
     private void requestNextUnFixedStatement(UnFixedStatement statement) {
-        AppLog.log(TAG, "XXX requestNextUnFixedStatement: " + statement.getItemIndex());
+        AppLog.log(TAG, "XXX requestNextUnFixedStatement: " + statement.getKey());
 
         // Contractがない場合は何もしない
         if (mUnFixedContract == null) return ;
 
         // Check合致
-        String statementTargetContractIndex = statement.getTargetContractIndex();
+        String statementTargetContractIndex = statement.getKey();
         // Throws NullPointerException if the loaded contract has a null targetContractIndex; a
         // null index on the statement only makes the check unequal.
         if (!mUnFixedContract.targetContractIndex.equals(statementTargetContractIndex)) {

@@ -149,17 +149,17 @@ public class UnFixedStatementAdapter
 
         if (mUnFixedStatement != null) {
             if (!mUnFixedStatement.isEmpty()) {
-                for (UnPaymentDetail unPaymentDetail : mUnFixedStatement.getPaymentDetails()) {
+                for (UnPaymentDetail unPaymentDetail : mUnFixedStatement.getPaymentDetailList()) {
                     // Every detail starts collapsed. isOpen lives on the detail object itself, so
                     // a row's expanded state follows its data when the sort order moves it to
                     // another position.
                     unPaymentDetail.isOpen = false;
                 }
 
-                addAll(mUnFixedStatement.getPaymentDetails());
+                addAll(mUnFixedStatement.getPaymentDetailList());
 
 
-                int totalItemCount = mUnFixedStatement.getPaymentDetails().size();
+                int totalItemCount = mUnFixedStatement.getPaymentDetailList().size();
 
                 // Row 0 is the original order, row 1 is by amount and row 2 is by user flag. Each
                 // entry is an index into the detail list. The spinner position is used directly as
@@ -278,7 +278,7 @@ public class UnFixedStatementAdapter
         ((TextView) view.findViewById(R.id.statement_price)).setText(FixedStatementAdapter.formatAmount(item.getPrice()));
         ((TextView) view.findViewById(R.id.statement_interest)).setText(item.getInterest());
         ((TextView) view.findViewById(R.id.statement_payment_start_date)).setText(Str.formatJapaneseYearMonth(item.getPaymentStartDate()));
-        ((TextView) view.findViewById(R.id.statement_payment_number)).setText(item.getPaymentNumber());
+        ((TextView) view.findViewById(R.id.statement_payment_number)).setText(item.getPaymentNumberAll());
         ((TextView) view.findViewById(R.id.statement_payment_type_code)).setText(item.getPaymentTypeCode());
         ((TextView) view.findViewById(R.id.statement_user_value)).setText(item.getUserValue());
 
@@ -361,7 +361,7 @@ public class UnFixedStatementAdapter
         // an error or a match, "-" is shown instead.
         String cardName = "";
         if (!mFixedContract.hasError()) {
-            for (UnContractInfo unContractInfo : mFixedContract.getContractInfoList()) {
+            for (UnContractInfo unContractInfo : mFixedContract.getUnContractInfoList()) {
                 if (mFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
                     cardName = unContractInfo.getContractName();
                     break;
@@ -445,7 +445,7 @@ public class UnFixedStatementAdapter
                 String paymentTotal = "";
 
                 if (mUnFixedStatement != null) {
-                    paymentTotal = FixedStatementAdapter.formatAmount(mUnFixedStatement.getPaymentTotal());
+                    paymentTotal = FixedStatementAdapter.formatAmount(mUnFixedStatement.getPlannedPaymentTotal());
                 }
 
                 ((TextView) view.findViewById(R.id.payment_total_text)).setText(paymentTotal);
@@ -536,7 +536,7 @@ public class UnFixedStatementAdapter
                 if (mUnFixedStatement.getAccountInfo() != null) {
                     bankName = mUnFixedStatement.getAccountInfo().getBankName();
                     officeName = mUnFixedStatement.getAccountInfo().getOfficeName();
-                    accountNumber = mUnFixedStatement.getAccountInfo().getAccountNo();
+                    accountNumber = mUnFixedStatement.getAccountInfo().getAccountNumber();
                 }
 
                 ((TextView) view.findViewById(R.id.account_bank_name)).setText(bankName);
@@ -549,7 +549,7 @@ public class UnFixedStatementAdapter
 
             String baiziCardName = "";
             if (!mFixedContract.hasError()) {
-                for (UnContractInfo unContractInfo : mFixedContract.getContractInfoList()) {
+                for (UnContractInfo unContractInfo : mFixedContract.getUnContractInfoList()) {
                     if (mFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
                         baiziCardName = unContractInfo.getContractName();
                         break;
@@ -705,8 +705,8 @@ public class UnFixedStatementAdapter
         public int compareByAmount(Integer idx1, Integer idx2) {
             // The details are read from the adapter's current statement, not from mData. The two
             // are the same object while setUnFixedStatement is sorting.
-            UnPaymentDetail d1 = mUnFixedStatement.getPaymentDetails().get(idx1);
-            UnPaymentDetail d2 = mUnFixedStatement.getPaymentDetails().get(idx2);
+            UnPaymentDetail d1 = mUnFixedStatement.getPaymentDetailList().get(idx1);
+            UnPaymentDetail d2 = mUnFixedStatement.getPaymentDetailList().get(idx2);
 
             String s1 = d1.getPrice();
             if (TextUtils.isEmpty(s1)) { s1 = "0"; }
@@ -754,8 +754,8 @@ public class UnFixedStatementAdapter
         }
 
         public int compareByFlag(Integer idx1, Integer idx2) {
-            UnPaymentDetail d1 = mData.getPaymentDetails().get(idx1);
-            UnPaymentDetail d2 = mData.getPaymentDetails().get(idx2);
+            UnPaymentDetail d1 = mData.getPaymentDetailList().get(idx1);
+            UnPaymentDetail d2 = mData.getPaymentDetailList().get(idx2);
 
             int result = 0;
 

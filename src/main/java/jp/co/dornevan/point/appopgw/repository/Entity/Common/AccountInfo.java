@@ -41,10 +41,6 @@ public class AccountInfo extends RealmObject {
         return officeName;
     }
 
-    public String getAccountNo() {
-        return accountNo;
-    }
-
     public String getAccountNumber() {
         return accountNo;
     }

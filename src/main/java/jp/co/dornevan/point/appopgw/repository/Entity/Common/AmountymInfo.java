@@ -33,22 +33,6 @@ public class AmountymInfo extends RealmObject {
         return amountymIndex;
     }
 
-    public String getValue() {
-        return amountymIndex;
-    }
-
-    public String getAmountym() {
-        return amountymIndex;
-    }
-
-    public String getAmountymDate() {
-        return amountymIndex;
-    }
-
-    public String getYearMonth() {
-        return amountymIndex;
-    }
-
     public String getTitle() {
         return amountymName;
     }

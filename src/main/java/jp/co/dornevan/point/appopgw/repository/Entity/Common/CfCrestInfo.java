@@ -33,14 +33,6 @@ public class CfCrestInfo extends RealmObject {
         cardSpCellingAmount = "";
     }
 
-    public String getCellingFrame() {
-        return cardSpCellingFrame;
-    }
-
-    public String getCellingAmount() {
-        return cardSpCellingAmount;
-    }
-
     public String getContractName() {
         return contractName;
     }

@@ -360,14 +360,6 @@ public class CommonInfo extends RealmObject {
         return true;
     }
 
-    public Integer getStatusCode() {
-        return httpStatusCode;
-    }
-
-    public String getErrorCode() {
-        return error;
-    }
-
     public boolean isTokenError() {
         return hasInvalidToken();
     }

@@ -57,7 +57,4 @@ public class ContractInfo extends RealmObject {
         this.contractName = contractName;
     }
 
-    public String getName() {
-        return contractName;
-    }
 }

@@ -50,7 +50,4 @@ public class ExtraInfo extends RealmObject {
         return errorMessage;
     }
 
-    public String getMessage() {
-        return errorMessage;
-    }
 }

@@ -220,35 +220,4 @@ public class PaymentDetail extends RealmObject {
         return paymentForward;
     }
 
-    public String getUseDate() {
-        return date;
-    }
-
-    public String getBillingAmount() {
-        return price;
-    }
-
-    public String getPaymentAmount() {
-        return paymentCurrent;
-    }
-
-    public String getForwardBalance() {
-        return paymentForward;
-    }
-
-    public String getCurrentPaymentNumber() {
-        return paymentNumber;
-    }
-
-    public String getTotalPaymentNumber() {
-        return paymentNumberAll;
-    }
-
-    public String getNewOldText() {
-        return newAndOld;
-    }
-
-    public String getUserFlag() {
-        return userCode;
-    }
 }

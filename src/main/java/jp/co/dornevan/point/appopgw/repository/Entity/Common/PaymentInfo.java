@@ -87,27 +87,4 @@ public class PaymentInfo extends RealmObject {
         return paymentItemD;
     }
 
-    public String getTotalAmount() {
-        return paymentTotal;
-    }
-
-    public String getPaymentDate() {
-        return paymentDay;
-    }
-
-    public String getLumpSumAmount() {
-        return paymentItemA;
-    }
-
-    public String getShoppingRevolvingAmount() {
-        return paymentItemB;
-    }
-
-    public String getCashingRevolvingAmount() {
-        return paymentItemC;
-    }
-
-    public String getAdjustmentAmount() {
-        return paymentItemD;
-    }
 }

@@ -75,23 +75,4 @@ public class PaymentInfoBefore extends RealmObject {
         return paymentItemD;
     }
 
-    public String getTotalAmount() {
-        return paymentTotal;
-    }
-
-    public String getLumpSumAmount() {
-        return paymentItemA;
-    }
-
-    public String getShoppingRevolvingAmount() {
-        return paymentItemB;
-    }
-
-    public String getCashingRevolvingAmount() {
-        return paymentItemC;
-    }
-
-    public String getAdjustmentAmount() {
-        return paymentItemD;
-    }
 }

@@ -7,7 +7,6 @@ import io.realm.RealmObject;
  */
 public class PointStatement extends RealmObject {
 
-
     /**
      * コンストラクタ
      */

@@ -56,7 +56,4 @@ public class UnContractInfo extends RealmObject {
         this.contractName = contractName;
     }
 
-    public String getName() {
-        return contractName;
-    }
 }

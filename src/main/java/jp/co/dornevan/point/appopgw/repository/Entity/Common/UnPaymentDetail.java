@@ -34,8 +34,6 @@ public class UnPaymentDetail extends RealmObject {
         this.isOpen = false;
     }
 
-
-
     /** No */
     public String rowNumber;
 
@@ -160,7 +158,4 @@ public class UnPaymentDetail extends RealmObject {
         return interest;
     }
 
-    public String getPaymentNumber() {
-        return paymentNumberAll;
-    }
 }
