@@ -47,7 +47,7 @@ public class CardFrameRepository {
 
                     @Override
                     public void onCardFrameLoaded(CardFrame data, boolean isMemCache) {
-                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX data isErr: " + data.hasCommonError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
                         AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());

@@ -45,7 +45,7 @@ public class DornevanPtStatementRepository {
 
                     @Override
                     public void onStatementLoaded(DornevanPtStatement data, boolean isMemCache) {
-                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX data isErr: " + data.hasCommonFailure());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
                         AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommonInfo().getEoricoFormMessage());

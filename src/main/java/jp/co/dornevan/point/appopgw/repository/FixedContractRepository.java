@@ -59,7 +59,7 @@ public class FixedContractRepository {
                             }
                         }
 
-                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX data isErr: " + data.hasCommonError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
                         AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());
@@ -119,7 +119,7 @@ public class FixedContractRepository {
                             }
                         }
 
-                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX data isErr: " + data.hasCommonError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
                         AppLog.log(TAG, "XXX eoricoFormMessage: " + data.getCommon().getEoricoFormMessage());
@@ -181,20 +181,20 @@ public class FixedContractRepository {
     private boolean isSameContract(FixedContract newData, FixedContract storeData) {
 
         // エラー
-        if (newData.isError()) {
+        if (newData.hasCommonError()) {
             return false;
         }
 
         // ストアのデータ無し・エラー
-        if (null == storeData || storeData.isError()) {
+        if (null == storeData || storeData.hasCommonError()) {
             return false;
         }
 
         // 契約情報無し
-        if (newData.isContractInfoEmpty() != storeData.isContractInfoEmpty()) {
+        if (newData.hasNoContracts() != storeData.hasNoContracts()) {
             return false;
         }
-        if (!newData.isContractInfoEmpty()) {
+        if (!newData.hasNoContracts()) {
             int newArraySize = newData.getContractList().size();
             if (newArraySize != storeData.getContractList().size()) {
                 return false;
@@ -209,16 +209,16 @@ public class FixedContractRepository {
         }
 
         // 指定可支払年月無し
-        if (newData.isAmountymEmpty() != storeData.isAmountymEmpty()) {
+        if (newData.hasNoAmountyms() != storeData.hasNoAmountyms()) {
             return false;
         }
-        if (!newData.isAmountymEmpty()) {
+        if (!newData.hasNoAmountyms()) {
             // サイズとタイトル
             if (newData.getAmountymList().size() != storeData.getAmountymList().size()) {
                 return false;
             }
-            AmountymInfo nA = newData.getAmountymInfo();
-            AmountymInfo sA = storeData.getAmountymInfo();
+            AmountymInfo nA = newData.getFirstAmountym();
+            AmountymInfo sA = storeData.getFirstAmountym();
             if (null == nA.getTitle() || !nA.getTitle().equals(sA.getTitle())) {
                 return false;
             }

@@ -49,7 +49,7 @@ public class UnFixedContractRepository {
                     }
                 }
 
-                AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                AppLog.log(TAG, "XXX data isErr: " + data.hasCommonFailure());
 
                 // 結果に対象index付与
                 data.targetContractIndex = contractIndex;
@@ -92,10 +92,10 @@ public class UnFixedContractRepository {
      * 項目: エラーフラグ、契約情報（件数、各名称）
      */
     private boolean isSameContract(UnFixedContract newData, UnFixedContract storeData) {
-        if (newData.isError()) {
+        if (newData.hasCommonFailure()) {
             return false;
         }
-        if (null == storeData || storeData.isError()) {
+        if (null == storeData || storeData.hasCommonFailure()) {
             return false;
         }
         if (newData.getUnContractInfoList().size() != storeData.getUnContractInfoList().size()) {
@@ -113,10 +113,6 @@ public class UnFixedContractRepository {
 
     public void refresh() {
         loadContract("index_dummy", "", false);
-    }
-
-    public void request() {
-        refresh();
     }
 
     public void requestContract(final String contractIndex) {

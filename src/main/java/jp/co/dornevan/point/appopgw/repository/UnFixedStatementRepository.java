@@ -28,7 +28,7 @@ public class UnFixedStatementRepository {
         public void onUnFixedStatementLoaded(UnFixedStatement data);
     }
 
-    public void loadUnFixedStatement(final String index) {
+    public void requestStatement(final String index) {
         synchronized (lockObj){
             if (inRequestList.contains(index)) {
                 return; // DO Nothing
@@ -51,7 +51,7 @@ public class UnFixedStatementRepository {
                             }
                         }
 
-                        AppLog.log(TAG, "XXX data isErr: " + data.isError());
+                        AppLog.log(TAG, "XXX data isErr: " + data.hasCommonFailure());
 
                         // 通知
                         if (listener != null) {
@@ -66,14 +66,6 @@ public class UnFixedStatementRepository {
                 });
             }
         });
-    }
-
-    public void request(String index) {
-        loadUnFixedStatement(index);
-    }
-
-    public void requestStatement(String index) {
-        loadUnFixedStatement(index);
     }
 
     public void setListener(OnUnFixedStatementRepositoryListener listener) {

@@ -68,7 +68,7 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
                             // never told about it.
                             if (dornevanPtBalanceType != null) {
                                 final DornevanPtBalance balance = convertToBalance(dornevanPtBalanceType);
-                                balance.setPrimaryKey(dornevanPtId);
+                                balance.setKey(dornevanPtId);
 
                                 // The timestamp is recorded only when the Realm write succeeds; a
                                 // failed write marks the returned object with the Realm error flag
@@ -92,7 +92,7 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
                             // from the database instead of fetching again until the row is
                             // removed.
                             final DornevanPtBalance balance = errorToBalance(volleyError);
-                            balance.setPrimaryKey(dornevanPtId);
+                            balance.setKey(dornevanPtId);
 
                             if(!saveBalance(balance)){
                                 balance.getCommonInfo().setRealmErrorFlag(true);

@@ -64,7 +64,7 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
                     // A null response body produces no callback to the listener.
                     if (dornevanPtStatementType != null) {
                         final DornevanPtStatement statement = convertToStatement(dornevanPtStatementType);
-                        statement.setPrimaryKey(dornevanPtId);
+                        statement.setKey(dornevanPtId);
 
                         // A failed Realm write still delivers the statement, marked with the Realm
                         // error flag, and leaves the timestamp cleared.
@@ -86,7 +86,7 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
                     // Error results are stored as rows as well, so later loads return them from
                     // the database.
                     final DornevanPtStatement statement = errorToStatement(volleyError);
-                    statement.setPrimaryKey(dornevanPtId);
+                    statement.setKey(dornevanPtId);
 
                     if(!saveStatement(statement)){
                         statement.getCommonInfo().setRealmErrorFlag(true);

@@ -62,7 +62,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
                             // A null response body produces no callback to the listener.
                             if (response != null) {
                                 UnFixedContract contract = convertToContract(response);
-                                contract.setPrimaryKey(dornevanPtId);
+                                contract.setKey(dornevanPtId);
 
                                 if(saveManagedContract(contract)){
                                     long currentTimeStamp = new Date().getTime();
@@ -80,7 +80,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
                                 @Override
                                 public void onErrorResponse(final VolleyError volleyError) {
                                     UnFixedContract contract = errorToContract(volleyError);
-                                    contract.setPrimaryKey(dornevanPtId);
+                                    contract.setKey(dornevanPtId);
 
                                     // Error results are also saved, so later loads return the
                                     // error row until clearContractErrors removes it.
@@ -179,7 +179,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
                             public void onResponse(UnFixedContractType response) {
                                 if (response != null) {
                                     final UnFixedContract contract = convertToContract(response);
-                                    contract.setPrimaryKey(dornevanPtId);
+                                    contract.setKey(dornevanPtId);
 
                                     // The timestamp is updated on any non-null response even
                                     // though nothing is saved.
@@ -196,7 +196,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
                             public void onErrorResponse(final VolleyError volleyError) {
                                 // Errors are delivered to the listener but not stored.
                                 UnFixedContract contract = errorToContract(volleyError);
-                                contract.setPrimaryKey(dornevanPtId);
+                                contract.setKey(dornevanPtId);
 
                                 if (listener != null) {
                                     listener.onContractLoaded(contract, true);
@@ -279,8 +279,8 @@ public class UnFixedContractDataStore extends BaseDataStore {
                 // visited.
                 for (int i = size - 1; i >= 0; i--) {
                     UnFixedContract c = results.get(i);
-                    AppLog.log(TAG, "XXX DB clearErrorInfo FS: idx " + i + ", " + c.hasErrorFlag());
-                    if (c.hasErrorFlag()) {
+                    AppLog.log(TAG, "XXX DB clearErrorInfo FS: idx " + i + ", " + c.hasCommonFailure());
+                    if (c.hasCommonFailure()) {
                         // エラー情報を持つレコードは削除
                         results.deleteFromRealm(i);
                     }

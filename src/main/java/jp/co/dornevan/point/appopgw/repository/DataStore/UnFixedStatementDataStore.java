@@ -54,7 +54,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                     if (response != null) {
 
                         UnFixedStatement unFixedStatement = toStatement(response);
-                        unFixedStatement.setPrimaryKey(index);
+                        unFixedStatement.setKey(index);
                         // Saving happens before the listener call so that a later fetch of the
                         // same index finds the row in the cache.
                         boolean isChecked = saveStatement(unFixedStatement);
@@ -84,7 +84,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                     // deleteStatement or deleteAll runs, later fetches return the cached error
                     // instead of retrying.
                     UnFixedStatement unFixedStatement = toErrorStatement(error);
-                    unFixedStatement.setPrimaryKey(index);
+                    unFixedStatement.setKey(index);
                     boolean isChecked = saveStatement(unFixedStatement);
 
                     // DBに入らなかった場合はエラーフラグを立てる
@@ -257,7 +257,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                 // Iterates from the end so that deleting index i does not shift the rows still to
                 // be checked.
                 for (int i = results.size() - 1; i >= 0; i--) {
-                    if (((UnFixedStatement) results.get(i)).hasNoPaymentDetails()) {
+                    if (((UnFixedStatement) results.get(i)).isPaymentDetailListEmpty()) {
                         results.deleteFromRealm(i);
                     }
                 }

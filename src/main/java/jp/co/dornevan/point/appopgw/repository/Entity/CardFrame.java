@@ -318,7 +318,4 @@ public class CardFrame extends RealmObject {
         return getContractArea() != null && "***".equals(getContractArea().getCellingAmount());
     }
 
-    public boolean isError() {
-        return hasCommonError();
-    }
 }

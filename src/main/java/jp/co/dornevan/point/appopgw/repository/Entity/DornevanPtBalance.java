@@ -84,10 +84,6 @@ public class DornevanPtBalance extends RealmObject {
         return (expirationDateInfo.size() == 0);
     }
 
-    public void setPrimaryKey(String primaryKey) {
-        setKey(primaryKey);
-    }
-
     public void setProcessDate(String processDate) {
         this.processDate = processDate;
     }
@@ -120,16 +116,8 @@ public class DornevanPtBalance extends RealmObject {
         return expirationDateInfo;
     }
 
-    public boolean isError() {
-        return hasCommonFailure();
-    }
-
     public boolean hasRealmError() {
         return common == null || common.hasRealmError();
-    }
-
-    public boolean isCompleted() {
-        return hasCommonFailure();
     }
 
     public String getPoints() {

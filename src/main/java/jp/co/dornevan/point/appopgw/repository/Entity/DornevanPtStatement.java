@@ -69,10 +69,6 @@ public class DornevanPtStatement extends RealmObject {
         return (pointStatementInfo.size() == 0);
     }
 
-    public void setPrimaryKey(String primaryKey) {
-        setKey(primaryKey);
-    }
-
     public void setProcessDate(String processDate) {
         this.processDate = processDate;
     }
@@ -91,14 +87,6 @@ public class DornevanPtStatement extends RealmObject {
 
     public RealmList<PointStatement> getPointStatements() {
         return pointStatementInfo;
-    }
-
-    public boolean isError() {
-        return hasCommonFailure();
-    }
-
-    public boolean isCompleted() {
-        return hasCommonFailure();
     }
 
     public String getPoints() {

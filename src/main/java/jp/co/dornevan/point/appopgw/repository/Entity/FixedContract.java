@@ -137,19 +137,4 @@ public class FixedContract extends RealmObject {
         return getAmountymList().get(0);
     }
 
-    public boolean isError() {
-        return hasCommonError();
-    }
-
-    public boolean isContractInfoEmpty() {
-        return hasNoContracts();
-    }
-
-    public boolean isAmountymEmpty() {
-        return hasNoAmountyms();
-    }
-
-    public AmountymInfo getAmountymInfo() {
-        return getFirstAmountym();
-    }
 }

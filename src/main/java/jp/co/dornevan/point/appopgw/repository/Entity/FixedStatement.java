@@ -256,7 +256,4 @@ public class FixedStatement extends RealmObject {
         return getUptyFlg() != 0;
     }
 
-    public boolean isError() {
-        return hasCommonError();
-    }
 }

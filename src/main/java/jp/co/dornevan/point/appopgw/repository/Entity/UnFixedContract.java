@@ -69,10 +69,6 @@ public class UnFixedContract extends RealmObject {
         return (contractList.size() == 0);
     }
 
-    public void setPrimaryKey(String primaryKey) {
-        setKey(primaryKey);
-    }
-
     public void setProcessDate(String processDate) {
         this.processDate = processDate;
     }
@@ -83,26 +79,6 @@ public class UnFixedContract extends RealmObject {
 
     public RealmList<UnContractInfo> getUnContractInfoList() {
         return contractList;
-    }
-
-    public boolean hasErrorFlag() {
-        return hasCommonFailure();
-    }
-
-    public boolean hasCommonError() {
-        return hasCommonFailure();
-    }
-
-    public boolean hasError() {
-        return hasCommonFailure();
-    }
-
-    public boolean isError() {
-        return hasCommonFailure();
-    }
-
-    public boolean isEmpty() {
-        return isContractListEmpty();
     }
 
     public String getContractIndex() {

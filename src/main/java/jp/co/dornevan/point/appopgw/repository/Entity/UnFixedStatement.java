@@ -118,10 +118,6 @@ public class UnFixedStatement extends RealmObject {
         return common;
     }
 
-    public void setPrimaryKey(String primaryKey) {
-        setKey(primaryKey);
-    }
-
     public void setProcessDate(String processDate) {
         this.processDate = processDate;
     }
@@ -162,18 +158,6 @@ public class UnFixedStatement extends RealmObject {
         return paymentDetailList;
     }
 
-    public boolean hasNoPaymentDetails() {
-        return isPaymentDetailListEmpty();
-    }
-
-    public boolean isEmpty() {
-        return isPaymentDetailListEmpty();
-    }
-
-    public boolean isError() {
-        return hasCommonFailure();
-    }
-
     public String getCardNo() {
         return cardNo;
     }
@@ -188,14 +172,6 @@ public class UnFixedStatement extends RealmObject {
 
     public String getUpdateDate() {
         return paymentUpdateDate;
-    }
-
-    public boolean isOverdue() {
-        return isPaymentCountOverFlag();
-    }
-
-    public boolean isAccountInfoHidden() {
-        return isFamilyMember();
     }
 
     public String getState() {

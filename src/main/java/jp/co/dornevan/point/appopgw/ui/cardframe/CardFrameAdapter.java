@@ -649,16 +649,16 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
             String cardNo = "";
             // Takes the name and number from whichever info field the row holds. A NORMAL row with
             // none of them shows "-" for both.
-            if (item.isContractInfoItem()) {
+            if (item.hasContractInfo()) {
                 cardName = item.contractInfo.getContractName();
                 cardNo = item.contractInfo.getCardNo();
-            } else if (item.isOnContractInfoItem()) {
+            } else if (item.hasOnContractInfo()) {
                 cardName = item.onContractInfo.getContractName();
                 cardNo = item.onContractInfo.getCardNo();
-            } else if (item.isAmeniInfoItem()) {
+            } else if (item.hasAmeniInfo()) {
                 cardName = item.ameniInfo.getContractName();
                 cardNo = item.ameniInfo.getCardNo();
-            } else if (item.isCrestInfoItem()) {
+            } else if (item.hasCrestInfo()) {
                 cardName = item.crestInfo.getContractName();
                 cardNo = item.crestInfo.getCardNo();
             }
@@ -701,7 +701,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
             // and SP-only areas. The text views in those hidden areas are not rewritten, so they
             // may still hold text from a recycled row.
             int infoAreaVisible = View.VISIBLE;
-            if (item.isContractInfoItem()) {
+            if (item.hasContractInfo()) {
                 // 通常項目
                 CfContractInfo contractInfo = item.contractInfo;
                 cfCardSpCellingAmountTx.setText(Str.formatNumberOrDash(
@@ -716,7 +716,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                         contractInfo.getCardSpCellingFrame()));
                 cfCardCsCellingFrameTx.setText(Str.formatNumberOrDash(
                         contractInfo.getCardCsCellingFrame()));
-            } else if (item.isOnContractInfoItem()) {
+            } else if (item.hasOnContractInfo()) {
                 // 通常項目
                 CfOnContractInfo onContractInfo = item.onContractInfo;
                 cfCardSpCellingAmountTx.setText(Str.formatNumberOrDash(
@@ -732,7 +732,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 cfCardCsCellingFrameTx.setText(Str.formatNumberOrDash(
                         onContractInfo.getCardCsCellingFrame()));
             } else {
-                if (item.isAmeniInfoItem()) {
+                if (item.hasAmeniInfo()) {
                     // アメニティ
                     CfAmeniInfo ameniInfo = item.ameniInfo;
                     cfCardSpCellingAmountTx.setText(Str.formatNumberOrDash(
@@ -742,7 +742,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                             ameniInfo.getBalanceTl()));
                     cfCardSpCellingFrameTx.setText(Str.formatNumberOrDash(
                             ameniInfo.getCardSpCellingFrame()));
-                } else if (item.isCrestInfoItem()) {
+                } else if (item.hasCrestInfo()) {
                     // クレスト
                     CfCrestInfo crestInfo = item.crestInfo;
                     cfCardSpCellingAmountTx.setText(Str.formatNumberOrDash(

@@ -115,13 +115,13 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
         private OkrPointStatementUseCase.OnUseCaseListener mListener = new OkrPointStatementUseCase.OnUseCaseListener() {
             @Override
             public void onDornevanPtBalanceData(DornevanPtBalance balance) {
-                AppLog.log(TAG, "XXX onDornevanPtBalanceData: " + balance.isCompleted());
+                AppLog.log(TAG, "XXX onDornevanPtBalanceData: " + balance.hasCommonFailure());
                 AppLog.log(TAG, "XXX onDornevanPtBalanceData P: " + balance.getPoints());
-                // isCompleted() marks a failed load here; both dialogs are closed before the error
+                // On a failed load both dialogs are closed before the error
                 // is handled.
-                if (balance.isCompleted()) {//エラー発生
+                if (balance.hasCommonFailure()) {//エラー発生
                     dismissDialogs();
-                    if (balance.getCommonInfo() != null && balance.getCommonInfo().isRealmError()) {//キャッシュエラー
+                    if (balance.getCommonInfo() != null && balance.getCommonInfo().hasRealmError()) {//キャッシュエラー
                         AppLog.log(TAG, "XXX isRealmError: ");
                         handleRealmError(balance.getCommonInfo());
                     } else {
@@ -137,11 +137,11 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
 
             @Override
             public void onDornevanPtStatementData(DornevanPtStatement statement) {
-                AppLog.log(TAG, "XXX onDornevanPtStatementData: " + statement.isCompleted());
+                AppLog.log(TAG, "XXX onDornevanPtStatementData: " + statement.hasCommonFailure());
                 AppLog.log(TAG, "XXX onDornevanPtStatementData P: " + statement.getPoints());
-                if (statement.isCompleted()) {//エラー発生
+                if (statement.hasCommonFailure()) {//エラー発生
                     dismissDialogs();
-                    if (statement.getCommonInfo() != null && statement.getCommonInfo().isRealmError()) {//キャッシュエラー
+                    if (statement.getCommonInfo() != null && statement.getCommonInfo().hasRealmError()) {//キャッシュエラー
                         AppLog.log(TAG, "XXX isRealmError: ");
                         handleRealmError(statement.getCommonInfo());
                     } else {

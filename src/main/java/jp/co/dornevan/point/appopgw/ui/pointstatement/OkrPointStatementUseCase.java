@@ -29,7 +29,7 @@ public class OkrPointStatementUseCase extends OkrBaseUseCase {
         public void onBalanceLoaded(DornevanPtBalance data) {
             // A failed load is not kept in the store (as with the card frame), so a retry asks
             // the server again.
-            if (data.isCompleted()) {
+            if (data.hasCommonFailure()) {
                 DornevanPtBalanceRepository.INSTANCE.clearCache();
             }
             // Results are dropped after pause, or when the activity is finishing.
@@ -44,7 +44,7 @@ public class OkrPointStatementUseCase extends OkrBaseUseCase {
             new DornevanPtStatementRepository.OnDornevanPtStatementRepositoryListener() {
         @Override
         public void onStatementLoaded(DornevanPtStatement data) {
-            if (data.isCompleted()) {
+            if (data.hasCommonFailure()) {
                 DornevanPtStatementRepository.INSTANCE.clearCache();
             }
             if (mActivity == null || mActivity.isFinishing() || listener == null) {

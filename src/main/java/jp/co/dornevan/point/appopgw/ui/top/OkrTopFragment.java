@@ -939,8 +939,8 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
 
         @Override
         public void onUnFixedContractLoaded(UnFixedContract unFixedContract) {
-            AppLog.log(TAG, "XXX onUnFixedContractData: " + unFixedContract.hasCommonError());
-            if (unFixedContract.hasCommonError()) {
+            AppLog.log(TAG, "XXX onUnFixedContractData: " + unFixedContract.hasCommonFailure());
+            if (unFixedContract.hasCommonFailure()) {
                 setUnfixedContractEnabled(false);
 
                 if (unFixedContract.getCommonInfo() != null && unFixedContract.getCommonInfo().hasRealmError()) {

@@ -62,7 +62,7 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
 
             // Same rule as the fixed side: statement requests only without a common error,
             // listener notified regardless.
-            if (!unFixedContract.hasCommonError()) {
+            if (!unFixedContract.hasCommonFailure()) {
                 requestUnFixedStatement(unFixedContract);
             }
 
@@ -170,7 +170,7 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
                 continue;
             }
 
-            UnFixedStatementRepository.INSTANCE.loadUnFixedStatement(unfixId);
+            UnFixedStatementRepository.INSTANCE.requestStatement(unfixId);
         }
     }
 

@@ -86,12 +86,12 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
 
         @Override
         public void onContractData(UnFixedContract contract) {
-            AppLog.log(TAG, "XXX onUnFixedContractData: " + contract.isError());
+            AppLog.log(TAG, "XXX onUnFixedContractData: " + contract.hasCommonFailure());
             AppLog.log(TAG, "XXX onUnFixedContractData P: " + contract.isProcessing());
 
             // Error results stop here, so mUnFixedContract keeps any earlier contract and the list
             // is left as it was.
-            if (contract.isError()) {
+            if (contract.hasCommonFailure()) {
                 hideProgress();
                 handleApiError(contract.getCommonInfo());
                 return;
@@ -100,7 +100,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             // Stored before the empty check, so an empty result still counts as loaded and
             // reloadData() will request statements instead of refreshing.
             mUnFixedContract = contract;
-            if (contract.isEmpty()) {
+            if (contract.isContractListEmpty()) {
                 hideProgress();
                 TextView errorText = (TextView) mHeaderView.findViewById(R.id.header_error_text);
                 errorText.setText("ご確認いただけるカード契約がございません。");
@@ -128,7 +128,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
 
         @Override
         public void onStatementData(UnFixedStatement statement) {
-            AppLog.log(TAG, "XXX onUnFixedStatementData: " + statement.isError());
+            AppLog.log(TAG, "XXX onUnFixedStatementData: " + statement.hasCommonFailure());
             AppLog.log(TAG, "XXX onUnFixedStatementData P: " + statement.isProcessing());
             // Statements arriving before any contract list are dropped, since there are no rows to
             // update.
@@ -142,14 +142,14 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             TextView payTotal = (TextView) mHeaderView.findViewById(R.id.payment_total_text);
             payTotal.setText("-");
 
-            if (statement.isError()) {
+            if (statement.hasCommonFailure()) {
                 // A Realm error clears all queued requests and caches, which applies to every
                 // contract, not just this one.
-                if (statement.getCommonInfo() != null && statement.getCommonInfo().isRealmError()) {
+                if (statement.getCommonInfo() != null && statement.getCommonInfo().hasRealmError()) {
                     AppLog.log(TAG, "XXX isRealmError: ");
                     handleRealmError(statement.getCommonInfo());
-                } else if (statement.getCommonInfo() == null || statement.getCommonInfo().isTokenError()
-                        || statement.getCommonInfo().isSystemError()) {
+                } else if (statement.getCommonInfo() == null || statement.getCommonInfo().hasInvalidToken()
+                        || statement.getCommonInfo().isServerError()) {
                     mIsClearError = true;
                     handleApiError(statement.getCommonInfo());
                 } else {
@@ -233,7 +233,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
         }
 
         // A null info or any non-token error is reported as a network error.
-        if (info != null && info.isTokenError()) {
+        if (info != null && info.hasInvalidToken()) {
             UnFixedContractEvent.CACHE_API_TOKEN_ERROR.setErrorCode(message);
             UnFixedContractEvent.CACHE_API_TOKEN_ERROR.setTitleAndPopLevel(TITLE_STR, POP_LEVEL);
             mFragmentListener.handleEvent(UnFixedContractEvent.CACHE_API_TOKEN_ERROR);

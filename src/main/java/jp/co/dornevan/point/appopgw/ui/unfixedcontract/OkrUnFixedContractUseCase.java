@@ -43,7 +43,7 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
         // The cached result for this contract is cleared first so the request fetches again
         // instead of returning the cached failure.
         clearCacheInfo(contractIndex);
-        UnFixedStatementRepository.INSTANCE.request(contractIndex);
+        UnFixedStatementRepository.INSTANCE.requestStatement(contractIndex);
     }
 
     public interface OnUseCaseListener {
@@ -67,7 +67,7 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
 
     public void requestData() {
         AppLog.log(TAG, "XXX requestData: ");
-        UnFixedContractRepository.INSTANCE.request();
+        UnFixedContractRepository.INSTANCE.refresh();
     }
 
     public void requestStatements(UnFixedContract contract) {
@@ -81,7 +81,7 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
             AppLog.log(TAG, "XXX contractName: " + contractName + "/ " + c.getContractName());
             if (TextUtils.isEmpty(contractName)) continue;
 
-            UnFixedStatementRepository.INSTANCE.request(contractName);
+            UnFixedStatementRepository.INSTANCE.requestStatement(contractName);
         }
     }
 
@@ -95,7 +95,7 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
 
             // Statement requests start before the fragment is told, so an error result requests no
             // statements.
-            if (!contract.isError()) {
+            if (!contract.hasCommonFailure()) {
                 requestStatements(contract);
             }
             if (listener != null) {

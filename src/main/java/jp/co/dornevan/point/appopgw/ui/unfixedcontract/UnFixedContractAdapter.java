@@ -80,7 +80,7 @@ public class UnFixedContractAdapter extends ArrayAdapter<UnContractInfo> {
 
         c.status = true;
         c.error = false;
-        if (statement.isEmpty()) {
+        if (statement.isPaymentDetailListEmpty()) {
             // An empty statement leaves a blank amount, which makes calculateTotal() return "-".
             c.plannedPaymentTotal = "";
         } else {

@@ -234,19 +234,19 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
     private OkrUnFixedStatementUseCase.OnUseCaseListener mListener = new OkrUnFixedStatementUseCase.OnUseCaseListener() {
         @Override
         public void onContractLoaded(UnFixedContract unFixedContract) {
-            AppLog.log(TAG, "XXX onUnFixedContractData: " + unFixedContract.isError());
+            AppLog.log(TAG, "XXX onUnFixedContractData: " + unFixedContract.hasCommonFailure());
             AppLog.log(TAG, "XXX onUnFixedContractData P: " + unFixedContract.getState());
             // When the contract request fails, the statement is requested directly by the
             // contract's own index. The failed contract is kept (the list shows "-" for the card
             // name), so the statement that comes back is shown and the progress closes.
-            if (unFixedContract.isError()) {
+            if (unFixedContract.hasCommonFailure()) {
                 hideProgress();
                 setUnFixedContract(unFixedContract);
                 fetchStatementById(unFixedContract.getContractIndex());
                 return;
             }
             boolean validIndex = false;
-            if (!unFixedContract.isEmpty()) {
+            if (!unFixedContract.isContractListEmpty()) {
                 for (UnContractInfo unContractInfo : unFixedContract.getUnContractInfoList()) {
                     if (mContractIndex.equals(unContractInfo.getContractIndex())) {
                         validIndex = true;
@@ -256,7 +256,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
             }
             // The statement is fetched only if the contract list contains mContractIndex.
             // Otherwise the spinner is hidden and the list stays unchanged.
-            if (validIndex && !unFixedContract.isEmpty()) {
+            if (validIndex && !unFixedContract.isContractListEmpty()) {
                 setUnFixedContract(unFixedContract);
                 fetchStatement();
             } else {
@@ -268,7 +268,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
 
         @Override
         public void onStatementLoaded(UnFixedStatement unFixedStatement) {
-            AppLog.log(TAG, "XXX onUnFixedStatementData: " + unFixedStatement.isError());
+            AppLog.log(TAG, "XXX onUnFixedStatementData: " + unFixedStatement.hasCommonFailure());
             AppLog.log(TAG, "XXX onUnFixedStatementData P: " + unFixedStatement.getState());
             // Statements that arrive before a contract is set, or that belong to another contract
             // index, are ignored, and the progress dialog is left as it is.
@@ -280,7 +280,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
                 return;
             }
             hideProgress();
-            if (unFixedStatement.isError()) {
+            if (unFixedStatement.hasCommonFailure()) {
                 if (unFixedStatement.getCommonInfo() != null && unFixedStatement.getCommonInfo().hasRealmError()) {
                     AppLog.log(TAG, "XXX isRealmError: ");
                     handleCacheApiRealmError(unFixedStatement.getCommonInfo());

@@ -148,7 +148,7 @@ public class UnFixedStatementAdapter
         clear();
 
         if (mUnFixedStatement != null) {
-            if (!mUnFixedStatement.isEmpty()) {
+            if (!mUnFixedStatement.isPaymentDetailListEmpty()) {
                 for (UnPaymentDetail unPaymentDetail : mUnFixedStatement.getPaymentDetailList()) {
                     // Every detail starts collapsed. isOpen lives on the detail object itself, so
                     // a row's expanded state follows its data when the sort order moves it to
@@ -360,7 +360,7 @@ public class UnFixedStatementAdapter
         // The card name comes from the contract whose index matches targetContractIndex. Without
         // an error or a match, "-" is shown instead.
         String cardName = "";
-        if (!mFixedContract.hasError()) {
+        if (!mFixedContract.hasCommonFailure()) {
             for (UnContractInfo unContractInfo : mFixedContract.getUnContractInfoList()) {
                 if (mFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
                     cardName = unContractInfo.getContractName();
@@ -386,8 +386,8 @@ public class UnFixedStatementAdapter
         // The empty-data notice is shown only for a statement that loaded without error and has no
         // details. A null or error statement shows no notice here.
         if (mUnFixedStatement != null) {
-            if (!mUnFixedStatement.isError()) {
-                if (mUnFixedStatement.isEmpty()) {
+            if (!mUnFixedStatement.hasCommonFailure()) {
+                if (mUnFixedStatement.isPaymentDetailListEmpty()) {
                     // データなし
                     errMessage = getContext().getString(R.string.unfixed_statement_empty);
                 }
@@ -416,14 +416,14 @@ public class UnFixedStatementAdapter
             view = convertView;
         }
 
-        if (mUnFixedStatement == null || mUnFixedStatement.isError() || mUnFixedStatement.isEmpty()) {
+        if (mUnFixedStatement == null || mUnFixedStatement.hasCommonFailure() || mUnFixedStatement.isPaymentDetailListEmpty()) {
             view.findViewById(R.id.list_item_menu_contents_container).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.list_item_menu_contents_container).setVisibility(View.VISIBLE);
 
             // The null check repeats the one above. In this branch the statement is already known
             // to be non-null.
-            if (mUnFixedStatement != null && mUnFixedStatement.isOverdue()) {
+            if (mUnFixedStatement != null && mUnFixedStatement.isPaymentCountOverFlag()) {
                 view.findViewById(R.id.list_item_area_1_1).setVisibility(View.GONE);
                 view.findViewById(R.id.list_item_area_2    ).setVisibility(View.VISIBLE);
 
@@ -465,7 +465,7 @@ public class UnFixedStatementAdapter
             view = convertView;
         }
 
-        if (mUnFixedStatement == null || mUnFixedStatement.isError() || mUnFixedStatement.isEmpty()) {
+        if (mUnFixedStatement == null || mUnFixedStatement.hasCommonFailure() || mUnFixedStatement.isPaymentDetailListEmpty()) {
             view.findViewById(R.id.list_item_button_contents_container).setVisibility(View.GONE);
             view.findViewById(R.id.list_item_normal_contents_container).setVisibility(View.GONE);
         } else {
@@ -478,7 +478,7 @@ public class UnFixedStatementAdapter
 
             // The open state is kept in mIsAccountOpen, not in the view. It therefore survives
             // rebinding and recycling until setUnFixedStatement resets it.
-            if (!mUnFixedStatement.isAccountInfoHidden()) {
+            if (!mUnFixedStatement.isFamilyMember()) {
                 final ExpandAnimator animator = new ExpandAnimator(sub_container, new ExpandAnimator.OnAnimationListener() {
                     @Override
                     public void onExpandStart(ExpandAnimator animator) {
@@ -548,7 +548,7 @@ public class UnFixedStatementAdapter
             account_info_contents_container.setVisibility(containerVisibility);
 
             String baiziCardName = "";
-            if (!mFixedContract.hasError()) {
+            if (!mFixedContract.hasCommonFailure()) {
                 for (UnContractInfo unContractInfo : mFixedContract.getUnContractInfoList()) {
                     if (mFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
                         baiziCardName = unContractInfo.getContractName();
@@ -562,7 +562,7 @@ public class UnFixedStatementAdapter
             boolean isAtoRevolution = baiziCardName.contains("UPty") || baiziCardName.contains("ＵＰｔｙ");
 
             // The section is also hidden when the account info is hidden.
-            if (isAtoRevolution || mUnFixedStatement.isAccountInfoHidden()) {
+            if (isAtoRevolution || mUnFixedStatement.isFamilyMember()) {
                 view.findViewById(R.id.ato_revo_contents_container).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.ato_revo_contents_container).setVisibility(View.VISIBLE);
@@ -612,13 +612,13 @@ public class UnFixedStatementAdapter
             return view;
         }
 
-        if (mUnFixedStatement.isError()) {
+        if (mUnFixedStatement.hasCommonFailure()) {
             view.findViewById(R.id.list_item_normal_contents_container).setVisibility(View.GONE);
             view.findViewById(R.id.list_item_error_contents_container ).setVisibility(View.GONE);
             return view;
         }
 
-        if (mUnFixedStatement.isEmpty()) {
+        if (mUnFixedStatement.isPaymentDetailListEmpty()) {
             view.findViewById(R.id.list_item_normal_contents_container).setVisibility(View.GONE);
             view.findViewById(R.id.list_item_error_contents_container).setVisibility(View.GONE);
 

@@ -41,19 +41,4 @@ public class CfListItem {
         return (crestInfo != null);
     }
 
-    public boolean isContractInfoItem() {
-        return hasContractInfo();
-    }
-
-    public boolean isOnContractInfoItem() {
-        return hasOnContractInfo();
-    }
-
-    public boolean isAmeniInfoItem() {
-        return hasAmeniInfo();
-    }
-
-    public boolean isCrestInfoItem() {
-        return hasCrestInfo();
-    }
 }

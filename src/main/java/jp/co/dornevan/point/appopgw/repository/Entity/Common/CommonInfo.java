@@ -360,15 +360,4 @@ public class CommonInfo extends RealmObject {
         return true;
     }
 
-    public boolean isTokenError() {
-        return hasInvalidToken();
-    }
-
-    public boolean isRealmError() {
-        return hasRealmError();
-    }
-
-    public boolean isSystemError() {
-        return isServerError();
-    }
 }
