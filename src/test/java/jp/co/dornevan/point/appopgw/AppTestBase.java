@@ -76,8 +76,8 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Starts the app past the tutorial and terms, and logs in through the login screen. */
-    protected void reachHome(String id, String password) {
+    /** Starts the app past the tutorial and terms and logs in, stopping wherever login leads. */
+    protected void logIn(String id, String password) {
         Context context = RuntimeEnvironment.getApplication();
         VersionManager.INSTANCE.saveVersionHistory(VersionManager.INSTANCE.createInitialHistory(), context);
         TutorialManager.INSTANCE.markTutorialRead(context);
@@ -87,6 +87,11 @@ public abstract class AppTestBase {
         ((EditText) view(R.id.login_id_edit)).setText(id);
         ((EditText) view(R.id.login_pass_edit)).setText(password);
         click(R.id.login_btn);
+    }
+
+    /** Logs in through the login screen and passes on to the home screen. */
+    protected void reachHome(String id, String password) {
+        logIn(id, password);
         await("home screen", () -> current() instanceof OkrTopFragment || current() instanceof OkrMessageFragment);
         if (current() instanceof OkrMessageFragment) {
             // The server's urgent message shows first; acknowledging it leads home.

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,14 +34,10 @@ import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
 import jp.co.dornevan.point.appopgw.managers.login.LoginManager;
 import jp.co.dornevan.point.appopgw.managers.message.MessageManager;
-import jp.co.dornevan.point.appopgw.managers.terms.TermsManager;
-import jp.co.dornevan.point.appopgw.managers.tutorial.TutorialManager;
-import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterNegativeDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAppiraterPositiveDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrTradeDialog;
-import jp.co.dornevan.point.appopgw.ui.login.OkrLoginFragment;
 import jp.co.dornevan.point.appopgw.ui.message.OkrMessageFragment;
 import jp.co.dornevan.point.appopgw.ui.messagedetail.OkrMessageDetailFragment;
 import jp.co.dornevan.point.appopgw.ui.messagelist.OkrMessageListFragment;
@@ -293,18 +288,5 @@ public class HomeTest extends AppTestBase {
         assertEquals(url, shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
         activity.onBackPressed();
         await("home", () -> current() instanceof OkrTopFragment);
-    }
-
-    /** Starts the app past tutorial and terms and logs in, stopping wherever login leads. */
-    private void logIn(String id, String password) {
-        Context context = RuntimeEnvironment.getApplication();
-        VersionManager.INSTANCE.saveVersionHistory(VersionManager.INSTANCE.createInitialHistory(), context);
-        TutorialManager.INSTANCE.markTutorialRead(context);
-        TermsManager.INSTANCE.setReadFlag(context, true);
-        launch();
-        await("login screen", () -> current() instanceof OkrLoginFragment);
-        ((EditText) view(R.id.login_id_edit)).setText(id);
-        ((EditText) view(R.id.login_pass_edit)).setText(password);
-        click(R.id.login_btn);
     }
 }
