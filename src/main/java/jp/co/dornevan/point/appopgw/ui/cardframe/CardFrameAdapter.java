@@ -464,7 +464,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
             // 契約情報
             if (!mCardFrame.hasNoContractInfos()) {
                 for (CfContractInfo contractInfo
-                        : (RealmList<CfContractInfo>) mCardFrame.getContractArea().getContractInfos()) {
+                        : (RealmList<CfContractInfo>) mCardFrame.getContractArea().getContractInfo()) {
                     item = new CfListItem();
                     item.contractInfo = contractInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;

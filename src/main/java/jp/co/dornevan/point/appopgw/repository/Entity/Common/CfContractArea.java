@@ -43,10 +43,6 @@ public class CfContractArea extends RealmObject {
         return contractInfo;
     }
 
-    public RealmList<CfContractInfo> getContractInfos() {
-        return contractInfo;
-    }
-
     public String getCellingFrame() {
         return cardFrame;
     }
