@@ -111,7 +111,7 @@ public class WebSdkErrorTest extends AppTestBase {
     }
 
     @Test
-    public void screensReportTheirNameAndTheHomePopupShowsAndCloses() {
+    public void screensReportTheirNameAndTheHomePopupOpensItsLinkAndCloses() {
         reachHome("user01", "pass1234");
         await("home pop-up", () -> popup() != null);
         assertTrue(tracked("/v4/track", "app://cardsite.example/home_screen"));
@@ -123,6 +123,15 @@ public class WebSdkErrorTest extends AppTestBase {
         clickOnHome(R.id.top_cashing);
         assertTrue(tracked("/v4/track", "app://cardsite.example/cashing_screen"));
         assertTrue(tracked("/v4/track-recommend", "popup_cashing"));
+
+        // On the next start, a tap on the pop-up's image opens its link in the web view.
+        relaunch();
+        await("home pop-up again", () -> popup() != null);
+        assertTrue(popup().findViewById(jp.co.elviro.rtoaster.R.id.image_view).performClick());
+        idle();
+        assertTrue(current() instanceof OkrWebViewFragment);
+        assertEquals("https://points.example/campaign/", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+        assertNull(popup());
     }
 
     @Test

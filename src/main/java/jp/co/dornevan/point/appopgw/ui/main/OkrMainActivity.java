@@ -5,11 +5,13 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOMamager;
 import jp.co.dornevan.point.appopgw.managers.passcode.PasscodeManager;
+import jp.co.dornevan.point.appopgw.managers.rtoaster.RtoasterManager;
 import jp.co.dornevan.point.appopgw.models.listeners.OnBackButtonListener;
 import jp.co.dornevan.point.appopgw.models.listeners.OnDialogCancelListener;
 import jp.co.dornevan.point.appopgw.models.listeners.OnDialogClickListener;
@@ -77,7 +79,8 @@ public class OkrMainActivity extends Activity implements
         OkrUnFixedContractFragment.OkrUnFixedContractFragmentListener,
         OkrPointStatementFragment.OkrPointStatementFragmentListener,
         OkrSwapInputFragment.OkrSwapInputFragmentListener,
-        OkrSwapConfirmFragment.OkrSwapConfirmFragmentListener {
+        OkrSwapConfirmFragment.OkrSwapConfirmFragmentListener,
+        RtoasterManager.PopupListener {
 
     public static final String TAG = "OkrMainActivity";
 
@@ -333,5 +336,25 @@ public class OkrMainActivity extends Activity implements
     @Override
     public void handleConfirmEvent(SwapEvent swapEvent) {
         swapEvent.perform(this);
+    }
+
+    @Override
+    public void onPopupClose(String elementId) {
+    }
+
+    /**
+     * A tap on a recommendation pop-up's image opens the link it hands on in the web view, as a
+     * banner does; the screen that leaves disposes the pop-up.
+     */
+    @Override
+    public void onPopupImageTap(String elementId, String imageId) {
+        if (!TextUtils.isEmpty(imageId)) {
+            TopEvent.BANNER_SELECTED.url = imageId;
+            TopEvent.BANNER_SELECTED.performAction(this);
+        }
+    }
+
+    @Override
+    public void onPopupError(String elementId) {
     }
 }
