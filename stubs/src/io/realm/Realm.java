@@ -23,6 +23,8 @@ public class Realm {
 
     private boolean inTransaction;
     private boolean closed;
+    /** The rows of each class as they stood when the write transaction began, put back on cancel. */
+    private Map<Class<?>, List<Object>> rowsAtBegin;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -45,10 +47,33 @@ public class Realm {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
         inTransaction = true;
+        synchronized (LOCK) {
+            rowsAtBegin = new HashMap<>();
+            for (Map.Entry<Class<?>, List<Object>> entry : STORE.entrySet()) {
+                rowsAtBegin.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+            }
+        }
     }
 
     public void commitTransaction() {
         checkOpen();
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /**
+     * Ends the write transaction, undoing the rows it added, replaced or deleted (write transactions
+     * are not kept apart between threads here, so rows another thread wrote meanwhile go too).
+     */
+    public void cancelTransaction() {
+        checkOpen();
+        synchronized (LOCK) {
+            STORE.clear();
+            STORE.putAll(rowsAtBegin);
+        }
         inTransaction = false;
     }
 

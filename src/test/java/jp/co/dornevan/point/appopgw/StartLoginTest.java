@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import jp.co.dornevan.point.appopgw.managers.version.VersionData;
 import jp.co.dornevan.point.appopgw.managers.version.VersionManager;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
@@ -182,7 +186,7 @@ public class StartLoginTest extends AppTestBase {
 
         server.reset();
         server.data.getAsJsonObject("app_control").getAsJsonObject("version").addProperty("ForceUpdateFlg", true);
-        server.data.getAsJsonObject("app_control").getAsJsonObject("version").addProperty("ForceAndroidVersion", "3.1.0");
+        server.data.getAsJsonObject("app_control").getAsJsonObject("version").addProperty("ForceAndroidVersion", "3.1");
         AppControlManager.INSTANCE.reset();
         startAtLogin();
         login("user01", "pass1234");
@@ -191,12 +195,23 @@ public class StartLoginTest extends AppTestBase {
         controller.pause().stop().destroy();
 
         server.reset();
-        server.data.getAsJsonObject("app_control").getAsJsonObject("version").addProperty("Android", "3.0.1");
+        server.data.getAsJsonObject("app_control").getAsJsonObject("version").addProperty("Android", "3.1");
         AppControlManager.INSTANCE.reset();
         reachHome("user01", "pass1234");
         await("version-up dialog", () -> dialog(OkrVersionUpDialog.TAG) != null);
         long shown = activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof OkrVersionUpDialog).count();
         assertEquals(1, shown);
+        controller.pause().stop().destroy();
+
+        // Started again after an update with app control already answered, and left at once: the
+        // posted answer finds no screen listening.
+        VersionData older = new VersionData();
+        older.versionName = "2.9.0";
+        VersionManager.INSTANCE.saveVersionHistory(new ArrayList<>(List.of(older)), activity);
+        TermsManager.INSTANCE.setReadFlag(activity, false);
+        controller = Robolectric.buildActivity(OkrMainActivity.class).setup().pause();
+        idle();
+        controller.resume();
     }
 
     private void startAtLogin() {

@@ -139,6 +139,7 @@ public class App extends Application {
                     }
                 }
             });
+            realm.close();
         } catch (Exception e) {
 
         }

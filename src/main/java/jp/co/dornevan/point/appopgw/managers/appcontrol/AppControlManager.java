@@ -76,8 +76,10 @@ public class AppControlManager {
                 @Override
                 public void run() {
                     // Reads mListener when the runnable runs, not when it was posted, so a later
-                    // setListener redirects this callback.
-                    mListener.onControlUpdated();
+                    // setListener redirects this callback, and a cleared one drops it.
+                    if (mListener != null) {
+                        mListener.onControlUpdated();
+                    }
                 }
             });
             return;

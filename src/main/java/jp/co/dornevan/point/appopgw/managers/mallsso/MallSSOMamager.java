@@ -17,8 +17,8 @@ import jp.co.dornevan.point.appopgw.ui.dialog.OkrMallSSOProgressDialog;
  */
 public class MallSSOMamager {
     /**
-     * Shared instance holding a single SSO session; starting a new one overwrites the previous
-     * activity and WebView references.
+     * Shared instance holding a single SSO session; starting a new one closes the previous one
+     * and replaces its activity and WebView references.
      */
     public static final MallSSOMamager INSTANCE = new MallSSOMamager();
 
@@ -41,15 +41,18 @@ public class MallSSOMamager {
                 mProgress.dismiss();
                 mProgress = null;
             }
-            // Only reached while mActivity is set; after a completed handoff mActivity is null, so
-            // this branch skips destroying the WebView.
+            mActivity = null;
+        }
+        // Also after a completed handoff, which has already cleared mActivity.
+        if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
-            mActivity = null;
         }
     }
 
     public void startSso(Activity activity, String requestUrl) {
+        // A session held from an earlier start is closed first, destroying its WebView.
+        close();
 
         App.getInstance().isDisableRtoasterPopup = false;
 

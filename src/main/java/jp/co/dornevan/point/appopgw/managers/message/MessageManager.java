@@ -310,13 +310,14 @@ public class MessageManager {
 
                     mRequestComplete = true;
 
+                    // Reset before the listener runs, so the next checkConditions call, also one
+                    // made from onMessageRead, filters the freshly parsed list instead of
+                    // returning early.
+                    mIsAlredyConditionsCheckd = false;
+
                     if (mListener != null) { // nomalとurgentとattentionCharge読み込み完了
                         mListener.onMessageRead();
                     }
-
-                    // Reset after the listener runs, so the next checkConditions call filters the
-                    // freshly parsed list instead of returning early.
-                    mIsAlredyConditionsCheckd = false;
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -392,10 +393,11 @@ public class MessageManager {
     }
 
     /**
-     * Filters mAllNormalMessages on a new thread against the user info and the stored contracts.
-     * It does nothing once a check has finished for the current fetch. If the contracts or the
-     * user info are not available, or rushJsonMode is on, it exits without setting the finished
-     * flag, so a later call tries again.
+     * Filters a copy of mAllNormalMessages, taken on the calling thread, on a new thread against
+     * the user info and the stored contracts, so a fetch that refills the list meanwhile does not
+     * disturb it. It does nothing once a check has finished for the current fetch. If the
+     * contracts or the user info are not available, or rushJsonMode is on, it exits without
+     * setting the finished flag, so a later call tries again.
      */
     public void checkConditions() {
 
@@ -403,6 +405,7 @@ public class MessageManager {
         if (mIsAlredyConditionsCheckd) {
             return;
         }
+        final ArrayList<NormalMessage> allNormalMessages = new ArrayList<>(mAllNormalMessages);
             // 別スレッド
         new Thread(
             new Runnable() {
@@ -418,7 +421,7 @@ public class MessageManager {
 
                         final ArrayList<NormalMessage> usedNormalMessage = new ArrayList<>();
 
-                        for (NormalMessage m : mAllNormalMessages) {
+                        for (NormalMessage m : allNormalMessages) {
                             // Messages with a json or conditions error are never shown and never
                             // saved.
                             if (m.isJsonError || m.isConditionsError) { // json, conditionsエラーは表示不可

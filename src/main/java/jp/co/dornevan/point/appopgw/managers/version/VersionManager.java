@@ -102,26 +102,14 @@ public class VersionManager{
     VersionJsonType verUpJson = AppControlManager.INSTANCE.getVersion();
 
     if(null != verUpJson && null != verUpJson.Android){
-      //ドット区切りの各数字を連結した簡易比較
+      //ドット区切りの各数字を順に比較
       final String versionStr = "3.0.0";
 
       //バージョン照合
       String[] split1 = verUpJson.Android.split("\\.");
-      // Digits are joined without dots, so "3.1.0" becomes 310 and is compared with 300; each part
-      // is assumed numeric.
       String[] split2 = versionStr.split("\\.");
-      String verA = "";
       if( 0 < split1.length && 0 < split2.length  ){
-        for( String text: split1 ) {
-          verA += text;
-        }
-        String verB = "";
-        for( String text: split2 ) {
-          verB += text;
-        }
-        // Integer.valueOf throws NumberFormatException if the joined string is empty or not a
-        // number.
-        if( Integer.valueOf(verA) > Integer.valueOf(verB) ){
+        if( isNewerVersion(split1, split2) ){
           OkrVersionUpDialog versionUpDialog = new OkrVersionUpDialog();
           Bundle args = new Bundle();
           args.putString("url",verUpJson.GooglePlayUrl );
@@ -146,25 +134,17 @@ public class VersionManager{
     if( null != verUpJson
             && null != verUpJson.ForceAndroidVersion
             && !verUpJson.ForceAndroidVersion.isEmpty() ){
-      //ドット区切りの各数字を連結した簡易比較
+      //ドット区切りの各数字を順に比較
       final String versionStr = "3.0.0";
       //バージョン照合
       final String[] split1 = verUpJson.ForceAndroidVersion.split("\\.");
       final String[] split2 = versionStr.split("\\.");
-      String verA = "";
-      String verB = "";
       // split always returns at least one element, so this branch is effectively always taken.
       if (0 < split1.length && 0 < split2.length) {
-        for (String text: split1) {
-          verA += text;
-        }
-        for (String text: split2) {
-          verB += text;
-        }
 
         //強制アップデートが必要で、かつ強制アップデートフラグが立っている場合
         //アップデート画面へ
-        if (Integer.valueOf(verA) > Integer.valueOf(verB) && verUpJson.ForceUpdateFlg) {
+        if (isNewerVersion(split1, split2) && verUpJson.ForceUpdateFlg) {
           OkrForceUpdateDialog forceUpdateDialog = new OkrForceUpdateDialog();
           Bundle args = new Bundle();
           args.putString("force_ver", verUpJson.ForceAndroidVersion);
@@ -192,6 +172,26 @@ public class VersionManager{
 
     //必須アップデートが無いことをリスナへ通知する
     forceUpdateListener.onForceUpdate();
+  }
+
+  /**
+   * Compares the dot-separated parts one by one as numbers, a missing part counting as 0, so
+   * "3.1" is newer than "3.0.0" and "3.0.10" newer than "3.0.9". A part that is not a number
+   * makes the remote version count as not newer.
+   */
+  private static boolean isNewerVersion(final String[] remote, final String[] current){
+    try {
+      for (int i = 0; i < Math.max(remote.length, current.length); i++) {
+        final int a = (i < remote.length) ? Integer.parseInt(remote[i]) : 0;
+        final int b = (i < current.length) ? Integer.parseInt(current[i]) : 0;
+        if (a != b) {
+          return a > b;
+        }
+      }
+    } catch (NumberFormatException ex) {
+      //比較できないバージョンは更新なしとする
+    }
+    return false;
   }
 
   /**
@@ -278,7 +278,7 @@ public class VersionManager{
       saveVersionHistory(versionHistory,context);
     } else {
       //データが無い(初回と考える)場合履歴生成
-      createInitialHistory();
+      saveVersionHistory(createInitialHistory(), context);
     }
   }
 

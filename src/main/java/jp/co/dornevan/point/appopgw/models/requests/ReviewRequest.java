@@ -15,13 +15,12 @@ import java.util.Map;
 import jp.co.dornevan.point.appopgw.models.types.ReviewJsonType;
 
 /**
- * gson, clazz and listener are never assigned here; a subclass must set them before a response is
- * parsed, or parsing throws.
+ * A subclass sets listener, and supplies the URL, before the request is sent.
  */
 public class ReviewRequest extends Request {
-    private Gson gson;
-    private Class<ReviewJsonType> clazz;
-    private ReviewRequestResponseListener listener;
+    private Gson gson = new Gson();
+    private Class<ReviewJsonType> clazz = ReviewJsonType.class;
+    protected ReviewRequestResponseListener listener;
 
     public interface ReviewRequestResponseListener {
         void onResult(ReviewJsonType res);
@@ -32,8 +31,6 @@ public class ReviewRequest extends Request {
         try {
             if (response != null && response.data != null && response.headers != null) {
                 String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                // Only UnsupportedEncodingException and JsonSyntaxException are caught here, so a
-                // null gson throws out of this method.
                 return Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
 
             } else {

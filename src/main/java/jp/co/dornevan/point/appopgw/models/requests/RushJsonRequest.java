@@ -23,12 +23,12 @@ import jp.co.dornevan.point.appopgw.utils.AppLog;
 public class RushJsonRequest extends Request {
     public static String TAG = "RushJsonRequest";
     private HashMap<String, String> params;
-    private Gson gson;
+    private Gson gson = new Gson();
     /**
-     * gson, clazz, params and listener are never assigned here; a subclass must set them.
+     * params are never assigned here; listener is set by a subclass.
      */
-    private Class<RushJsonType> clazz;
-    private RushJsonRequestResponseListener listener;
+    private Class<RushJsonType> clazz = RushJsonType.class;
+    protected RushJsonRequestResponseListener listener;
 
     public interface RushJsonRequestResponseListener {
         void onResult(RushJsonType res);

@@ -20,12 +20,11 @@ import jp.co.dornevan.point.appopgw.models.types.VersionJsonType;
  */
 public class VersionRequest extends Request {
     /**
-     * gson, clazz and listener are never assigned in this class, so parseNetworkResponse needs
-     * them set before it runs.
+     * listener is set by a subclass before the request is sent.
      */
-    private Gson gson;
-    private Class<VersionJsonType> clazz;
-    private VersionRequestResponseListener listener;
+    private Gson gson = new Gson();
+    private Class<VersionJsonType> clazz = VersionJsonType.class;
+    protected VersionRequestResponseListener listener;
 
     @Override
     protected  Response<VersionJsonType> parseNetworkResponse(NetworkResponse response) {

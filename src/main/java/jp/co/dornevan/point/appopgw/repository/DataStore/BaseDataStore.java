@@ -5,6 +5,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
+import io.realm.Realm;
+
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.models.types.ErrorType;
 import jp.co.dornevan.point.appopgw.repository.Entity.Common.CommonInfo;
@@ -21,6 +23,20 @@ public class BaseDataStore {
 
     public static RequestQueue getRequestQueue() {
         return App.getInstance().getRequestQueue();
+    }
+
+    /**
+     * After a failed write: cancels the write transaction still open on realm, so later writes on
+     * this thread can begin, and closes realm. A realm that was never obtained is left alone.
+     */
+    public static void cancelAndClose(Realm realm) {
+        if (realm == null) {
+            return;
+        }
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
+        }
+        realm.close();
     }
 
     /**

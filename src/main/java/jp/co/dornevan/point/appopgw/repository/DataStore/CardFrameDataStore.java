@@ -191,14 +191,16 @@ public class CardFrameDataStore extends BaseDataStore {
 
     //--------Realmオブジェクトへ保存----------//
     private static boolean saveCardFrame(final CardFrame cardFrame) {
+        Realm realm = null;
         try {
-            final Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(realm.copyToRealm(cardFrame));
             realm.commitTransaction();
             realm.close();
             return true;
         } catch (Exception e) {
+            cancelAndClose(realm);
             return false;
         }
     }

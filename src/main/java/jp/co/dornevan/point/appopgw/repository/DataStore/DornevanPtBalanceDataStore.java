@@ -160,16 +160,18 @@ public class DornevanPtBalanceDataStore extends BaseDataStore {
 
     //--------Realmオブジェクトへ保存----------//
     private static boolean saveBalance(final DornevanPtBalance balance) {
-        // Any exception during the write yields false; if it is thrown after the transaction
-        // begins, the instance is left open.
+        // Any exception during the write yields false, after the transaction is cancelled and the
+        // instance closed.
+        Realm realm = null;
         try {
-            final Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(realm.copyToRealm(balance));
             realm.commitTransaction();
             realm.close();
             return true;
         } catch (Exception e) {
+            cancelAndClose(realm);
             return false;
         }
     }

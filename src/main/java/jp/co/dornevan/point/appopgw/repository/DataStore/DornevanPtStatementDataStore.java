@@ -153,15 +153,17 @@ public class DornevanPtStatementDataStore extends BaseDataStore {
 
     //--------Realmオブジェクトへ保存----------//
     private static boolean saveStatement(final DornevanPtStatement statement) {
-        // Any exception yields false; if thrown mid-transaction the instance stays open.
+        // Any exception yields false, after the transaction is cancelled and the instance closed.
+        Realm realm = null;
         try {
-            final Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(realm.copyToRealm(statement));
             realm.commitTransaction();
             realm.close();
             return true;
         } catch (Exception e) {
+            cancelAndClose(realm);
             return false;
         }
     }

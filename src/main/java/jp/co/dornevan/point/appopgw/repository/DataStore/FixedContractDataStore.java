@@ -143,13 +143,14 @@ public class FixedContractDataStore extends BaseDataStore {
 	}
 
 	/**
-	 * Writes in one transaction and returns false when no realm is obtained or any step throws.
-	 * With fetchCopy, the object passed to the final write is the result of realm.copyToRealm(fixedContract)
+	 * Writes in one transaction and returns false when no realm is obtained or any step throws; a
+	 * step that throws cancels the transaction and closes the realm. With fetchCopy, the object passed to the final write is the result of realm.copyToRealm(fixedContract)
 	 * rather than the argument itself.
 	 */
 	private static boolean persistFixedContract(FixedContract fixedContract, boolean fetchCopy) {
+		Realm realm = null;
 		try {
-			Realm realm = Realm.getDefaultInstance();
+			realm = Realm.getDefaultInstance();
 			if (realm == null) {
 				return false;
 			}
@@ -165,6 +166,7 @@ public class FixedContractDataStore extends BaseDataStore {
 			return true;
 
 		} catch (Exception e) {
+			cancelAndClose(realm);
 			return false;
 		}
 	}
@@ -331,7 +333,7 @@ public class FixedContractDataStore extends BaseDataStore {
 
 	/**
 	 * True only when a record exists for index with status 200 and no JSON error; an error record
-	 * or a missing record gives false. This method does not close its realm.
+	 * or a missing record gives false.
 	 */
 	public static boolean isValidFixedContract(String index) {
 		Realm realm =  Realm.getDefaultInstance();
@@ -343,10 +345,12 @@ public class FixedContractDataStore extends BaseDataStore {
 		if (fixedContracts.size() > 0) {
 			FixedContract fixedContract = fixedContracts.get(0);
 			if (fixedContract.getCommon().getHttpStatusCode() == 200 && !fixedContract.getCommon().hasJsonError()) {
+				realm.close();
 				return true;
 			}
 		}
 
+		realm.close();
 		return false;
 	}
 }

@@ -125,11 +125,12 @@ public class FixedStatementDataStore extends BaseDataStore {
 
 	/**
 	 * Stores the result of realm.copyToRealm(fixedStatement) in one transaction and returns false on a null
-	 * realm or any exception; on exception the realm is left open.
+	 * realm or any exception; on exception the transaction is cancelled and the realm closed.
 	 */
 	private static boolean writeFixedStatement(FixedStatement fixedStatement) {
+		Realm realm = null;
 		try {
-			Realm realm = Realm.getDefaultInstance();
+			realm = Realm.getDefaultInstance();
 			if (realm == null) {
 				return false;
 			}
@@ -142,6 +143,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 			return true;
 
 		} catch (Exception e) {
+			cancelAndClose(realm);
 			return false;
 		}
 	}

@@ -13,7 +13,8 @@ import jp.co.dornevan.point.appopgw.repository.Entity.Message;
 public class MessageDataStore extends BaseDataStore {
 
 	/**
-	 * New messages are always saved unread; any failure is printed and swallowed, and skips close.
+	 * New messages are always saved unread; any failure is printed and swallowed, after the
+	 * transaction is cancelled and the realm closed.
 	 */
 	public static void saveMessage(long messageId, String messageType) {
 		Message message = new Message();
@@ -21,14 +22,16 @@ public class MessageDataStore extends BaseDataStore {
 		message.setAlreadyRead(false);
 		message.setMessageType(messageType);
 
+		Realm rlm = null;
 		try {
-			Realm rlm = Realm.getDefaultInstance();
+			rlm = Realm.getDefaultInstance();
 			rlm.beginTransaction();
 			rlm.copyToRealmOrUpdate(message);
 			rlm.commitTransaction();
 			rlm.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			cancelAndClose(rlm);
 		}
 	}
 

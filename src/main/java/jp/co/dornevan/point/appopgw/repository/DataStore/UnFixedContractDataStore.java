@@ -112,12 +112,13 @@ public class UnFixedContractDataStore extends BaseDataStore {
     }
 
     /**
-     * toManagedObject true passes the object through realm.copyToRealm before saving; any exception returns
-     * false.
+     * toManagedObject true passes the object through realm.copyToRealm before saving; any exception
+     * cancels the transaction, closes the realm and returns false.
      */
     private static boolean saveContractInternal(final UnFixedContract unfixedContract, boolean toManagedObject) {
+        Realm realm = null;
         try {
-            final Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             if (realm == null)
                 return false;
             realm.beginTransaction();
@@ -126,6 +127,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
             realm.close();
             return true;
         } catch (Exception e) {
+            cancelAndClose(realm);
             return false;
         }
     }
@@ -207,8 +209,7 @@ public class UnFixedContractDataStore extends BaseDataStore {
     }
 
     /**
-     * True only if the first row for the id has HTTP 200 and no JSON error; the instance opened
-     * here is not closed before returning.
+     * True only if the first row for the id has HTTP 200 and no JSON error.
      */
     public static boolean hasValidContract(final String dornevanPtId) {
         final Realm realm = Realm.getDefaultInstance();
@@ -216,9 +217,11 @@ public class UnFixedContractDataStore extends BaseDataStore {
         if (results.size() > 0) {
             final UnFixedContract contract = results.get(0);
             if (200 == contract.getCommonInfo().getHttpStatusCode() && !contract.getCommonInfo().hasJsonError()) {
+                realm.close();
                 return true;
             }
         }
+        realm.close();
         return false;
     }
 

@@ -133,20 +133,21 @@ public class UnFixedStatementDataStore extends BaseDataStore {
     }
 
     /**
-     * Returns false if anything in the write throws; the exception is swallowed and the caller
-     * only sees the flag.
+     * Returns false if anything in the write throws; the transaction is then cancelled and the
+     * realm closed, and the caller only sees the flag.
      */
     private static boolean saveStatement(UnFixedStatement unFixedStatement) {
         boolean isChecked = false;
+        Realm realm = null;
         try {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             realm.copyToRealmOrUpdate((UnFixedStatement) realm.copyToRealm(unFixedStatement));
             realm.commitTransaction();
             realm.close();
             isChecked = true;
         } catch (Exception e) {
-            // 何もしない
+            cancelAndClose(realm);
         }
         return isChecked;
     }
