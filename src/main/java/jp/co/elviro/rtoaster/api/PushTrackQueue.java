@@ -53,7 +53,7 @@ public class PushTrackQueue {
                     AndroidLogger.logException(e);
                 }
             }
-        }).run();
+        }).start();
     }
 
     private void loadQueue(Context context) {

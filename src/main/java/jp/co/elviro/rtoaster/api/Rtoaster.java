@@ -236,7 +236,7 @@ public class Rtoaster {
     }
 
     public static void trackWithReferrer(String location, String referrer, HashMap<String, String> dataBag) throws RtoasterInitializeStateException, RtoasterInvalidParameterException {
-        trackWithListener(location, null, dataBag, null);
+        trackWithListener(location, referrer, dataBag, null);
     }
 
     public static void trackWithListener(String location, String referrer, HashMap<String, String> dataBag, TrackListener trackListener) throws RtoasterInitializeStateException, RtoasterInvalidParameterException {

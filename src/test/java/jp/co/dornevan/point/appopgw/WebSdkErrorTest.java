@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import apiserver.ApiServer;
 import jp.co.dornevan.point.appopgw.app.App;
@@ -23,11 +25,14 @@ import jp.co.dornevan.point.appopgw.ui.error.OkrBodyErrorFragment;
 import jp.co.dornevan.point.appopgw.ui.login.OkrLoginFragment;
 import jp.co.dornevan.point.appopgw.ui.top.OkrTopFragment;
 import jp.co.dornevan.point.appopgw.ui.webview.OkrWebViewFragment;
+import jp.co.elviro.rtoaster.api.Rtoaster;
+import jp.co.elviro.rtoaster.api.proxy.RtoasterInvalidParameterException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +137,27 @@ public class WebSdkErrorTest extends AppTestBase {
         assertTrue(current() instanceof OkrWebViewFragment);
         assertEquals("https://points.example/campaign/", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
         assertNull(popup());
+    }
+
+    @Test
+    public void sdkSendsTheReferrerAndFailsBadUrlsWithItsOwnErrors() throws Exception {
+        reachHome("user01", "pass1234");
+        Rtoaster.trackWithReferrer("cashing_screen", "home_screen", null);
+        await("track with referrer", () -> tracked("/v4/track", "\"referrer\":\"app://cardsite.example/home_screen\""));
+        // A location that is no URL is refused with the SDK's own exception.
+        assertThrows(RtoasterInvalidParameterException.class, () -> Rtoaster.track("cashing screen", null));
+
+        // An API base URL without its scheme: the screen's track and pop-up fail unsent, and no thread dies.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Rtoaster.setApiBaseUrl("api-proxy/");
+            clickOnHome(R.id.top_cashing);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -112,8 +112,8 @@ public class RtoasterProxyAccount {
         byte[] key = JniWrapper.a(this);
         byte[] encrypted = bytesFromBase64(str);
         byte[] decrypted = decrypt(encrypted, key, iv());
-        // Bytes are decoded with the platform default charset.
-        return new String(decrypted);
+        // Bytes are decoded with the platform default charset; a failed decryption gives null.
+        return (decrypted != null) ? new String(decrypted) : null;
     }
 
     private static Pattern uuidPattern = Pattern

@@ -1,6 +1,6 @@
 package jp.co.elviro.rtoaster.api.model;
 
-import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -139,11 +139,11 @@ public class RtoasterTrack {
                                 return;
                             }
 
-                        	// IOException maps to TRACK_IO_ERROR; any other exception is reported
-                        	// as TRACK_MALFORMED_URL_ERROR.
+                        	// MalformedURLException maps to TRACK_MALFORMED_URL_ERROR; any other exception,
+                        	// which the request gives only for I/O, is reported as TRACK_IO_ERROR.
                         	RtoasterInvalidParameterErrorCode code = (result
-                                        .getException() instanceof IOException) ? RtoasterInvalidParameterErrorCode.TRACK_IO_ERROR
-                                        : RtoasterInvalidParameterErrorCode.TRACK_MALFORMED_URL_ERROR;
+                                        .getException() instanceof MalformedURLException) ? RtoasterInvalidParameterErrorCode.TRACK_MALFORMED_URL_ERROR
+                                        : RtoasterInvalidParameterErrorCode.TRACK_IO_ERROR;
                             errInfo = new RtoasterInvalidParameterException(
                                         result.getException().getMessage(),
                                         code);
@@ -230,6 +230,8 @@ public class RtoasterTrack {
         this.timer = new Timer();
         this.timer.schedule(new TimerTask() {
             public void run() {
+                // One retry a timer: cancelled from its own task, its thread ends after the retry.
+                timer.cancel();
                 b();
             }
         }, RETRY_INTERVAL_MILLIS);

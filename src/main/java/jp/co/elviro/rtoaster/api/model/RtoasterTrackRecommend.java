@@ -1,6 +1,6 @@
 package jp.co.elviro.rtoaster.api.model;
 
-import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,8 +103,8 @@ public class RtoasterTrackRecommend {
                                     Rtoaster.recordException(exception);
                                     AndroidLogger.logException(exception);
 
-                                    RtoasterInvalidParameterErrorCode code = (exception instanceof IOException) ? RtoasterInvalidParameterErrorCode.RECOMMEND_IO_ERROR
-                                            : RtoasterInvalidParameterErrorCode.RECOMMEND_MALFORMED_URL_ERROR;
+                                    RtoasterInvalidParameterErrorCode code = (exception instanceof MalformedURLException) ? RtoasterInvalidParameterErrorCode.RECOMMEND_MALFORMED_URL_ERROR
+                                            : RtoasterInvalidParameterErrorCode.RECOMMEND_IO_ERROR;
                                     RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
                                             exception.getMessage(), code);
                                     // listener is called without a null check here, unlike

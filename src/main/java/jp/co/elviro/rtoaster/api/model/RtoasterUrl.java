@@ -48,7 +48,11 @@ public class RtoasterUrl {
                     RtoasterInvalidParameterErrorCode.URL_LENGTH_EXCEEDED_MAXIMUM);
         }
         
-        url = URI.create(urlString);
+        try {
+            url = URI.create(urlString);
+        } catch (IllegalArgumentException e) {
+            throw new RtoasterInvalidParameterException("Invalid url", RtoasterInvalidParameterErrorCode.INVALID_URL);
+        }
     }
 
     /**

@@ -175,13 +175,14 @@ public class ElviroRtoaster extends AbstractRtoaster {
         RtoasterError error = RtoasterError.OK;
         try {
             RtoasterRequest request = buildRecommendRequest(requestData);
-            // The task is executed even when request is null; the background step then fails on
-            // requests[0] and not here. An AsyncTask can run only once, so each call needs a fresh
-            // task.
-            requestData.getAsyncTask().execute(request);
+            // An AsyncTask can run only once, so each call needs a fresh task.
             if (null == request) {
-                // A null request means building failed, from the URL or the JSON.
+                // A null request means building failed, from the URL or the JSON. The task is
+                // cancelled unrun, so its callback still reports the end of the request.
+                requestData.getAsyncTask().cancel(false);
                 error = RtoasterError.CAN_NOT_CREATE_URL;
+            } else {
+                requestData.getAsyncTask().execute(request);
             }
 
         } catch (Exception e) {
@@ -195,9 +196,11 @@ public class ElviroRtoaster extends AbstractRtoaster {
         RtoasterError error = RtoasterError.OK;
         try {
             RtoasterRequest request = buildTrackRequest(requestData);
-            requestData.getAsyncTask().execute(request);
             if (null == request) {
+                requestData.getAsyncTask().cancel(false);
                 error = RtoasterError.CAN_NOT_CREATE_URL;
+            } else {
+                requestData.getAsyncTask().execute(request);
             }
 
         } catch (Exception e) {

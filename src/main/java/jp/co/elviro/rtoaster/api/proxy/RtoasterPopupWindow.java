@@ -239,8 +239,8 @@ public class RtoasterPopupWindow extends PopupWindow {
     
     /**
      * Returns null when the parent view has been collected or showing fails with BadTokenException
-     * (e.g. a parent window that no longer exists). In those cases the popup has already
-     * registered its receiver but is never shown or dismissed.
+     * (e.g. a parent window that no longer exists). In those cases the popup is never shown, and
+     * the receiver its constructor registered is unregistered here.
      */
     public static RtoasterPopupWindow createAndShow(Application application,
                                                     String elementId,
@@ -262,12 +262,14 @@ public class RtoasterPopupWindow extends PopupWindow {
                                             popupWindow.mOffsetSizeY);
             } catch (WindowManager.BadTokenException e) {
                 AndroidLogger.logDebug("BadTokenException occurred");
+                application.unregisterReceiver(popupWindow.mReceiver);
                 return null;
             }
             
             return popupWindow;
         }
         
+        application.unregisterReceiver(popupWindow.mReceiver);
         return null;
     }
     

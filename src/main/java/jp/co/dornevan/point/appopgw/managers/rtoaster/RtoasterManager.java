@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Build;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import jp.co.elviro.rtoaster.api.Rtoaster;
@@ -58,10 +59,10 @@ public class RtoasterManager {
 	};
 
 	/**
-	 * Only the most recent activity passed to presentRecommendPopup receives popup events, and the
-	 * reference is never cleared.
+	 * Only the most recent activity passed to presentRecommendPopup receives popup events; it is
+	 * held weakly, so a destroyed activity can be freed.
 	 */
-	private Activity activity = null;
+	private WeakReference<Activity> activityRef = new WeakReference<Activity>(null);
 
 	// アプリが使用するリスナ定義
 	public interface PopupListener {
@@ -75,6 +76,7 @@ public class RtoasterManager {
 		// This callback fires when the popup is closed.
 		@Override
 		public void onPopupShown(String elementId) {
+			Activity activity = activityRef.get();
 			// Activities that do not implement PopupListener only get a log line.
 			if (activity instanceof PopupListener) {
 				((PopupListener)activity).onPopupClose(elementId);
@@ -86,6 +88,7 @@ public class RtoasterManager {
 		// This callback fires when an image in the popup is tapped.
 		@Override
 		public void onPopupAction(String elementId, String imageId) {
+			Activity activity = activityRef.get();
 			if (activity instanceof PopupListener) {
 				((PopupListener)activity).onPopupImageTap(elementId, imageId);
 			} else {
@@ -96,6 +99,7 @@ public class RtoasterManager {
 		// This callback fires on a popup error and is logged even when no listener is present.
 		@Override
 		public void onPopupError(String elementId, RtoasterInvalidParameterException e) {
+			Activity activity = activityRef.get();
 			AppLog.log(TAG, "XXX RtoasterManager onRecommendPopupError elementId:" + elementId + ", exception:" + e);
 			if (activity instanceof PopupListener) {
 				((PopupListener)activity).onPopupError(elementId);
@@ -202,7 +206,7 @@ public class RtoasterManager {
 
 		// This is stored before the call so that any callback fired during presentation reaches
 		// the new activity.
-		this.activity = activity;
+		this.activityRef = new WeakReference<Activity>(activity);
 		try {
 			Rtoaster.presentPopup(rtoasterPopupId, targetView, rtoasterPopupListener);
 		} catch (RtoasterInvalidParameterException e) {
