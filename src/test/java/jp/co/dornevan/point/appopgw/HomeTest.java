@@ -9,7 +9,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -136,16 +138,49 @@ public class HomeTest extends AppTestBase {
         Thread.sleep(5200);
         later(100);
         assertEquals(1, pager.getCurrentItem());
+        // The display's frames scroll the pager on to the page; a drag against that last banner,
+        // let go there, holds the paging for 5 seconds only.
+        for (int i = 0; i < 4; i++) {
+            pager.computeScroll();
+            later(250);
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action, pager.getWidth() * (0.8f - i * 0.1f), 10, 0));
+        }
+        later(5100);
+        Thread.sleep(5000);
+        later(100);
+        assertEquals(0, pager.getCurrentItem());
         later(600);
         assertTrue(second.performClick());
         await("web view", () -> current() instanceof OkrWebViewFragment);
         later(100);
         assertEquals("https://points.example/guide/", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
 
-        // Without banners the pager stays hidden.
+        // Without banners the pager stays hidden, and the closed screen's banners page no more.
         server.data.add("banners", new JsonArray());
         relaunch();
         assertTrue(!shown(R.id.viewpager));
+        int item = pager.getCurrentItem();
+        Thread.sleep(5200);
+        later(100);
+        assertEquals(item, pager.getCurrentItem());
+    }
+
+    @Test
+    public void messageListClosedBeforeTheUserInfoArrives() {
+        logIn("user01", "pass1234");
+        await("urgent message", () -> current() instanceof OkrMessageFragment && shown(R.id.message_urgent));
+        synchronized (server) {
+            // The server answers late: the list opens and closes before home knows the rush mode.
+            click(R.id.acknowledgment_btn);
+            tap(R.id.top_message_btn);
+            await("message list", () -> dialog(OkrMessageListFragment.TAG) != null);
+            tap(R.id.message_list_back_btn);
+        }
+        await("home", () -> dialog(OkrMessageListFragment.TAG) == null && "12,345".equals(text(R.id.top_dornevan_point_val)));
     }
 
     @Test

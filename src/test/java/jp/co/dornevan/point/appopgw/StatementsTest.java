@@ -78,10 +78,10 @@ public class StatementsTest extends AppTestBase {
     public void fixedContractsOpenTheStatementWithMonthsYearPickerSortAndExpanders() {
         synchronized (server) {
             server.data.getAsJsonObject("app_control").getAsJsonObject("rush").addProperty("fixed_mode", 3);
-            // Two older months, in two years, for the year picker.
+            // Three older months, in three years, for the year picker.
             JsonObject fixed = server.user("user01").getAsJsonObject("fixed");
             JsonObject card1 = fixed.getAsJsonObject("statements").getAsJsonObject("1");
-            for (String ym : new String[]{"202312", "202212"}) {
+            for (String ym : new String[]{"202312", "202212", "202112"}) {
                 JsonObject month = new JsonObject();
                 month.addProperty("amountym_index", ym);
                 month.addProperty("amountym_name", ym);
@@ -125,6 +125,12 @@ public class StatementsTest extends AppTestBase {
         assertEquals("2023", text(R.id.ym_year_text));
         assertEquals("12月", text(R.id.ym_0));
         tap(R.id.ym_prev_btn);
+        assertEquals("2022", text(R.id.ym_year_text));
+        // From the middle year, prev goes on to the year before it and next back to the year after.
+        assertTrue(view(R.id.ym_next_btn).isEnabled());
+        tap(R.id.ym_prev_btn);
+        assertEquals("2021", text(R.id.ym_year_text));
+        tap(R.id.ym_next_btn);
         assertEquals("2022", text(R.id.ym_year_text));
         tap(R.id.ym_0);
         await("picked month", () -> texts(R.id.statement_payment_to).equals(List.of("店202212")));

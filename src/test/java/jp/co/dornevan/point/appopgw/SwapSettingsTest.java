@@ -2,6 +2,8 @@ package jp.co.dornevan.point.appopgw;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -10,10 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import jp.co.dornevan.point.appopgw.managers.login.LoginManager;
 import jp.co.dornevan.point.appopgw.managers.passcode.PasscodeManager;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrLimitOverDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrLogoutDialog;
+import jp.co.dornevan.point.appopgw.ui.dialog.OkrNetworkCongestionDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrSingleButtonDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrSwapRequestSuccessDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrTitleWithTextDialog;
@@ -167,6 +172,49 @@ public class SwapSettingsTest extends AppTestBase {
         await("login screen", () -> current() instanceof OkrLoginFragment);
         assertFalse(PasscodeManager.INSTANCE.isPasscodeEnabled(context));
         assertFalse(LoginManager.INSTANCE.isAutoLoginEnabled(context));
+    }
+
+    @Test
+    public void autoLoginAnswersInTheBackgroundDropCongestionAndLogOutOnARefusedToken() {
+        reachHome("user01", "pass1234");
+        toSettings();
+        registerPasscode("2468");
+        // The server is busy; its answer to the auto-login arrives once the app is in the background.
+        relaunch();
+        server.busy = true;
+        int logged = congestionsLogged();
+        enterAndLeave("2468");
+        await("busy answer", () -> congestionsLogged() > logged);
+        controller.restart().start().resume();
+        idle();
+        assertNull(dialog(OkrNetworkCongestionDialog.TAG));
+        // A refused token arriving there logs out and closes the app; the next start asks for a login.
+        server.busy = false;
+        relaunch();
+        server.revokeTokens("user01");
+        enterAndLeave("2468");
+        await("app closed", () -> activity.isFinishing());
+        assertFalse(PasscodeManager.INSTANCE.isPasscodeEnabled(context));
+        controller.destroy();
+        launch();
+        await("login screen", () -> current() instanceof OkrLoginFragment);
+    }
+
+    /** Enters the passcode; the app goes to the background before the server answers. */
+    private void enterAndLeave(String code) {
+        synchronized (server) {
+            enter(code);
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+    }
+
+    /** How many congestion dialogs the app has reported to analytics. */
+    private int congestionsLogged() {
+        int n = 0;
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(context).getLoggedEvents()) {
+            n += event.second != null && "crowed_err_dlg".equals(event.second.getString("eventCategory")) ? 1 : 0;
+        }
+        return n;
     }
 
     private void toSwapInput() {

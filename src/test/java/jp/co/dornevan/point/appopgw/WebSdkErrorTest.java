@@ -62,6 +62,8 @@ public class WebSdkErrorTest extends AppTestBase {
             assertTrue(current() instanceof OkrWebViewFragment);
             click(R.id.toolbar_nav);
             await("home screen", () -> current() instanceof OkrTopFragment);
+            // A procedure page that finishes loading after the user has left changes nothing.
+            shadowOf(web).getWebViewClient().onPageFinished(web, "https://mypage.example/emember/KAL1A10007.do");
         }
 
         // A mall link inside a page closes the page and signs on to the mall for the browser.

@@ -22,10 +22,7 @@ public class OkrInvalidTokenErrorFragment extends Fragment {
     public static final String TAG =
             OkrInvalidTokenErrorFragment.class.getSimpleName();
 
-    /**
-     * Static, so one slot is shared by all instances and overwritten on each attach.
-     */
-    private static Activity       mActivity = null;
+    private Activity              mActivity = null;
     private View                  mView     = null;
     private ErrorFragmentListener mFragmentListener = null;
 

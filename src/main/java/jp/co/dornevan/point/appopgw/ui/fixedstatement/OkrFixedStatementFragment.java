@@ -195,32 +195,29 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         // 年が同じものを表示対象にする
         List<AmountymInfo> updateList = new ArrayList<>();
 
+        String prevDisplayYear = "";
         String nextDisplayYear = "";
         boolean hasNext = false;
         boolean hasPrev = false;
 
-        // The prev and next flags depend on position. A different year at index 0 enables only
-        // prev, and one found later enables next only if prev was never set. nextDisplayYear ends
-        // up holding the year of the last non-matching entry in the list, and both buttons jump to
-        // that same year.
+        // The list runs from the oldest month to the newest. A different year before the shown
+        // year's months enables prev, which goes to the last such year, the one just before; a
+        // different year after them enables next, which goes to the first such year, the one just
+        // after.
         int size = amountymList.size();
         for(int i = 0; i< size; i++) {
             AmountymInfo amountymInfo = amountymList.get(i);
             String currentYear = Str.extractYear(amountymInfo.getAmountymIndex());
             if (!currentYear.equals(displayYear)) {
                 // 現状年が違う
-                if (i == 0) {
-                    // 最初に引っかかるかどうかで前後を判断
+                if (updateList.isEmpty()) {
+                    // 表示年より前の年
                     hasPrev = true;
+                    prevDisplayYear = currentYear;
+                } else if (!hasNext) {
+                    // 表示年の直後の年
+                    hasNext = true;
                     nextDisplayYear = currentYear;
-                } else {
-                    // 前の年がない場合のみnextフラグを立てる
-                    if (!hasPrev) {
-                        hasNext = true;
-                        nextDisplayYear = currentYear;
-                    } else {
-                        nextDisplayYear = currentYear;
-                    }
                 }
             } else {
                 updateList.add(amountymInfo);
@@ -265,6 +262,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         TextView ymText = (TextView) ymDialog.findViewById(R.id.ym_year_text);
         ymText.setText(displayYear);
 
+        final String prevTargetYear = prevDisplayYear;
         final String anotherTargetYear = nextDisplayYear;
 
         View ymPrevBtn = ymDialog.findViewById(R.id.ym_prev_btn);
@@ -273,7 +271,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             @Override
             public void onClick(View v) {
                 // リロード
-                bindYearMonthPicker(ymDialog, amountymList, anotherTargetYear);
+                bindYearMonthPicker(ymDialog, amountymList, prevTargetYear);
             }
         });
 

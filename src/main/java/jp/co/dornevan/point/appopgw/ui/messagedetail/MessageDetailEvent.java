@@ -26,6 +26,8 @@ public enum MessageDetailEvent {
             // The detail fragment becomes the web view's target, so the web view can report back
             // to it.
             fragment.setTargetFragment(targetFragment, 0);
+            // Dropped once handed on, so the shared constant does not keep the screen alive.
+            targetFragment = null;
             fragment.setArguments(bundle);
 
             FragmentManager manager = context.getFragmentManager();

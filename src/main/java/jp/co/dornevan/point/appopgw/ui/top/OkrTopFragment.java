@@ -344,6 +344,12 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // The banner timer runs while this fragment lives, on the back stack too; it ends with it.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -1601,9 +1607,9 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
     private void refreshMessageBadge() {
 
         // In rush mode, until message conditions are checked, the badge shows at most 1, and only
-        // for an urgent first message the repository does not hold yet. Otherwise it shows the
-        // stored message count.
-        if (isRushJsonMode() && !MessageManager.INSTANCE.isConditionsChecked()) {
+        // for an urgent first message the repository does not hold yet. Otherwise, and before the
+        // rush mode is known, it shows the stored message count.
+        if (!isRushJsonModeNull() && isRushJsonMode() && !MessageManager.INSTANCE.isConditionsChecked()) {
 
             mBadgeView.setVisibility(View.GONE);
             setShortcutBadge(0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 
 import jp.co.dornevan.point.appopgw.R;
@@ -291,7 +292,7 @@ public enum TopEvent {
         public void performAction(Activity activity) {
             // In the foreground only the dialog is shown. In the background the user is logged
             // out, the passcode is disabled, and the init screen replaces everything without a
-            // transition.
+            // transition, or the activity is closed once it has saved its state.
             if (App.getInstance().isForeground) {
                 OkrAutoLoginErrorDialog dialog = new OkrAutoLoginErrorDialog();
                 Bundle bundle = new Bundle();
@@ -307,6 +308,12 @@ public enum TopEvent {
                 LoginManager.INSTANCE.logout(activity);
                 PasscodeManager.INSTANCE.disablePasscode(activity);
                 FragmentManager manager = activity.getFragmentManager();
+                // Once the activity has saved its state no screen can change, so it is closed
+                // instead, and the next start shows the login screen.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isStateSaved()) {
+                    activity.finish();
+                    return;
+                }
                 manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 Utility.beginFragmentTransaction(manager)
                         .replace(R.id.container, new OkrInitFragment(), OkrInitFragment.TAG)
@@ -343,8 +350,11 @@ public enum TopEvent {
     NETWORK_CONGESTION_ERROR {
         @Override
         public void performAction(Activity activity) {
-            // Unlike SWAP_ERROR, this dialog is shown whether or not the app is in the foreground.
-            new OkrNetworkCongestionDialog().show(activity.getFragmentManager(), OkrNetworkCongestionDialog.TAG);
+            // Like SWAP_ERROR, the dialog is shown only in the foreground; in the background the
+            // error is dropped.
+            if (App.getInstance().isForeground) {
+                new OkrNetworkCongestionDialog().show(activity.getFragmentManager(), OkrNetworkCongestionDialog.TAG);
+            }
         }
     },
 

@@ -78,15 +78,20 @@ public class OkrWebViewFragment extends OkrBaseFragment implements OnBackButtonL
         }
     }
 
+    // A page can finish loading after the user has left this screen, when the listener is gone.
     private void notifyRefresh() {
-        mFragmentListener.onWebViewEvent(WebViewEvent.REFRESH);
+        if (mFragmentListener != null) {
+            mFragmentListener.onWebViewEvent(WebViewEvent.REFRESH);
+        }
     }
 
     private void notifyDefault() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mFragmentListener.onWebViewEvent(WebViewEvent.DEFAULT);
+                if (mFragmentListener != null) {
+                    mFragmentListener.onWebViewEvent(WebViewEvent.DEFAULT);
+                }
             }
         });
     }

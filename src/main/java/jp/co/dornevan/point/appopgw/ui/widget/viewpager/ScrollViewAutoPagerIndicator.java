@@ -14,7 +14,7 @@ import jp.co.dornevan.point.appopgw.R;
 
 /**
  * Page dots with a sliding mark; also keeps a public flag that is raised while the user drags and
- * lowered 5 seconds after settling.
+ * lowered 5 seconds after the pager comes to rest.
  */
 public class ScrollViewAutoPagerIndicator extends FrameLayout
         implements ViewPager.OnPageChangeListener {
@@ -108,11 +108,13 @@ public class ScrollViewAutoPagerIndicator extends FrameLayout
     public void onPageScrollStateChanged(int state) {
         mScrollingState = state;
         switch (state) {
-            // Other states only record mScrollingState.
             case ViewPager.SCROLL_STATE_DRAGGING:
                 suspendAutoScroll();
                 break;
+            // A drag released against the first or last page goes straight to idle, without
+            // settling.
             case ViewPager.SCROLL_STATE_SETTLING:
+            case ViewPager.SCROLL_STATE_IDLE:
                 // schedule a "resume" callback in 5 seconds so auto scrolling can continue
                 restartAutoScrollDelayed();
                 break;
