@@ -141,7 +141,6 @@ public class VersionManager{
       final String[] split2 = versionStr.split("\\.");
       // split always returns at least one element, so this branch is effectively always taken.
       if (0 < split1.length && 0 < split2.length) {
-
         //強制アップデートが必要で、かつ強制アップデートフラグが立っている場合
         //アップデート画面へ
         if (isNewerVersion(split1, split2) && verUpJson.ForceUpdateFlg) {

@@ -1448,9 +1448,8 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
 
         AppLog.log(TAG, "XXXR isRushJsonMode " + rush);
 
-        // This unboxes the stored Boolean, so callers must have confirmed it is not null, as
-        // onResume does with isRushJsonModeNull.
-        return rush;
+        // A rush mode not stored yet in this process counts as off.
+        return rush != null && rush;
     }
 
     private int getRushFixedContract() {
@@ -1609,7 +1608,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         // In rush mode, until message conditions are checked, the badge shows at most 1, and only
         // for an urgent first message the repository does not hold yet. Otherwise, and before the
         // rush mode is known, it shows the stored message count.
-        if (!isRushJsonModeNull() && isRushJsonMode() && !MessageManager.INSTANCE.isConditionsChecked()) {
+        if (isRushJsonMode() && !MessageManager.INSTANCE.isConditionsChecked()) {
 
             mBadgeView.setVisibility(View.GONE);
             setShortcutBadge(0);
