@@ -250,4 +250,14 @@ public class App extends Application {
     public void onTerminate() {
         super.onTerminate();
     }
+
+    /**
+     * Filter that matches every request, so cancelAll with it cancels the whole queue.
+     */
+    static class MatchAllRequestFilter implements RequestQueue.RequestFilter {
+        @Override
+        public boolean apply(Request<?> request) {
+            return true;
+        }
+    }
 }
