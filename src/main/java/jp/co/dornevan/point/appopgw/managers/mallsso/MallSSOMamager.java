@@ -9,7 +9,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import jp.co.dornevan.point.appopgw.app.App;
-import jp.co.dornevan.point.appopgw.app.jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOWebViewClient;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrMallSSOProgressDialog;
 
 /**

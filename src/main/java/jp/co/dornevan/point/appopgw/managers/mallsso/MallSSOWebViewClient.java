@@ -1,4 +1,4 @@
-package jp.co.dornevan.point.appopgw.app.jp.co.dornevan.point.appopgw.managers.mallsso;
+package jp.co.dornevan.point.appopgw.managers.mallsso;
 
 import android.webkit.WebViewClient;
 
