@@ -16,7 +16,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
-import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOMamager;
+import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOManager;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAutoLoginErrorDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrAutoLoginNetworkErrorDialog;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrMallSSOProgressDialog;
@@ -230,9 +230,9 @@ public class WebSdkErrorTest extends AppTestBase {
     /** The hidden page of the mall sign-on; the test plays the page engine's part. */
     private WebView mallWebView() {
         try {
-            Field f = MallSSOMamager.class.getDeclaredField("mWebView");
+            Field f = MallSSOManager.class.getDeclaredField("mWebView");
             f.setAccessible(true);
-            return (WebView) f.get(MallSSOMamager.INSTANCE);
+            return (WebView) f.get(MallSSOManager.INSTANCE);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.app.App;
-import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOMamager;
+import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOManager;
 import jp.co.dornevan.point.appopgw.managers.passcode.PasscodeManager;
 import jp.co.dornevan.point.appopgw.managers.rtoaster.RtoasterManager;
 import jp.co.dornevan.point.appopgw.models.listeners.OnBackButtonListener;
@@ -273,7 +273,7 @@ public class OkrMainActivity extends Activity implements
                 ((OkrLoginFragment) fragment).cancelLogin();
             }
         } else if (OkrMallSSOProgressDialog.TAG.equals(tag)) {
-            MallSSOMamager.INSTANCE.close();
+            MallSSOManager.INSTANCE.close();
         }
     }
 

@@ -11,7 +11,7 @@ import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
 import jp.co.dornevan.point.appopgw.managers.login.LoginManager;
-import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOMamager;
+import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOManager;
 import jp.co.dornevan.point.appopgw.managers.passcode.PasscodeManager;
 import jp.co.dornevan.point.appopgw.managers.rtoaster.RtoasterManager;
 import jp.co.dornevan.point.appopgw.ui.cardframe.OkrCardFrameFragment;
@@ -136,7 +136,7 @@ public enum TopEvent {
     DORNEVAN_MALL_TAB{
         @Override
         public void performAction(Activity activity){
-            MallSSOMamager.INSTANCE.startSso(activity, "https://www.shoppingmall.example/sp/?utm_source=142&utm_medium=1");
+            MallSSOManager.INSTANCE.startSso(activity, "https://www.shoppingmall.example/sp/?utm_source=142&utm_medium=1");
             // The Rtoaster event is sent only when the user is logged in. The analytics event is
             // logged either way.
             sendRtoasterEvent("home_dornevan_mall");

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.app.App;
-import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOMamager;
+import jp.co.dornevan.point.appopgw.managers.mallsso.MallSSOManager;
 import jp.co.dornevan.point.appopgw.models.listeners.OnBackButtonListener;
 import jp.co.dornevan.point.appopgw.ui.base.OkrBaseFragment;
 import jp.co.dornevan.point.appopgw.ui.messagedetail.OkrMessageDetailFragment;
@@ -182,7 +182,7 @@ public class OkrWebViewFragment extends OkrBaseFragment implements OnBackButtonL
                         // 実行
                         App.getInstance().isDisableRtoasterPopup = true;
                         mActivity.onBackPressed();
-                        MallSSOMamager.INSTANCE.startSso(mActivity, url);
+                        MallSSOManager.INSTANCE.startSso(mActivity, url);
                     }else {
                         OkrWebViewFragment.mMallFlg = true;
                     }

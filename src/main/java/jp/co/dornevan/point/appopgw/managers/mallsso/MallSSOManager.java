@@ -14,12 +14,12 @@ import jp.co.dornevan.point.appopgw.ui.dialog.OkrMallSSOProgressDialog;
 /**
  * モール連携URLをWebViewでSSO処理し、結果のURLをブラウザで開く
  */
-public class MallSSOMamager {
+public class MallSSOManager {
     /**
      * Shared instance holding a single SSO session; starting a new one closes the previous one
      * and replaces its activity and WebView references.
      */
-    public static final MallSSOMamager INSTANCE = new MallSSOMamager();
+    public static final MallSSOManager INSTANCE = new MallSSOManager();
 
     private final String MALL_CHANGE_PATH_FROM = "/login/request";
     private final String MALL_CHANGE_PATH_TO = "/sp/app_sso/";
@@ -29,7 +29,7 @@ public class MallSSOMamager {
     private OkrMallSSOProgressDialog mProgress;
     private WebView mWebView;
 
-    public MallSSOMamager() {
+    public MallSSOManager() {
     }
 
     public void close() {
