@@ -236,47 +236,10 @@ public class MessageManager {
 
 
                         // attentionCharge
-                        final String Attention10daClosing =
-                            "" +
-                            "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>" +
-                            "<html><body><font size=\"2\">" +
-                            "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "●キャンセル、ご返済方法の変更等、および11日以降に当月お支払分のあとリボをご利用された場合、" +
-                            "ご利用明細書作成後に請求内容が変更となることがございます。" +
-                            "変更後の内容につきましては、「ご利用明細照会（確定分）」(21日13:00頃反映）にてご確認下さい。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、" +
-                            "「支払開始年月」および「支払回数」で「支払期間」を表示します。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                            "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。" +
-                            "</p></font></body></html>";
-                        final String Attention18daClosing =
-                            "" +
-                            "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><html><body><font size=\"2\">" +
-                            "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "●キャンセル、ご返済方法の変更等、または11日以降に当月お支払分のあとリボのご利用がございましたので、" +
-                            "ご請求内容が変更されています。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、「支払開始年月」および「支払回数」で「支払期間」を表示します。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                            "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。</p>" +
-                            "</font></body></html>";
                         // The built-in texts are set first and replaced only by non-empty server
                         // values. An empty or missing attention field keeps the default.
-                        mAttention10Closing = Attention10daClosing;
-                        mAttention18Closing = Attention18daClosing;
+                        mAttention10Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_10;
+                        mAttention18Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_18;
                         if (json.attention != null) {
                             if (!TextUtils.isEmpty(json.attention.closing10day)) {
                                 // The server sends quotes escaped as &quot;. They are turned back
@@ -289,11 +252,7 @@ public class MessageManager {
                         }
 
                         // maintenanceInformation
-                        String withMaintenDefaultText =
-                            "" +
-                                "現在メンテナンス期間中の為、\n" +
-                                "スマイル照会・交換を受け付けておりません。";
-                        mMaintenanceInformation = withMaintenDefaultText;
+                        mMaintenanceInformation = MessageConstants.MAINTENANCE_INFORMATION;
                         // An empty or missing server value keeps the default maintenance text.
                         if (!TextUtils.isEmpty(json.maintenanceInformation)) {
                             mMaintenanceInformation = json.maintenanceInformation;
@@ -327,51 +286,10 @@ public class MessageManager {
                     MessageRepository.INSTANCE.deleteMessages("Urgent");
                     MessageRepository.INSTANCE.deleteMessages("Normal");
 
-                    final String Attention10daClosing =
-                        "" +
-                            "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>" +
-                            "<html><body><font size=\"2\">" +
-                            "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "●キャンセル、ご返済方法の変更等、および11日以降に当月お支払分のあとリボをご利用された場合、" +
-                            "ご利用明細書作成後に請求内容が変更となることがございます。" +
-                            "変更後の内容につきましては、「ご利用明細照会（確定分）」(21日13:00頃反映）にてご確認下さい。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、" +
-                            "「支払開始年月」および「支払回数」で「支払期間」を表示します。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                            "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。" +
-                            "</p></font></body></html>";
-                    final String Attention18daClosing =
-                        "" +
-                        "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><html><body><font size=\"2\">" +
-                        "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "●キャンセル、ご返済方法の変更等、または11日以降に当月お支払分のあとリボのご利用がございましたので、" +
-                        "ご請求内容が変更されています。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、「支払開始年月」および「支払回数」で「支払期間」を表示します。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                        "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。</p>" +
-                        "</font></body></html>";
-                    mAttention10Closing = Attention10daClosing;
-                    mAttention18Closing = Attention18daClosing;
+                    mAttention10Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_10;
+                    mAttention18Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_18;
 
-                    String withMaintenDefaultText =
-                        "" +
-                            "現在メンテナンス期間中の為、\n" +
-                            "スマイル照会・交換を受け付けておりません。";
-                    mMaintenanceInformation = withMaintenDefaultText;
+                    mMaintenanceInformation = MessageConstants.MAINTENANCE_INFORMATION;
 
                     mRequestComplete = true;
 
