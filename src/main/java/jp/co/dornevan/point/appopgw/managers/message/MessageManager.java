@@ -56,7 +56,7 @@ public class MessageManager {
     private boolean mRequestComplete;
 
     // 条件すべてチェックしたか
-    private boolean mIsAlredyConditionsCheckd;
+    private boolean mIsConditionsChecked;
 
     /**
      * Used to move the filtered list and the listener call from the worker thread in
@@ -68,7 +68,7 @@ public class MessageManager {
         mHandler = new Handler();
         mMessageData = new MessageData();
         mAllNormalMessages = new ArrayList<>();
-        mIsAlredyConditionsCheckd = false;
+        mIsConditionsChecked = false;
     }
 
     /**
@@ -272,7 +272,7 @@ public class MessageManager {
                     // Reset before the listener runs, so the next checkConditions call, also one
                     // made from onMessageRead, filters the freshly parsed list instead of
                     // returning early.
-                    mIsAlredyConditionsCheckd = false;
+                    mIsConditionsChecked = false;
 
                     if (mListener != null) { // nomalとurgentとattentionCharge読み込み完了
                         mListener.onMessageRead();
@@ -307,7 +307,7 @@ public class MessageManager {
 
     // normal条件のチェックが終了しているか
     public boolean isConditionsChecked() {
-        return mIsAlredyConditionsCheckd;
+        return mIsConditionsChecked;
     }
 
     /**
@@ -320,7 +320,7 @@ public class MessageManager {
     public void checkConditions() {
 
         // finish済みの場合は何もしない
-        if (mIsAlredyConditionsCheckd) {
+        if (mIsConditionsChecked) {
             return;
         }
         final ArrayList<NormalMessage> allNormalMessages = new ArrayList<>(mAllNormalMessages);
@@ -424,7 +424,7 @@ public class MessageManager {
 
                         // Set on the worker thread before the UI update is posted. A call made in
                         // between returns early, even though normals has not been replaced yet.
-                        mIsAlredyConditionsCheckd = true;
+                        mIsConditionsChecked = true;
 
                         // 表示
                         mHandler.post(
