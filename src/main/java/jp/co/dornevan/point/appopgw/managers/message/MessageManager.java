@@ -119,7 +119,7 @@ public class MessageManager {
                         // urgent
                         if (json.urgent != null) { // urgentはないことも
                             UrgentMessage urgentMessage = new UrgentMessage();
-                            urgentMessage.messageType = "Urgent";
+                            urgentMessage.messageType = Message.MESSAGE_TYPE_URGENT;
                             urgentMessage.messageId = json.urgent.urgentMessageId;
                             urgentMessage.urgentFlg = json.urgent.urgentFlg;
                             // Missing text fields become empty strings so the UI never gets null.
@@ -138,7 +138,7 @@ public class MessageManager {
                         if (json.normal != null) {
                             for (MessageJsonType.NormalType n : json.normal) { // normalはarray
                                 NormalMessage normalMessage = new NormalMessage();
-                                normalMessage.messageType = "Normal";
+                                normalMessage.messageType = Message.MESSAGE_TYPE_NORMAL;
                                 normalMessage.messageId = n.normalMessageId;
                                 normalMessage.title = n.title == null ? "" : n.title;
                                 normalMessage.description = n.description == null ? "" : n.description;
@@ -261,10 +261,10 @@ public class MessageManager {
 
                     // Stored records of a type are dropped whenever that type came back empty.
                     if (mMessageData.urgents.size() == 0) {
-                        MessageRepository.INSTANCE.deleteMessages("Urgent");
+                        MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_URGENT);
                     }
                     if (mAllNormalMessages.size() == 0) {
-                        MessageRepository.INSTANCE.deleteMessages("Normal");
+                        MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_NORMAL);
                     }
 
                     mRequestComplete = true;
@@ -283,8 +283,8 @@ public class MessageManager {
                 public void onErrorResponse(VolleyError error) {
                     // On failure, both stored message types are removed and the texts fall back to
                     // their defaults. The in-memory lists are not touched here.
-                    MessageRepository.INSTANCE.deleteMessages("Urgent");
-                    MessageRepository.INSTANCE.deleteMessages("Normal");
+                    MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_URGENT);
+                    MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_NORMAL);
 
                     mAttention10Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_10;
                     mAttention18Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_18;
@@ -349,7 +349,7 @@ public class MessageManager {
                             // normal messageの条件チェック
                             if (m.isNotConditions) { // 条件なし
                                 usedNormalMessage.add(m);
-                                MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, "Normal");
+                                MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, Message.MESSAGE_TYPE_NORMAL);
                                 continue;
                             }
                             else {
@@ -399,7 +399,7 @@ public class MessageManager {
                                         && matchesZipcodePattern(userInfo.zipcode, m.conditions.zipcode))
                                     {
                                         usedNormalMessage.add(m);
-                                        MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, "Normal");
+                                        MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, Message.MESSAGE_TYPE_NORMAL);
                                     }
                                 } catch (NumberFormatException e) { // 条件値のフォーマットが不正はエラー
                                     // addなし
@@ -409,7 +409,7 @@ public class MessageManager {
 
                         // normal messageの（条件確認後の）残骸はdeleteする
                         final ArrayList<Message> messageList =
-                            MessageRepository.INSTANCE.getMessages("Normal");
+                            MessageRepository.INSTANCE.getMessages(Message.MESSAGE_TYPE_NORMAL);
                         // Any stored Normal record whose id did not pass this check is deleted, so
                         // the repository ends up holding only the ids now shown.
                         ArrayList existedMessageId = new ArrayList<>();
