@@ -10,6 +10,7 @@ import io.realm.RealmList;
 
 import java.util.ArrayList;
 
+import jp.co.dornevan.point.appopgw.BuildConfig;
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.models.listeners.OnMessageListener;
 import jp.co.dornevan.point.appopgw.models.requests.MessageRequest;
@@ -395,7 +396,7 @@ public class MessageManager {
                                         && matchesUnContracts(ufc.getUnContractInfoList(),
                                         m.conditions.unfixContract, m.conditions.unfixContractFlg)
                                         && matchesOptionalValue("Android", m.conditions.osType)
-                                        && isInListOrEmpty("3.0.0", m.conditions.appVersion)
+                                        && isInListOrEmpty(BuildConfig.VERSION_NAME, m.conditions.appVersion)
                                         && matchesZipcodePattern(userInfo.zipcode, m.conditions.zipcode))
                                     {
                                         usedNormalMessage.add(m);

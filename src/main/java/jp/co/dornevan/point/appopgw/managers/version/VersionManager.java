@@ -12,6 +12,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
+import jp.co.dornevan.point.appopgw.BuildConfig;
 import jp.co.dornevan.point.appopgw.managers.appcontrol.AppControlManager;
 import jp.co.dornevan.point.appopgw.models.types.VersionJsonType;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrForceUpdateDialog;
@@ -35,8 +36,8 @@ public class VersionManager{
   public VersionData currentVersionData(){
     VersionData versionData = new VersionData();
     // Code and name must match the values used in the version comparisons below.
-    versionData.versionCode = 177;
-    versionData.versionName = "3.0.0";
+    versionData.versionCode = BuildConfig.VERSION_CODE;
+    versionData.versionName = BuildConfig.VERSION_NAME;
     versionData.saveDate = new Date(System.currentTimeMillis());
     return versionData;
   }
@@ -103,7 +104,7 @@ public class VersionManager{
 
     if(null != verUpJson && null != verUpJson.Android){
       //ドット区切りの各数字を順に比較
-      final String versionStr = "3.0.0";
+      final String versionStr = BuildConfig.VERSION_NAME;
 
       //バージョン照合
       String[] split1 = verUpJson.Android.split("\\.");
@@ -135,7 +136,7 @@ public class VersionManager{
             && null != verUpJson.ForceAndroidVersion
             && !verUpJson.ForceAndroidVersion.isEmpty() ){
       //ドット区切りの各数字を順に比較
-      final String versionStr = "3.0.0";
+      final String versionStr = BuildConfig.VERSION_NAME;
       //バージョン照合
       final String[] split1 = verUpJson.ForceAndroidVersion.split("\\.");
       final String[] split2 = versionStr.split("\\.");
