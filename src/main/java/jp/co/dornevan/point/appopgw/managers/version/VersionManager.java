@@ -107,10 +107,10 @@ public class VersionManager{
       final String versionStr = BuildConfig.VERSION_NAME;
 
       //バージョン照合
-      String[] split1 = verUpJson.Android.split("\\.");
-      String[] split2 = versionStr.split("\\.");
-      if( 0 < split1.length && 0 < split2.length  ){
-        if( isNewerVersion(split1, split2) ){
+      String[] remoteParts = verUpJson.Android.split("\\.");
+      String[] currentParts = versionStr.split("\\.");
+      if( 0 < remoteParts.length && 0 < currentParts.length  ){
+        if( isNewerVersion(remoteParts, currentParts) ){
           OkrVersionUpDialog versionUpDialog = new OkrVersionUpDialog();
           Bundle args = new Bundle();
           args.putString("url",verUpJson.GooglePlayUrl );
@@ -138,13 +138,13 @@ public class VersionManager{
       //ドット区切りの各数字を順に比較
       final String versionStr = BuildConfig.VERSION_NAME;
       //バージョン照合
-      final String[] split1 = verUpJson.ForceAndroidVersion.split("\\.");
-      final String[] split2 = versionStr.split("\\.");
+      final String[] remoteParts = verUpJson.ForceAndroidVersion.split("\\.");
+      final String[] currentParts = versionStr.split("\\.");
       // split always returns at least one element, so this branch is effectively always taken.
-      if (0 < split1.length && 0 < split2.length) {
+      if (0 < remoteParts.length && 0 < currentParts.length) {
         //強制アップデートが必要で、かつ強制アップデートフラグが立っている場合
         //アップデート画面へ
-        if (isNewerVersion(split1, split2) && verUpJson.ForceUpdateFlg) {
+        if (isNewerVersion(remoteParts, currentParts) && verUpJson.ForceUpdateFlg) {
           OkrForceUpdateDialog forceUpdateDialog = new OkrForceUpdateDialog();
           Bundle args = new Bundle();
           args.putString("force_ver", verUpJson.ForceAndroidVersion);
@@ -182,10 +182,10 @@ public class VersionManager{
   private static boolean isNewerVersion(final String[] remote, final String[] current){
     try {
       for (int i = 0; i < Math.max(remote.length, current.length); i++) {
-        final int a = (i < remote.length) ? Integer.parseInt(remote[i]) : 0;
-        final int b = (i < current.length) ? Integer.parseInt(current[i]) : 0;
-        if (a != b) {
-          return a > b;
+        final int remotePart = (i < remote.length) ? Integer.parseInt(remote[i]) : 0;
+        final int currentPart = (i < current.length) ? Integer.parseInt(current[i]) : 0;
+        if (remotePart != currentPart) {
+          return remotePart > currentPart;
         }
       }
     } catch (NumberFormatException ex) {
@@ -228,11 +228,10 @@ public class VersionManager{
   //履歴データの生成のみ
   public ArrayList<VersionData> createInitialHistory(){
     // A list holding only the current version entry.
-    ArrayList<VersionData> vDH = new ArrayList<>(0);
-    VersionData vD = currentVersionData();
-    vDH.add(vD);
+    ArrayList<VersionData> history = new ArrayList<>(0);
+    history.add(currentVersionData());
 
-    return vDH;
+    return history;
   }
 
   /**
