@@ -54,13 +54,13 @@ public enum TermsManager {
      */
     public boolean isRead(Context context){
         // Defaults to false, so a missing file or key counts as not yet read.
-        boolean iBR = false;
+        boolean readFlag = false;
 
         SharedPreferences pref = getPreferences(context);
         if( null != pref ){
-            iBR = pref.getBoolean(KEY_READ,false);
+            readFlag = pref.getBoolean(KEY_READ,false);
         }
 
-        return iBR;
+        return readFlag;
     }
 }

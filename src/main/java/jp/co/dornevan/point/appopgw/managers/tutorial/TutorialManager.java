@@ -52,11 +52,11 @@ public enum TutorialManager {
      */
     public boolean isTutorialRead(Context context){
         // An absent key reads as false, so first launch shows the tutorial.
-        boolean iTTRFlag = false;
+        boolean readFlag = false;
         SharedPreferences pref = getPreferences(context);
         if( null != pref ){
-            iTTRFlag = pref.getBoolean(tutorialReadKeyName,false);
+            readFlag = pref.getBoolean(tutorialReadKeyName,false);
         }
-        return iTTRFlag;
+        return readFlag;
     }
 }
