@@ -84,14 +84,14 @@ public enum  PasscodeManager {
 		if (context == null) { return null; }
 		// The key chain is backed by shared preferences, so the key and the ciphertext must both
 		// survive for a decrypt to work.
-		Crypto mCn = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
-		if (!mCn.isAvailable()) { return null; }
+		Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
+		if (!crypto.isAvailable()) { return null; }
 		try {
 			// When nothing is stored, the empty default decodes to zero bytes and the decrypt is
 			// expected to throw, which ends in the toast and a null result.
 			byte[] encrypted = Base64.decode(getPasscodePreferences(context).getString(KEY_PASSCODE, ""), Base64.DEFAULT);
 			// The entity name must match the one used in writePasscode, or decryption fails.
-			byte[] decrypted = mCn.decrypt(encrypted, new Entity("passcode.entity.name"));
+			byte[] decrypted = crypto.decrypt(encrypted, new Entity("passcode.entity.name"));
 			return new String(decrypted, "utf-8");
 		} catch (KeyChainException | CryptoInitializationException | IOException e) {
 			Toast.makeText(context, "パスコード情報の取得に失敗しました。", Toast.LENGTH_SHORT).show();
@@ -109,12 +109,12 @@ public enum  PasscodeManager {
 		// パラメータチェック.
 		if (passcode == null) { return; }
 		// インスタンス生成.
-		Crypto mCn = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
+		Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
 		// 状態チェック.
-		if (!mCn.isAvailable()) { return; }
+		if (!crypto.isAvailable()) { return; }
 		try {
 			// The passcode is encoded as UTF-8 to match the decoding in readPasscode.
-			byte[] encrypted = mCn.encrypt(passcode.getBytes("utf-8"), new Entity("passcode.entity.name"));
+			byte[] encrypted = crypto.encrypt(passcode.getBytes("utf-8"), new Entity("passcode.entity.name"));
 			storeEncryptedPasscode(getPasscodePreferences(context), encrypted);
 		} catch (KeyChainException | CryptoInitializationException | IOException e) {
 			Toast.makeText(context, "パスコード情報の保存に失敗しました。", Toast.LENGTH_SHORT).show();
