@@ -37,9 +37,9 @@ public class MaintenanceManager {
     public static boolean isMaintenance() {
         // Returns false when control data has not been fetched or the fetch failed, so the app
         // keeps running normally.
-        MaintenanceJsonType josnType = AppControlManager.INSTANCE.getMaintenance();
-        if (josnType != null) {
-            return josnType.maintenance;
+        MaintenanceJsonType maintenanceJson = AppControlManager.INSTANCE.getMaintenance();
+        if (maintenanceJson != null) {
+            return maintenanceJson.maintenance;
         } else {
             return false;
         }
