@@ -26,7 +26,7 @@ public enum LoginManager {
      */
     INSTANCE;
 
-    private static final String FILE_PASSCODE_NAME = "file.auto.login.info";
+    private static final String FILE_AUTO_LOGIN_NAME = "file.auto.login.info";
     private static final String KEY_ID_TOKEN = "key.auto.login.id.token";
     /**
      * The entity name must match between encryption and decryption, or decryption fails.
@@ -92,7 +92,7 @@ public enum LoginManager {
     }
 
     private SharedPreferences getPreferences(final Context ctx) {
-        return ctx.getSharedPreferences(FILE_PASSCODE_NAME, Context.MODE_PRIVATE);
+        return ctx.getSharedPreferences(FILE_AUTO_LOGIN_NAME, Context.MODE_PRIVATE);
     }
 
     private void setAutoLoginSettingEnabled(final Context ctx, boolean enable) {
