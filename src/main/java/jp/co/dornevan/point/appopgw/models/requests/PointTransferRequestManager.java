@@ -197,7 +197,7 @@ public enum PointTransferRequestManager {
         String body = "";
         // Only logs an analytics event; it runs before the branches, so it is logged even when the
         // token-error dialog is shown.
-        showNetworkErrorDialog(activity);
+        logNetworkErrorEvent(activity);
         if (error != null) {
             if (error.networkResponse != null) {
                 // 401 means the token was rejected: show the token error dialog instead of the
@@ -242,7 +242,7 @@ public enum PointTransferRequestManager {
         fragmentDialog.show(activity.getFragmentManager(), OkrTitleWithTextDialog.TAG);
     }
 
-    private void showNetworkErrorDialog(Activity activity) {
+    private void logNetworkErrorEvent(Activity activity) {
         App.logEvent(activity.getString(R.string.ga_event_network_err_dlg),
                      activity.getString(R.string.ga_event_action_dialog),
                      activity.getString(R.string.ga_event_label_swap_request));
