@@ -80,7 +80,7 @@ public class ReviewRequest extends Request {
      * by overriding.
      */
     protected ReviewRequest() {
-        super(0, null, null);
+        super(Method.GET, null, null);
     }
 
 }

@@ -95,7 +95,7 @@ public class RushJsonRequest extends Request {
 
     protected RushJsonRequest() {
         // Method 0 is GET; a null url and error listener must be handled by subclasses.
-        super(0, null, null);
+        super(Method.GET, null, null);
     }
 
 }

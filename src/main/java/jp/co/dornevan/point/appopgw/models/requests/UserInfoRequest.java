@@ -39,7 +39,7 @@ public class UserInfoRequest extends Request {
         //コールバックインスタンス格納
         this.listener = listener;
         //タイムアウト設定（リトライなし）
-        this.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        this.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //パラメータを格納　アクセストークンをセットする。
         params.put("access_token", accessToken);
         // Both parameters go in the body on every call; a null access token is still put into the
