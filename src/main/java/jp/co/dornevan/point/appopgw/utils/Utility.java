@@ -26,7 +26,7 @@ public class Utility {
 
     public static FragmentTransaction beginFragmentTransaction(FragmentManager fragmentManager) {
         // setReorderingAllowed exists only from API 26. Older versions get a plain transaction.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return fragmentManager.beginTransaction().setReorderingAllowed(false);
         } else {
             return fragmentManager.beginTransaction();
@@ -47,7 +47,7 @@ public class Utility {
         cookieManager.setAcceptCookie(true);
         // flush() is available from API 21. Earlier versions persist the removal through
         // CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();
