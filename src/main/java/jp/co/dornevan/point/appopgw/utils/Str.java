@@ -26,7 +26,7 @@ public class Str {
             return "";
         }
         try {
-            int year = Integer.parseInt(String.valueOf(targetDate.substring(0, 4)));
+            int year = Integer.parseInt(targetDate.substring(0, 4));
             return "" + year;
         } catch (NumberFormatException e) {
             return "-";
@@ -42,7 +42,7 @@ public class Str {
         }
         try {
             // Parsing drops the leading zero, so "202403" yields "3".
-            int month = Integer.parseInt(String.valueOf(targetDate.substring(4)));
+            int month = Integer.parseInt(targetDate.substring(4));
             return "" + month;
         } catch (NumberFormatException e) {
             return "-";
@@ -60,9 +60,9 @@ public class Str {
             return "";
         }
         try {
-            int year = Integer.parseInt(String.valueOf(s.substring(0, 4)));
-            int month = Integer.parseInt(String.valueOf(s.substring(4, 6)));
-            int day = Integer.parseInt(String.valueOf(s.substring(6)));
+            int year = Integer.parseInt(s.substring(0, 4));
+            int month = Integer.parseInt(s.substring(4, 6));
+            int day = Integer.parseInt(s.substring(6));
             return String.format("%4d年%d月%d日", year, month, day);
         } catch (NumberFormatException e) {
             return "";
@@ -80,9 +80,9 @@ public class Str {
             return s;
         }
         try {
-            int year = Integer.parseInt(String.valueOf(s.substring(0, 4)));
-            int month = Integer.parseInt(String.valueOf(s.substring(4, 6)));
-            int day = Integer.parseInt(String.valueOf(s.substring(6)));
+            int year = Integer.parseInt(s.substring(0, 4));
+            int month = Integer.parseInt(s.substring(4, 6));
+            int day = Integer.parseInt(s.substring(6));
             return String.format("%4d年%d月%d日", year, month, day);
         } catch (NumberFormatException e) {
             return s;
@@ -99,8 +99,8 @@ public class Str {
             return "";
         }
         try {
-            int year = Integer.parseInt(String.valueOf(s.substring(0, 4)));
-            int month = Integer.parseInt(String.valueOf(s.substring(4)));
+            int year = Integer.parseInt(s.substring(0, 4));
+            int month = Integer.parseInt(s.substring(4));
             return String.format("%4d年%d月", year, month);
         } catch (NumberFormatException e) {
             return "";
