@@ -82,8 +82,8 @@ public class CardFrameRepository {
         CardFrameDataStore.clearCache();
     }
 
-    public long getCacheSize() {
-        return CardFrameDataStore.getCacheSize();
+    public long getCacheTime() {
+        return CardFrameDataStore.getCacheTime();
     }
 
     public void cancelRequests() {

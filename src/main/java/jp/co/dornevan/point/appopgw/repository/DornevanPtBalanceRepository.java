@@ -79,7 +79,7 @@ public class DornevanPtBalanceRepository {
         DornevanPtBalanceDataStore.clearBalances();
     }
 
-    public long getCacheSize() {
+    public long getCacheTime() {
         return DornevanPtBalanceDataStore.getLastUpdateTime();
     }
 

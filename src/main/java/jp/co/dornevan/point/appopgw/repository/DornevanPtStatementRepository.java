@@ -79,7 +79,7 @@ public class DornevanPtStatementRepository {
         DornevanPtStatementDataStore.clearStatements();
     }
 
-    public long getCacheSize() {
+    public long getCacheTime() {
         return DornevanPtStatementDataStore.getLastUpdateTime();
     }
 

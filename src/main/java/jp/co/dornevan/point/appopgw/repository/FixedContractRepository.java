@@ -254,7 +254,7 @@ public class FixedContractRepository {
         FixedContractDataStore.clearFixedContracts();
     }
 
-    public long getCacheSize() {
+    public long getCacheTime() {
         return FixedContractDataStore.getFixedContractCacheTime();
     }
 

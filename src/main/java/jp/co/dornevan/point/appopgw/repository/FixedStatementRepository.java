@@ -106,7 +106,7 @@ public class FixedStatementRepository {
         FixedStatementDataStore.deleteFixedStatement(contractIndex, amountymIndex);
     }
 
-    public long getCacheSize() {
+    public long getCacheTime() {
         return FixedStatementDataStore.getFixedStatementCacheTime();
     }
 

@@ -233,7 +233,7 @@ public class CardFrameDataStore extends BaseDataStore {
         realm.close();
     }
 
-    public static long getCacheSize() {
+    public static long getCacheTime() {
         final Context context = App.getInstance().getApplicationContext();
         return CacheManager.INSTANCE.getCacheDate(context, TAG);
     }

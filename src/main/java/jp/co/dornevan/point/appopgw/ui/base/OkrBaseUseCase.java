@@ -167,7 +167,7 @@ public class OkrBaseUseCase {
 	 */
 	protected boolean hasFixedContractTime() {
 		// Reads the repository's cache size as the presence marker.
-		return FixedContractRepository.INSTANCE.getCacheSize() != 0;
+		return FixedContractRepository.INSTANCE.getCacheTime() != 0;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class OkrBaseUseCase {
 
 		if (hasFixedContractTime()) {
 			// That same value is passed on as the save time to isCacheExpired.
-			long limitTime = FixedContractRepository.INSTANCE.getCacheSize();
+			long limitTime = FixedContractRepository.INSTANCE.getCacheTime();
 			return isCacheExpired(limitTime);
 		}
 		// 契約数＝０の場合は、クリア

@@ -42,7 +42,7 @@ public class OkrCardFrameUseCase extends OkrBaseUseCase {
     }
 
     private boolean hasCache() {
-        return CardFrameRepository.INSTANCE.getCacheSize() != 0;
+        return CardFrameRepository.INSTANCE.getCacheTime() != 0;
     }
 
     /**
@@ -54,7 +54,7 @@ public class OkrCardFrameUseCase extends OkrBaseUseCase {
         boolean isExpire = true;
         if (hasCache()) {
             // 前回キャッシュ日時が直近の更新時刻(21,18,14,8時)より前なら期限切れとする
-            long cacheDate = CardFrameRepository.INSTANCE.getCacheSize();
+            long cacheDate = CardFrameRepository.INSTANCE.getCacheTime();
             Calendar cal = Utility.getTokyoCalendar();
             cal.setTimeInMillis(cacheDate);
             Utility.logCalendar("CF prevCacheDate", cal);

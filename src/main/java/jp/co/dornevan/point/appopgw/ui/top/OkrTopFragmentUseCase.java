@@ -183,7 +183,7 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
         // 確定契約データ取得
         if (fixedContractMode == 3) {
             boolean needClearCacheFixedClosing
-                    = isCacheStale(13, FixedContractRepository.INSTANCE.getCacheSize());
+                    = isCacheStale(13, FixedContractRepository.INSTANCE.getCacheTime());
 
             AppLog.log(TAG, "XXX needClearCacheFixedClosing: " + needClearCacheFixedClosing);
 
@@ -197,10 +197,10 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
             // The statement cache is checked against both 13 and 21 and cleared if either says
             // stale.
             boolean needClearCacheFixedStatementClosing13
-                    = isCacheStale(13, FixedStatementRepository.INSTANCE.getCacheSize());
+                    = isCacheStale(13, FixedStatementRepository.INSTANCE.getCacheTime());
 
             boolean needClearCacheFixedStatementClosing21
-                    = isCacheStale(21, FixedStatementRepository.INSTANCE.getCacheSize());
+                    = isCacheStale(21, FixedStatementRepository.INSTANCE.getCacheTime());
 
             AppLog.log(TAG, "XXX needClearCacheFixedStatementClosing13: " + needClearCacheFixedStatementClosing13);
             AppLog.log(TAG, "XXX needClearCacheFixedStatementClosing21: " + needClearCacheFixedStatementClosing21);
