@@ -217,9 +217,9 @@ public class FixedContractRepository {
             if (newData.getAmountymList().size() != storeData.getAmountymList().size()) {
                 return false;
             }
-            AmountymInfo nA = newData.getFirstAmountym();
-            AmountymInfo sA = storeData.getFirstAmountym();
-            if (null == nA.getTitle() || !nA.getTitle().equals(sA.getTitle())) {
+            AmountymInfo newAmountym = newData.getFirstAmountym();
+            AmountymInfo storeAmountym = storeData.getFirstAmountym();
+            if (null == newAmountym.getTitle() || !newAmountym.getTitle().equals(storeAmountym.getTitle())) {
                 return false;
             }
         }
