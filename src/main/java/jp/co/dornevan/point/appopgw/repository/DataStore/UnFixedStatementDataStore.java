@@ -43,10 +43,10 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         // An empty result means nothing is cached for this key, so the server is queried; a cached
         // error statement also counts as a hit and suppresses the request.
         if (results.size() == 0) {
-            final String authTime = getAuthToken();
+            final String authToken = getAuthToken();
             // The callbacks run after this method has closed its Realm, so they must not touch
             // realm or results and open their own instance through saveStatement.
-            UnFixedStatementRequest request = UnFixedStatementRequest.create(authTime, index, new BaseRequest.BaseRequestResponseListener<UnFixedStatementType>() {
+            UnFixedStatementRequest request = UnFixedStatementRequest.create(authToken, index, new BaseRequest.BaseRequestResponseListener<UnFixedStatementType>() {
                 @Override
                 public void onResponse(UnFixedStatementType response) {
                     // A null response produces no save and no listener call, so the caller is
@@ -57,10 +57,10 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                         unFixedStatement.setKey(index);
                         // Saving happens before the listener call so that a later fetch of the
                         // same index finds the row in the cache.
-                        boolean isChecked = saveStatement(unFixedStatement);
+                        boolean isSaved = saveStatement(unFixedStatement);
 
                         // DBに入らなかった場合はエラーフラグを立てる
-                        if (!isChecked) {
+                        if (!isSaved) {
                             // The flag is set on the unmanaged object only, so the caller learns
                             // the statement was not persisted and will be fetched again next time.
                             unFixedStatement.getCommonInfo().setRealmErrorFlag(true);
@@ -85,10 +85,10 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                     // instead of retrying.
                     UnFixedStatement unFixedStatement = toErrorStatement(error);
                     unFixedStatement.setKey(index);
-                    boolean isChecked = saveStatement(unFixedStatement);
+                    boolean isSaved = saveStatement(unFixedStatement);
 
                     // DBに入らなかった場合はエラーフラグを立てる
-                    if (!isChecked) {
+                    if (!isSaved) {
                         unFixedStatement.getCommonInfo().setRealmErrorFlag(true);
                     }
 
@@ -104,11 +104,11 @@ public class UnFixedStatementDataStore extends BaseDataStore {
 
             // The cached row is copied out because the Realm is closed below, after which a
             // managed object could no longer be read by the listener.
-            UnFixedStatement modelUnFc = realm.copyFromRealm(results.get(0));
-            AppLog.log(TAG, "XXX DB unmanagedFc: " + modelUnFc);
+            UnFixedStatement unmanagedStatement = realm.copyFromRealm(results.get(0));
+            AppLog.log(TAG, "XXX DB unmanagedFc: " + unmanagedStatement);
 
             if (listener != null) {
-                listener.onStatementLoaded(modelUnFc, false);
+                listener.onStatementLoaded(unmanagedStatement, false);
             }
         }
         // On a cache miss this closes the Realm before the network callback runs.
@@ -137,7 +137,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
      * realm closed, and the caller only sees the flag.
      */
     private static boolean saveStatement(UnFixedStatement unFixedStatement) {
-        boolean isChecked = false;
+        boolean isSaved = false;
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
@@ -145,11 +145,11 @@ public class UnFixedStatementDataStore extends BaseDataStore {
             realm.copyToRealmOrUpdate((UnFixedStatement) realm.copyToRealm(unFixedStatement));
             realm.commitTransaction();
             realm.close();
-            isChecked = true;
+            isSaved = true;
         } catch (Exception e) {
             cancelAndClose(realm);
         }
-        return isChecked;
+        return isSaved;
     }
 
     /**
@@ -227,21 +227,21 @@ public class UnFixedStatementDataStore extends BaseDataStore {
 	 * their constructor defaults.
 	 */
 	private static UnFixedStatement toErrorStatement(VolleyError error) {
-        UnFixedStatement errorFc = new UnFixedStatement();
+        UnFixedStatement errorStatement = new UnFixedStatement();
         CommonInfo errorInfo = getErrorInfo(error);
 
-		errorFc.getCommonInfo().setError(errorInfo.getError());
-		errorFc.getCommonInfo().setHttpStatusCode(errorInfo.getHttpStatusCode());
+		errorStatement.getCommonInfo().setError(errorInfo.getError());
+		errorStatement.getCommonInfo().setHttpStatusCode(errorInfo.getHttpStatusCode());
 
 		if (errorInfo.getExtra() != null) {
-			errorFc.getCommonInfo().getExtra().setUserType(errorInfo.getExtra().getUserType());
-			errorFc.getCommonInfo().getExtra().setOpgwError(errorInfo.getExtra().getOpgwError());
-			errorFc.getCommonInfo().getExtra().setErrorMessage(errorInfo.getExtra().getErrorMessage());
+			errorStatement.getCommonInfo().getExtra().setUserType(errorInfo.getExtra().getUserType());
+			errorStatement.getCommonInfo().getExtra().setOpgwError(errorInfo.getExtra().getOpgwError());
+			errorStatement.getCommonInfo().getExtra().setErrorMessage(errorInfo.getExtra().getErrorMessage());
 		}
 
-		errorFc.getCommonInfo().setJsonError(errorInfo.getJsonError());
+		errorStatement.getCommonInfo().setJsonError(errorInfo.getJsonError());
 
-		return errorFc;
+		return errorStatement;
 	}
 
     /**
