@@ -142,7 +142,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
         try {
             realm = Realm.getDefaultInstance();
             realm.beginTransaction();
-            realm.copyToRealmOrUpdate((UnFixedStatement) realm.copyToRealm(unFixedStatement));
+            realm.copyToRealmOrUpdate(realm.copyToRealm(unFixedStatement));
             realm.commitTransaction();
             realm.close();
             isSaved = true;
@@ -258,7 +258,7 @@ public class UnFixedStatementDataStore extends BaseDataStore {
                 // Iterates from the end so that deleting index i does not shift the rows still to
                 // be checked.
                 for (int i = results.size() - 1; i >= 0; i--) {
-                    if (((UnFixedStatement) results.get(i)).isPaymentDetailListEmpty()) {
+                    if (results.get(i).isPaymentDetailListEmpty()) {
                         results.deleteFromRealm(i);
                     }
                 }
