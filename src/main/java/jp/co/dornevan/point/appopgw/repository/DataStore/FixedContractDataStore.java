@@ -74,10 +74,6 @@ public class FixedContractDataStore extends BaseDataStore {
 			// leaves an earlier timestamp standing.
 			CacheManager.INSTANCE.clearCacheDate(context, TAG);
 
-			// The key is captured for the callbacks so the response is stored under the same index
-			// that missed.
-			final String firstIndex = index;
-
 			String auth = getAuthToken();
 			BaseRequest request = FixedContractRequest.fetchFixedContract(
 					auth,
@@ -86,7 +82,7 @@ public class FixedContractDataStore extends BaseDataStore {
 						public void onResponse(FixedContractType object) {
 							if (object != null) {
 								FixedContract fc = toFixedContract(object);
-								fc.setPrimaryKey(firstIndex);
+								fc.setPrimaryKey(index);
 
 								// The cache date is set only when the write succeeds; a failed
 								// write instead flags the returned object with a realm error and
@@ -111,7 +107,7 @@ public class FixedContractDataStore extends BaseDataStore {
 							// this error from the database until removeErrorFixedContracts deletes
 							// it.
 							FixedContract fixedContract = toErrorFixedContract(error);
-							fixedContract.setPrimaryKey(firstIndex);
+							fixedContract.setPrimaryKey(index);
 
 							if (!saveFixedContractCopy(fixedContract)) {
 								fixedContract.getCommon().setRealmErrorFlag(true);
@@ -288,9 +284,6 @@ public class FixedContractDataStore extends BaseDataStore {
 		Context context = App.getInstance().getApplicationContext();
 		CacheManager.INSTANCE.clearCacheDate(context, TAG);
 
-		final String firstIndex = index;
-		final Context c = context;
-
 		String auth = getAuthToken();
 		BaseRequest request = FixedContractRequest.fetchFixedContract(
 				auth,
@@ -299,10 +292,10 @@ public class FixedContractDataStore extends BaseDataStore {
 					public void onResponse(FixedContractType object) {
 						if (object != null) {
 							FixedContract fixedContract = toFixedContract(object);
-							fixedContract.setPrimaryKey(firstIndex);
+							fixedContract.setPrimaryKey(index);
 
 							long cacheTime = (new Date()).getTime();
-							CacheManager.INSTANCE.setCacheDate(c, FixedContractDataStore.TAG, cacheTime);
+							CacheManager.INSTANCE.setCacheDate(context, FixedContractDataStore.TAG, cacheTime);
 
 							if (listener != null) {
 								listener.onFixedContractLoaded(fixedContract, true);
@@ -314,7 +307,7 @@ public class FixedContractDataStore extends BaseDataStore {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						FixedContract fixedContract = toErrorFixedContract(error);
-						fixedContract.setPrimaryKey(firstIndex);
+						fixedContract.setPrimaryKey(index);
 
 						if (listener != null) {
 							listener.onFixedContractLoaded(fixedContract, true);
