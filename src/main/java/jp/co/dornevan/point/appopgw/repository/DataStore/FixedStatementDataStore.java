@@ -40,11 +40,11 @@ public class FixedStatementDataStore extends BaseDataStore {
 	public static void fetchFixedStatement(String contractIndex, String amountYm, final boolean cache_flag, final OnFixedStatementDataStoreListener listener) {
 		// Example: contract "A1" and month "202401" give key "A1:202401"; deleteFixedStatement
 		// builds the same key.
-		final String firstIndex = contractIndex + ":" + amountYm;
+		final String primaryKey = contractIndex + ":" + amountYm;
 
 		Realm realm =  Realm.getDefaultInstance();
 		RealmResults<FixedStatement> fixedStatements = realm.where(FixedStatement.class)
-				.equalTo("primaryKey", firstIndex)
+				.equalTo("primaryKey", primaryKey)
 				.sort("primaryKey", Sort.DESCENDING).findAll();
 
 		if (fixedStatements.size() == 0) {
@@ -56,7 +56,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 						public void onResponse(FixedStatementType object) {
 							if (object != null) {
 								FixedStatement fixedStatement = toFixedStatement(object);
-								fixedStatement.setPrimaryKey(firstIndex);
+								fixedStatement.setPrimaryKey(primaryKey);
 
 								// A realm error flag is set only when caching was requested and
 								// the write failed.
@@ -80,7 +80,7 @@ public class FixedStatementDataStore extends BaseDataStore {
 							}
 
 							FixedStatement fixedStatement = toErrorFixedStatement(error);
-							fixedStatement.setPrimaryKey(firstIndex);
+							fixedStatement.setPrimaryKey(primaryKey);
 
 							if (cache_flag && !writeFixedStatement(fixedStatement)) {
 								fixedStatement.getCommon().setRealmErrorFlag(true);
@@ -95,10 +95,10 @@ public class FixedStatementDataStore extends BaseDataStore {
 
 			getRequestQueue().add(request);
 		} else {
-			FixedStatement unmanagedFc = realm.copyFromRealm(fixedStatements.get(0));
-			AppLog.log(TAG, "XXX DB unmanagedFc: " + unmanagedFc);
+			FixedStatement unmanagedStatement = realm.copyFromRealm(fixedStatements.get(0));
+			AppLog.log(TAG, "XXX DB unmanagedFc: " + unmanagedStatement);
 			if (listener != null) {
-				listener.onFixedStatementLoaded(unmanagedFc, false);
+				listener.onFixedStatementLoaded(unmanagedStatement, false);
 			}
 		}
 
@@ -108,14 +108,14 @@ public class FixedStatementDataStore extends BaseDataStore {
 	}
 
 	public static void deleteFixedStatement(String contractIndex, String amountYm) {
-		String firstIndex = contractIndex + ":" + amountYm;
+		String primaryKey = contractIndex + ":" + amountYm;
 
 		Realm realm =  Realm.getDefaultInstance();
 
 		// The query runs inside the write transaction so the delete acts on the rows just matched.
 		realm.beginTransaction();
 		RealmResults<FixedStatement> results = realm.where(FixedStatement.class)
-				.equalTo("primaryKey", firstIndex)
+				.equalTo("primaryKey", primaryKey)
 				.sort("primaryKey", Sort.DESCENDING).findAll();
 		results.deleteAllFromRealm();
 		realm.commitTransaction();
