@@ -147,7 +147,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
         }
 
         CfListItem item = getItem(position);
-        String cautionMsg = item.contractArea.getCardNo();
+        String cautionMsg = item.contractArea.getCreditMessage();
         // When the card number is empty, the caution text is built from up to three messages,
         // joined by newlines and shown in order m1, m2, m3. Example: placeholder values plus
         // masked values gives m1 + "\n" + m2, with no leading or trailing newline. With no frame,
@@ -187,11 +187,11 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
         // カードフレーム（基本）
         TextView cardFrameTx = (TextView) convertView
                 .findViewById(R.id.cf_card_frame);
-        cardFrameTx.setText(Str.formatNumberOrDash(item.contractArea.getContractName()));
+        cardFrameTx.setText(Str.formatNumberOrDash(item.contractArea.getCardFrame()));
         // プロパー与信
         TextView puropaYosinTx = (TextView) convertView
                 .findViewById(R.id.cf_puropa_yosin);
-        puropaYosinTx.setText(Str.formatNumberOrDash(item.contractArea.getRowNumber()));
+        puropaYosinTx.setText(Str.formatNumberOrDash(item.contractArea.getPuropaYosin()));
 
         // ヘッダー部表示
         int midashiAreaVisible;

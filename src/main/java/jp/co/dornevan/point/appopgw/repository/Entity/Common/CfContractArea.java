@@ -51,15 +51,15 @@ public class CfContractArea extends RealmObject {
         return puropaYosin;
     }
 
-    public String getCardNo() {
+    public String getCreditMessage() {
         return creditMessage;
     }
 
-    public String getContractName() {
+    public String getCardFrame() {
         return cardFrame;
     }
 
-    public String getRowNumber() {
+    public String getPuropaYosin() {
         return puropaYosin;
     }
 
