@@ -89,7 +89,7 @@ public class DornevanPtStatement extends RealmObject {
         return pointStatementInfo;
     }
 
-    public String getPoints() {
+    public String getTotalCount() {
         return totalCount;
     }
 }

@@ -85,7 +85,7 @@ public class UnFixedContract extends RealmObject {
         return targetContractIndex;
     }
 
-    public String getState() {
+    public String getProcessDate() {
         return processDate;
     }
 

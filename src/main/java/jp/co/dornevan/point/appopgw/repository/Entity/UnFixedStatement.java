@@ -174,7 +174,7 @@ public class UnFixedStatement extends RealmObject {
         return paymentUpdateDate;
     }
 
-    public String getState() {
+    public String getProcessDate() {
         return processDate;
     }
 

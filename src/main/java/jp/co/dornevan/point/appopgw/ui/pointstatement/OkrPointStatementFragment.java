@@ -138,7 +138,7 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
             @Override
             public void onDornevanPtStatementData(DornevanPtStatement statement) {
                 AppLog.log(TAG, "XXX onDornevanPtStatementData: " + statement.hasCommonFailure());
-                AppLog.log(TAG, "XXX onDornevanPtStatementData P: " + statement.getPoints());
+                AppLog.log(TAG, "XXX onDornevanPtStatementData P: " + statement.getTotalCount());
                 if (statement.hasCommonFailure()) {//エラー発生
                     dismissDialogs();
                     if (statement.getCommonInfo() != null && statement.getCommonInfo().hasRealmError()) {//キャッシュエラー

@@ -235,7 +235,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
         @Override
         public void onContractLoaded(UnFixedContract unFixedContract) {
             AppLog.log(TAG, "XXX onUnFixedContractData: " + unFixedContract.hasCommonFailure());
-            AppLog.log(TAG, "XXX onUnFixedContractData P: " + unFixedContract.getState());
+            AppLog.log(TAG, "XXX onUnFixedContractData P: " + unFixedContract.getProcessDate());
             // When the contract request fails, the statement is requested directly by the
             // contract's own index. The failed contract is kept (the list shows "-" for the card
             // name), so the statement that comes back is shown and the progress closes.
@@ -269,7 +269,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
         @Override
         public void onStatementLoaded(UnFixedStatement unFixedStatement) {
             AppLog.log(TAG, "XXX onUnFixedStatementData: " + unFixedStatement.hasCommonFailure());
-            AppLog.log(TAG, "XXX onUnFixedStatementData P: " + unFixedStatement.getState());
+            AppLog.log(TAG, "XXX onUnFixedStatementData P: " + unFixedStatement.getProcessDate());
             // Statements that arrive before a contract is set, or that belong to another contract
             // index, are ignored, and the progress dialog is left as it is.
             if (mUnFixedContract == null) {
