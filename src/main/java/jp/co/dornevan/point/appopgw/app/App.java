@@ -177,8 +177,8 @@ public class App extends Application {
         return requestQueue;
     }
 
-    public void setForeground(boolean f) {
-        isForeground = f;
+    public void setForeground(boolean foreground) {
+        isForeground = foreground;
     }
 
     public ImageLoader getImageLoader() {
