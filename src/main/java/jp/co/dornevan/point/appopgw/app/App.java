@@ -150,13 +150,13 @@ public class App extends Application {
             getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    Object url = request.getTag();
-                    if(url == null) return false;
-                    if(!(url instanceof String)) return false;
+                    Object requestTag = request.getTag();
+                    if(requestTag == null) return false;
+                    if(!(requestTag instanceof String)) return false;
                     // Cancels requests whose tag is a String equal to the given tag or starting
                     // with it. Requests with a null or non-String tag are kept.
-                    if(tag.equals((String)url)) return true;
-                    if(((String)url).startsWith(tag)) return true;
+                    if(tag.equals(requestTag)) return true;
+                    if(((String)requestTag).startsWith(tag)) return true;
                     return false;
                 }
             });
