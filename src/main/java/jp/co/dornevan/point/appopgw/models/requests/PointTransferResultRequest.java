@@ -99,8 +99,8 @@ public class PointTransferResultRequest extends Request {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
-        deliverResult((PointTransferResultType) o);
+    protected void deliverResponse(Object response) {
+        deliverResult((PointTransferResultType) response);
     }
 
     @Override

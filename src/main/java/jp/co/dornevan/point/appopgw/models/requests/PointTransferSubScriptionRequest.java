@@ -96,10 +96,10 @@ public class PointTransferSubScriptionRequest extends Request {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
+    protected void deliverResponse(Object response) {
         // The cast assumes parseNetworkResponse produced this type, which holds for every success
         // path above.
-        deliverResult((PointTransferSubScriptionType) o);
+        deliverResult((PointTransferSubScriptionType) response);
     }
 
     @Override

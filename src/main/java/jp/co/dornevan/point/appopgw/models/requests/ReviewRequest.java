@@ -59,8 +59,8 @@ public class ReviewRequest extends Request {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
-        deliverResult((ReviewJsonType) o);
+    protected void deliverResponse(Object response) {
+        deliverResult((ReviewJsonType) response);
     }
 
 

@@ -78,8 +78,8 @@ public class RushJsonRequest extends Request {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
-        deliverResult((RushJsonType) o);
+    protected void deliverResponse(Object response) {
+        deliverResult((RushJsonType) response);
     }
 
 
