@@ -46,7 +46,7 @@ public class CardFrameRepository {
                 CardFrameDataStore.loadCardFrame(index, new CardFrameDataStore.OnCardFrameDataStoreListener() {
 
                     @Override
-                    public void onCardFrameLoaded(CardFrame data, boolean isMemCache) {
+                    public void onCardFrameLoaded(CardFrame data, boolean isRefresh) {
                         AppLog.log(TAG, "XXX data isErr: " + data.hasCommonError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());

@@ -44,7 +44,7 @@ public class DornevanPtBalanceRepository {
                 DornevanPtBalanceDataStore.loadBalance(index, new DornevanPtBalanceDataStore.OnDornevanPtBalanceDataStoreListener() {
 
                     @Override
-                    public void onBalanceLoaded(DornevanPtBalance data, boolean isMemCache) {
+                    public void onBalanceLoaded(DornevanPtBalance data, boolean isRefresh) {
                         AppLog.log(TAG, "XXX data isErr: " + data.hasCommonFailure());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());

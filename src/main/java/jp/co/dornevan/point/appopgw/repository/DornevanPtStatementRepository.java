@@ -44,7 +44,7 @@ public class DornevanPtStatementRepository {
                 DornevanPtStatementDataStore.loadStatement(index, new DornevanPtStatementDataStore.OnDornevanPtStatementDataStoreListener() {
 
                     @Override
-                    public void onStatementLoaded(DornevanPtStatement data, boolean isMemCache) {
+                    public void onStatementLoaded(DornevanPtStatement data, boolean isRefresh) {
                         AppLog.log(TAG, "XXX data isErr: " + data.hasCommonFailure());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());

@@ -48,7 +48,7 @@ public class FixedContractRepository {
                 FixedContractDataStore.fetchFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
 
                     @Override
-                    public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
+                    public void onFixedContractLoaded(FixedContract data, boolean isLoadedFromServer) {
                         synchronized (lockObj){
                             // If cancelRequests emptied the list, the stale result is dropped
                             // without notifying, and the indicator key is left for clearRequests
@@ -111,7 +111,7 @@ public class FixedContractRepository {
                 // a fresh result instead of a cached one.
                 FixedContractDataStore.refreshFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
                     @Override
-                    public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
+                    public void onFixedContractLoaded(FixedContract data, boolean isLoadedFromServer) {
                         synchronized (lockObj){
                             if (!inRequestList.contains(index)) {
                                 AppLog.log(TAG, "XXX !contains: " + index);

@@ -58,7 +58,7 @@ public class FixedStatementRepository {
                 FixedStatementDataStore.fetchFixedStatement(contractIndex, amountymIndex, cacheFlag, new FixedStatementDataStore.OnFixedStatementDataStoreListener() {
 
                     @Override
-                    public void onFixedStatementLoaded(FixedStatement data, boolean isMemCache) {
+                    public void onFixedStatementLoaded(FixedStatement data, boolean loadedFromServer) {
                         synchronized (lockObj){
                             // A result that arrives after cancelRequests, or after a new contract
                             // cleared the list, is discarded so that statements from before the

@@ -31,7 +31,7 @@ import jp.co.dornevan.point.appopgw.utils.AppLog;
 public class CardFrameDataStore extends BaseDataStore {
 
     public interface OnCardFrameDataStoreListener {
-        void onCardFrameLoaded(CardFrame data, boolean isMemCache);
+        void onCardFrameLoaded(CardFrame data, boolean isRefresh);
     }
 
     public static final String TAG = "CardFrameDataStore";
