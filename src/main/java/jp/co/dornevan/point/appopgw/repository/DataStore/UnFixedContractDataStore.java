@@ -281,9 +281,9 @@ public class UnFixedContractDataStore extends BaseDataStore {
                 // Iterates from the end so deleting row i does not shift the indexes not yet
                 // visited.
                 for (int i = size - 1; i >= 0; i--) {
-                    UnFixedContract c = results.get(i);
-                    AppLog.log(TAG, "XXX DB clearErrorInfo FS: idx " + i + ", " + c.hasCommonFailure());
-                    if (c.hasCommonFailure()) {
+                    UnFixedContract contract = results.get(i);
+                    AppLog.log(TAG, "XXX DB clearErrorInfo FS: idx " + i + ", " + contract.hasCommonFailure());
+                    if (contract.hasCommonFailure()) {
                         // エラー情報を持つレコードは削除
                         results.deleteFromRealm(i);
                     }
