@@ -150,13 +150,13 @@ public class App extends Application {
             getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    Object url = request.getTag();
-                    if(url == null) return false;
-                    if(!(url instanceof String)) return false;
+                    Object requestTag = request.getTag();
+                    if(requestTag == null) return false;
+                    if(!(requestTag instanceof String)) return false;
                     // Cancels requests whose tag is a String equal to the given tag or starting
                     // with it. Requests with a null or non-String tag are kept.
-                    if(tag.equals((String)url)) return true;
-                    if(((String)url).startsWith(tag)) return true;
+                    if(tag.equals(requestTag)) return true;
+                    if(((String)requestTag).startsWith(tag)) return true;
                     return false;
                 }
             });
@@ -177,8 +177,8 @@ public class App extends Application {
         return requestQueue;
     }
 
-    public void setForeground(boolean f) {
-        isForeground = f;
+    public void setForeground(boolean foreground) {
+        isForeground = foreground;
     }
 
     public ImageLoader getImageLoader() {
@@ -249,5 +249,15 @@ public class App extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
+    }
+
+    /**
+     * Filter that matches every request, so cancelAll with it cancels the whole queue.
+     */
+    static class MatchAllRequestFilter implements RequestQueue.RequestFilter {
+        @Override
+        public boolean apply(Request<?> request) {
+            return true;
+        }
     }
 }

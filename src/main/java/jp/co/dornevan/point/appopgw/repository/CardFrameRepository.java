@@ -46,7 +46,7 @@ public class CardFrameRepository {
                 CardFrameDataStore.loadCardFrame(index, new CardFrameDataStore.OnCardFrameDataStoreListener() {
 
                     @Override
-                    public void onCardFrameLoaded(CardFrame data, boolean isMemCache) {
+                    public void onCardFrameLoaded(CardFrame data, boolean isRefresh) {
                         AppLog.log(TAG, "XXX data isErr: " + data.hasCommonError());
                         AppLog.log(TAG, "XXX PrimaryKey: " + data.getPrimaryKey());
                         AppLog.log(TAG, "XXX processDate: " + data.getProcessDate());
@@ -82,8 +82,8 @@ public class CardFrameRepository {
         CardFrameDataStore.clearCache();
     }
 
-    public long getCacheSize() {
-        return CardFrameDataStore.getCacheSize();
+    public long getCacheTime() {
+        return CardFrameDataStore.getCacheTime();
     }
 
     public void cancelRequests() {

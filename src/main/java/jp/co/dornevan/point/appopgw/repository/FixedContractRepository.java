@@ -48,7 +48,7 @@ public class FixedContractRepository {
                 FixedContractDataStore.fetchFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
 
                     @Override
-                    public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
+                    public void onFixedContractLoaded(FixedContract data, boolean isLoadedFromServer) {
                         synchronized (lockObj){
                             // If cancelRequests emptied the list, the stale result is dropped
                             // without notifying, and the indicator key is left for clearRequests
@@ -111,7 +111,7 @@ public class FixedContractRepository {
                 // a fresh result instead of a cached one.
                 FixedContractDataStore.refreshFixedContract(index, new FixedContractDataStore.OnFixedContractDataStoreListener() {
                     @Override
-                    public void onFixedContractLoaded(FixedContract data, boolean isMemCache) {
+                    public void onFixedContractLoaded(FixedContract data, boolean isLoadedFromServer) {
                         synchronized (lockObj){
                             if (!inRequestList.contains(index)) {
                                 AppLog.log(TAG, "XXX !contains: " + index);
@@ -217,9 +217,9 @@ public class FixedContractRepository {
             if (newData.getAmountymList().size() != storeData.getAmountymList().size()) {
                 return false;
             }
-            AmountymInfo nA = newData.getFirstAmountym();
-            AmountymInfo sA = storeData.getFirstAmountym();
-            if (null == nA.getTitle() || !nA.getTitle().equals(sA.getTitle())) {
+            AmountymInfo newAmountym = newData.getFirstAmountym();
+            AmountymInfo storeAmountym = storeData.getFirstAmountym();
+            if (null == newAmountym.getTitle() || !newAmountym.getTitle().equals(storeAmountym.getTitle())) {
                 return false;
             }
         }
@@ -254,7 +254,7 @@ public class FixedContractRepository {
         FixedContractDataStore.clearFixedContracts();
     }
 
-    public long getCacheSize() {
+    public long getCacheTime() {
         return FixedContractDataStore.getFixedContractCacheTime();
     }
 

@@ -10,6 +10,7 @@ import io.realm.RealmList;
 
 import java.util.ArrayList;
 
+import jp.co.dornevan.point.appopgw.BuildConfig;
 import jp.co.dornevan.point.appopgw.app.App;
 import jp.co.dornevan.point.appopgw.models.listeners.OnMessageListener;
 import jp.co.dornevan.point.appopgw.models.requests.MessageRequest;
@@ -56,7 +57,7 @@ public class MessageManager {
     private boolean mRequestComplete;
 
     // 条件すべてチェックしたか
-    private boolean mIsAlredyConditionsCheckd;
+    private boolean mIsConditionsChecked;
 
     /**
      * Used to move the filtered list and the listener call from the worker thread in
@@ -68,7 +69,7 @@ public class MessageManager {
         mHandler = new Handler();
         mMessageData = new MessageData();
         mAllNormalMessages = new ArrayList<>();
-        mIsAlredyConditionsCheckd = false;
+        mIsConditionsChecked = false;
     }
 
     /**
@@ -119,7 +120,7 @@ public class MessageManager {
                         // urgent
                         if (json.urgent != null) { // urgentはないことも
                             UrgentMessage urgentMessage = new UrgentMessage();
-                            urgentMessage.messageType = "Urgent";
+                            urgentMessage.messageType = Message.MESSAGE_TYPE_URGENT;
                             urgentMessage.messageId = json.urgent.urgentMessageId;
                             urgentMessage.urgentFlg = json.urgent.urgentFlg;
                             // Missing text fields become empty strings so the UI never gets null.
@@ -138,7 +139,7 @@ public class MessageManager {
                         if (json.normal != null) {
                             for (MessageJsonType.NormalType n : json.normal) { // normalはarray
                                 NormalMessage normalMessage = new NormalMessage();
-                                normalMessage.messageType = "Normal";
+                                normalMessage.messageType = Message.MESSAGE_TYPE_NORMAL;
                                 normalMessage.messageId = n.normalMessageId;
                                 normalMessage.title = n.title == null ? "" : n.title;
                                 normalMessage.description = n.description == null ? "" : n.description;
@@ -236,47 +237,10 @@ public class MessageManager {
 
 
                         // attentionCharge
-                        final String Attention10daClosing =
-                            "" +
-                            "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>" +
-                            "<html><body><font size=\"2\">" +
-                            "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "●キャンセル、ご返済方法の変更等、および11日以降に当月お支払分のあとリボをご利用された場合、" +
-                            "ご利用明細書作成後に請求内容が変更となることがございます。" +
-                            "変更後の内容につきましては、「ご利用明細照会（確定分）」(21日13:00頃反映）にてご確認下さい。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、" +
-                            "「支払開始年月」および「支払回数」で「支払期間」を表示します。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                            "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。" +
-                            "</p></font></body></html>";
-                        final String Attention18daClosing =
-                            "" +
-                            "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><html><body><font size=\"2\">" +
-                            "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "●キャンセル、ご返済方法の変更等、または11日以降に当月お支払分のあとリボのご利用がございましたので、" +
-                            "ご請求内容が変更されています。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、「支払開始年月」および「支払回数」で「支払期間」を表示します。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                            "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。</p>" +
-                            "</font></body></html>";
                         // The built-in texts are set first and replaced only by non-empty server
                         // values. An empty or missing attention field keeps the default.
-                        mAttention10Closing = Attention10daClosing;
-                        mAttention18Closing = Attention18daClosing;
+                        mAttention10Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_10;
+                        mAttention18Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_18;
                         if (json.attention != null) {
                             if (!TextUtils.isEmpty(json.attention.closing10day)) {
                                 // The server sends quotes escaped as &quot;. They are turned back
@@ -289,11 +253,7 @@ public class MessageManager {
                         }
 
                         // maintenanceInformation
-                        String withMaintenDefaultText =
-                            "" +
-                                "現在メンテナンス期間中の為、\n" +
-                                "スマイル照会・交換を受け付けておりません。";
-                        mMaintenanceInformation = withMaintenDefaultText;
+                        mMaintenanceInformation = MessageConstants.MAINTENANCE_INFORMATION;
                         // An empty or missing server value keeps the default maintenance text.
                         if (!TextUtils.isEmpty(json.maintenanceInformation)) {
                             mMaintenanceInformation = json.maintenanceInformation;
@@ -302,10 +262,10 @@ public class MessageManager {
 
                     // Stored records of a type are dropped whenever that type came back empty.
                     if (mMessageData.urgents.size() == 0) {
-                        MessageRepository.INSTANCE.deleteMessages("Urgent");
+                        MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_URGENT);
                     }
                     if (mAllNormalMessages.size() == 0) {
-                        MessageRepository.INSTANCE.deleteMessages("Normal");
+                        MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_NORMAL);
                     }
 
                     mRequestComplete = true;
@@ -313,7 +273,7 @@ public class MessageManager {
                     // Reset before the listener runs, so the next checkConditions call, also one
                     // made from onMessageRead, filters the freshly parsed list instead of
                     // returning early.
-                    mIsAlredyConditionsCheckd = false;
+                    mIsConditionsChecked = false;
 
                     if (mListener != null) { // nomalとurgentとattentionCharge読み込み完了
                         mListener.onMessageRead();
@@ -324,54 +284,13 @@ public class MessageManager {
                 public void onErrorResponse(VolleyError error) {
                     // On failure, both stored message types are removed and the texts fall back to
                     // their defaults. The in-memory lists are not touched here.
-                    MessageRepository.INSTANCE.deleteMessages("Urgent");
-                    MessageRepository.INSTANCE.deleteMessages("Normal");
+                    MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_URGENT);
+                    MessageRepository.INSTANCE.deleteMessages(Message.MESSAGE_TYPE_NORMAL);
 
-                    final String Attention10daClosing =
-                        "" +
-                            "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>" +
-                            "<html><body><font size=\"2\">" +
-                            "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "●キャンセル、ご返済方法の変更等、および11日以降に当月お支払分のあとリボをご利用された場合、" +
-                            "ご利用明細書作成後に請求内容が変更となることがございます。" +
-                            "変更後の内容につきましては、「ご利用明細照会（確定分）」(21日13:00頃反映）にてご確認下さい。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                            "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、" +
-                            "「支払開始年月」および「支払回数」で「支払期間」を表示します。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">" +
-                            "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。" +
-                            "</p><p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                            "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。" +
-                            "</p></font></body></html>";
-                    final String Attention18daClosing =
-                        "" +
-                        "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><html><body><font size=\"2\">" +
-                        "<p>リボルビング払いには所定の手数料がかかります。計算方法と毎月の返済金額はクレジット会員規約をご確認ください。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "●キャンセル、ご返済方法の変更等、または11日以降に当月お支払分のあとリボのご利用がございましたので、" +
-                        "ご請求内容が変更されています。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">●ご利用明細照会の表示について（カードショッピングご利用分の読み替え）</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "※ 分割払い、リボルビング払いの場合、「手数料」は「包括信用購入あっせんの手数料」、「年利％」は「実質年率」です。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "※ 分割払いの場合、「当月ご請求額」は「分割支払額」、「ご利用金額」と「手数料」の合計額が「支払総額」となり、「支払開始年月」および「支払回数」で「支払期間」を表示します。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">" +
-                        "※ リボルビング払いの場合、「当月ご請求額」は「弁済金」です。</p>" +
-                        "<p style=\"padding-left:1em ; text-indent:-1em\">●支払い停止の抗弁について<br>" +
-                        "翌月一括払いを除き、商品瑕疵、役務の未提供などを理由に支払を止めることができる場合があります。</p>" +
-                        "</font></body></html>";
-                    mAttention10Closing = Attention10daClosing;
-                    mAttention18Closing = Attention18daClosing;
+                    mAttention10Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_10;
+                    mAttention18Closing = MessageConstants.FIXED_STATEMENT_ATTENTION_18;
 
-                    String withMaintenDefaultText =
-                        "" +
-                            "現在メンテナンス期間中の為、\n" +
-                            "スマイル照会・交換を受け付けておりません。";
-                    mMaintenanceInformation = withMaintenDefaultText;
+                    mMaintenanceInformation = MessageConstants.MAINTENANCE_INFORMATION;
 
                     mRequestComplete = true;
 
@@ -389,7 +308,7 @@ public class MessageManager {
 
     // normal条件のチェックが終了しているか
     public boolean isConditionsChecked() {
-        return mIsAlredyConditionsCheckd;
+        return mIsConditionsChecked;
     }
 
     /**
@@ -402,7 +321,7 @@ public class MessageManager {
     public void checkConditions() {
 
         // finish済みの場合は何もしない
-        if (mIsAlredyConditionsCheckd) {
+        if (mIsConditionsChecked) {
             return;
         }
         final ArrayList<NormalMessage> allNormalMessages = new ArrayList<>(mAllNormalMessages);
@@ -431,7 +350,7 @@ public class MessageManager {
                             // normal messageの条件チェック
                             if (m.isNotConditions) { // 条件なし
                                 usedNormalMessage.add(m);
-                                MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, "Normal");
+                                MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, Message.MESSAGE_TYPE_NORMAL);
                                 continue;
                             }
                             else {
@@ -477,11 +396,11 @@ public class MessageManager {
                                         && matchesUnContracts(ufc.getUnContractInfoList(),
                                         m.conditions.unfixContract, m.conditions.unfixContractFlg)
                                         && matchesOptionalValue("Android", m.conditions.osType)
-                                        && isInListOrEmpty("3.0.0", m.conditions.appVersion)
+                                        && isInListOrEmpty(BuildConfig.VERSION_NAME, m.conditions.appVersion)
                                         && matchesZipcodePattern(userInfo.zipcode, m.conditions.zipcode))
                                     {
                                         usedNormalMessage.add(m);
-                                        MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, "Normal");
+                                        MessageRepository.INSTANCE.saveMessageIfAbsent(m.messageId, Message.MESSAGE_TYPE_NORMAL);
                                     }
                                 } catch (NumberFormatException e) { // 条件値のフォーマットが不正はエラー
                                     // addなし
@@ -491,7 +410,7 @@ public class MessageManager {
 
                         // normal messageの（条件確認後の）残骸はdeleteする
                         final ArrayList<Message> messageList =
-                            MessageRepository.INSTANCE.getMessages("Normal");
+                            MessageRepository.INSTANCE.getMessages(Message.MESSAGE_TYPE_NORMAL);
                         // Any stored Normal record whose id did not pass this check is deleted, so
                         // the repository ends up holding only the ids now shown.
                         ArrayList existedMessageId = new ArrayList<>();
@@ -506,7 +425,7 @@ public class MessageManager {
 
                         // Set on the worker thread before the UI update is posted. A call made in
                         // between returns early, even though normals has not been replaced yet.
-                        mIsAlredyConditionsCheckd = true;
+                        mIsConditionsChecked = true;
 
                         // 表示
                         mHandler.post(

@@ -59,8 +59,8 @@ public class ReviewRequest extends Request {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
-        deliverResult((ReviewJsonType) o);
+    protected void deliverResponse(Object response) {
+        deliverResult((ReviewJsonType) response);
     }
 
 
@@ -80,7 +80,7 @@ public class ReviewRequest extends Request {
      * by overriding.
      */
     protected ReviewRequest() {
-        super(0, null, null);
+        super(Method.GET, null, null);
     }
 
 }

@@ -78,8 +78,8 @@ public class RushJsonRequest extends Request {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
-        deliverResult((RushJsonType) o);
+    protected void deliverResponse(Object response) {
+        deliverResult((RushJsonType) response);
     }
 
 
@@ -95,7 +95,7 @@ public class RushJsonRequest extends Request {
 
     protected RushJsonRequest() {
         // Method 0 is GET; a null url and error listener must be handled by subclasses.
-        super(0, null, null);
+        super(Method.GET, null, null);
     }
 
 }
