@@ -89,7 +89,7 @@ public class RtoasterTrack {
 
         // Built eagerly so a bad URL or key fails the constructor; retries rebuild it from the
         // three stored fields, so these must be assigned first.
-        this.trackData = this.a(referrer, deviceToken, appKeys);
+        this.trackData = this.buildTrackData(referrer, deviceToken, appKeys);
     }
 
     /**
@@ -98,7 +98,7 @@ public class RtoasterTrack {
      * @return trackバックエンドへのリクエストBean
      * @throws RtoasterInvalidParameterException
      */
-    private RtoasterRequestTrackData a(RtoasterUrl url,
+    private RtoasterRequestTrackData buildTrackData(RtoasterUrl url,
             String deviceToken, RtoasterAppKeys keys)
             throws RtoasterInvalidParameterException {
         // A fresh AsyncHttpRequest is made per call, so each retry gets its own request object
@@ -134,8 +134,8 @@ public class RtoasterTrack {
                         // A transport exception retries first; only once retries are used up is it
                         // turned into the error passed to the listener.
                         if (result.getException() != null) {
-                            if (RtoasterTrack.this.a()) { // リトライ
-                                RtoasterTrack.this.c();
+                            if (RtoasterTrack.this.canRetry()) { // リトライ
+                                RtoasterTrack.this.scheduleRetry();
                                 return;
                             }
 
@@ -154,8 +154,8 @@ public class RtoasterTrack {
                         // Also reached after an exception when retries are exhausted, so errInfo
                         // may already be set here and is kept in preference to the HTTP error.
                         if (result.getHttpStatusCode() != 200) {
-                            if (RtoasterTrack.this.a()) { // リトライ
-                                RtoasterTrack.this.c();
+                            if (RtoasterTrack.this.canRetry()) { // リトライ
+                                RtoasterTrack.this.scheduleRetry();
                                 return;
                             }
 
@@ -198,7 +198,7 @@ public class RtoasterTrack {
      * track リトライ可能かを返す。
      * @return リトライ可能か
      */
-    private boolean a() {
+    private boolean canRetry() {
         // retryCount starts at 0 and must stay below 5, so one call to send(ElviroRtoaster) makes
         // at most 6 requests, 30 seconds apart.
         return (this.retryCount < RETRY_COUNT_MAX);
@@ -207,13 +207,13 @@ public class RtoasterTrack {
     /**
      * trackのリトライ処理を実行する。 インスタンスを生成し、リトライのBeanをセットし、同じBrainpadRtoasterのインスタンスでtrackし直す。
      */
-    private void b() {
+    private void retry() {
         try {
             // Incremented before resending so the next failure callback sees the updated count.
             ++this.retryCount;
 
             this.trackData = this
-                    .a(this.referrer, this.deviceToken, this.appKeys);
+                    .buildTrackData(this.referrer, this.deviceToken, this.appKeys);
             // Reuses the ElviroRtoaster stored by send(ElviroRtoaster); it must be set before any
             // retry fires.
             this.rtoaster.sendTrack(this.trackData);
@@ -225,14 +225,14 @@ public class RtoasterTrack {
     /**
      * リトライ用のtimerを設定する。
      */
-    private void c() {
+    private void scheduleRetry() {
         // A new Timer is made for each retry and only the latest is kept in the field.
         this.timer = new Timer();
         this.timer.schedule(new TimerTask() {
             public void run() {
                 // One retry a timer: cancelled from its own task, its thread ends after the retry.
                 timer.cancel();
-                b();
+                retry();
             }
         }, RETRY_INTERVAL_MILLIS);
     }
