@@ -1,5 +1,6 @@
 package jp.co.elviro.rtoaster.api.model;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.Map;
 import java.util.Timer;
@@ -103,7 +104,7 @@ public class RtoasterTrack {
             throws RtoasterInvalidParameterException {
         // A fresh AsyncHttpRequest is made per call, so each retry gets its own request object
         // with its own callback and TIMEOUT of 60000 ms.
-        RtoasterRequestTrackData data = new RtoasterRequestTrackData(
+        return new RtoasterRequestTrackData(
                 keys.getMap(), url.getUrl(), deviceToken,
                 new AsyncHttpRequest(new AsyncTaskCallback() {
                     @Override
@@ -153,7 +154,7 @@ public class RtoasterTrack {
 
                         // Also reached after an exception when retries are exhausted, so errInfo
                         // may already be set here and is kept in preference to the HTTP error.
-                        if (result.getHttpStatusCode() != 200) {
+                        if (result.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
                             if (RtoasterTrack.this.canRetry()) { // リトライ
                                 RtoasterTrack.this.scheduleRetry();
                                 return;
@@ -182,16 +183,13 @@ public class RtoasterTrack {
                     public void onTaskCancelled() {
                         // Cancellation skips the retry logic entirely and goes to the cancel
                         // overload of the listener.
-                        final String CANCEL = "Rtoaster track cancelled";
                         RtoasterInvalidParameterException e = new RtoasterInvalidParameterException(
-                                CANCEL, RtoasterInvalidParameterErrorCode.TRACK_CANCELED);
+                                "Rtoaster track cancelled", RtoasterInvalidParameterErrorCode.TRACK_CANCELED);
                         Rtoaster.recordException(e);
                         if (listener != null)
                             listener.onError(RtoasterTrack.this, e);
                     }
                 }, TIMEOUT));
-
-        return data;
     }
 
     /**
