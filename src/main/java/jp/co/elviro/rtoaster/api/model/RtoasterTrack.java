@@ -118,17 +118,17 @@ public class RtoasterTrack {
                     @Override
                     public void onTaskCompleted(RtoasterResult result) {
                         RtoasterInvalidParameterException errInfo = null;
-                        String sbResult = result.getRtoasterResponse();
+                        String response = result.getRtoasterResponse();
 
                         if (Rtoaster.isDebugMode())
                         {
                             AndroidLogger.logDebug("StatusCode: " + result.getHttpStatusCode());
                         }
 
-                        if (sbResult != null) {
+                        if (response != null) {
                             if (Rtoaster.isDebugMode())
                             {
-                                AndroidLogger.logDebug("Response: " + sbResult);
+                                AndroidLogger.logDebug("Response: " + response);
                             }
                         }
 

@@ -30,19 +30,19 @@ public class RtoasterTrackRecommend {
         /**
          * track成功時
          * 
-         * @param trackCandRec
+         * @param trackRecommend
          * @param recommendations
          */
-        void onRecommendations(RtoasterTrackRecommend trackCandRec,
+        void onRecommendations(RtoasterTrackRecommend trackRecommend,
                 ArrayList<HashMap<String, String>> recommendations);
 
         /**
          * 失敗時
          * 
-         * @param trackCandRec
+         * @param trackRecommend
          * @param errorInfo
          */
-        void onError(RtoasterTrackRecommend trackCandRec,
+        void onError(RtoasterTrackRecommend trackRecommend,
                 RtoasterInvalidParameterException errorInfo);
     }
 
@@ -89,7 +89,7 @@ public class RtoasterTrackRecommend {
                         final ArrayList<HashMap<String, String>> values = new ArrayList<HashMap<String, String>>();
                         try {
                             Exception exception = result.getException();
-                            String sbResult = result.getRtoasterResponse();
+                            String response = result.getRtoasterResponse();
                             
                             if (Rtoaster.isDebugMode())
                             {
@@ -98,7 +98,7 @@ public class RtoasterTrackRecommend {
 
                             // A missing body counts as failure even without an exception; the
                             // listener gets an exception object.
-                            if (sbResult == null || exception != null) {
+                            if (response == null || exception != null) {
                                 if (exception != null) {
                                     Rtoaster.recordException(exception);
                                     AndroidLogger.logException(exception);
@@ -124,9 +124,9 @@ public class RtoasterTrackRecommend {
                             } else {
                                 if (Rtoaster.isDebugMode())
                                 {
-                                    AndroidLogger.logDebug("Response: " + sbResult);
+                                    AndroidLogger.logDebug("Response: " + response);
                                 }
-                                JSONObject node = new JSONObject(sbResult);
+                                JSONObject node = new JSONObject(response);
                                 // getJSONArray throws when the key is absent, which lands in the
                                 // catch as RECOMMEND_RESPONSE_PARSE_ERROR.
                                 JSONArray array = node
