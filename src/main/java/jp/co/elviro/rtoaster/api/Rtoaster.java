@@ -140,9 +140,9 @@ public class Rtoaster {
             throw new RtoasterInitializeStateException("Rtoaster instance is not initialized", RtoasterInitializeStateErrorCode.UNINITIALIZED);
         }
 
-        // throwIfDenied always throws, so a Denied status ends the call with DENIED_AUTHORIZATION.
+        // throwDenied always throws, so a Denied status ends the call with DENIED_AUTHORIZATION.
         if(RtoasterPreference.getAuthorizationStatus(application) == AuthorizationStatus.Denied) {
-            throwIfDenied();
+            throwDenied();
         }
 
         String currentId = proxyAccount.getMemberId();
@@ -173,7 +173,7 @@ public class Rtoaster {
     public static void presentPopup(final String elementId, final View parentView, final RtoasterPopupListener listener) throws RtoasterInvalidParameterException {
         // Unlike identify, this method does not check the initialized flag.
         if(RtoasterPreference.getAuthorizationStatus(Rtoaster.application) == AuthorizationStatus.Denied) {
-            throwIfDenied();
+            throwDenied();
         }
 
         if(Rtoaster.isDebugMode()) {
@@ -248,7 +248,7 @@ public class Rtoaster {
         }
         // The debug line above is written before this check, so a denied request is still logged.
         if(RtoasterPreference.getAuthorizationStatus(application) == AuthorizationStatus.Denied) {
-            throwIfDenied();
+            throwDenied();
         }
 
         taskManager.trackEvent(location, referrer, dataBag, trackListener);
@@ -280,7 +280,7 @@ public class Rtoaster {
         return debugMode.get();
     }
 
-    private static void throwIfDenied() throws RtoasterInvalidParameterException {
+    private static void throwDenied() throws RtoasterInvalidParameterException {
         throw new RtoasterInvalidParameterException("Authorization status is denied.", RtoasterInvalidParameterErrorCode.DENIED_AUTHORIZATION);
     }
 }
