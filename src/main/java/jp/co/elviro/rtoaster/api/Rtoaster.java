@@ -63,8 +63,8 @@ public class Rtoaster {
     }
 
     public static interface RtoasterPopupListener {
-        void onPopupShown(String elementId);
-        void onPopupAction(String elementId, String data);
+        void onPopupClosed(String elementId);
+        void onPopupAction(String elementId, String linkDestination);
         void onPopupError(String elementId, RtoasterInvalidParameterException exception);
     }
 

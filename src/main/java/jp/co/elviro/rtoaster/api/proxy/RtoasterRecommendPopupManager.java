@@ -165,13 +165,13 @@ public class RtoasterRecommendPopupManager implements RtoasterPopupWindow.Listen
     
     @Override
     public void onCloseClicked(RtoasterPopupWindow sender) {
-        // Closing a popup is reported to the listener through onPopupShown.
+        // Closing a popup is reported to the listener through onPopupClosed.
         this.dismissPopup(sender);
         
         RtoasterPopupListnerPlaceholder placeholder = (RtoasterPopupListnerPlaceholder)sender.getUserInfo();
         RtoasterPopupListener listener = placeholder.weakListener.get();
         if (listener != null) {
-            listener.onPopupShown(sender.getElementId());
+            listener.onPopupClosed(sender.getElementId());
         }
     }
     

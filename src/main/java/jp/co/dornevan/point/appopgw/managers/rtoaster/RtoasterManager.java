@@ -67,7 +67,7 @@ public class RtoasterManager {
 	// アプリが使用するリスナ定義
 	public interface PopupListener {
 		void onPopupClose(String elementId);              // ポップアップ画面終了
-		void onPopupImageTap(String elementId, String imageId);     // ポップアップ画面内画像タップ
+		void onPopupImageTap(String elementId, String linkDestination);     // ポップアップ画面内画像タップ
 		void onPopupError(String elementId);              // ポップアップ内部エラー
 	}
 
@@ -75,7 +75,7 @@ public class RtoasterManager {
 	private Rtoaster.RtoasterPopupListener rtoasterPopupListener = new Rtoaster.RtoasterPopupListener() {
 		// This callback fires when the popup is closed.
 		@Override
-		public void onPopupShown(String elementId) {
+		public void onPopupClosed(String elementId) {
 			Activity activity = activityRef.get();
 			// Activities that do not implement PopupListener only get a log line.
 			if (activity instanceof PopupListener) {
@@ -87,10 +87,10 @@ public class RtoasterManager {
 
 		// This callback fires when an image in the popup is tapped.
 		@Override
-		public void onPopupAction(String elementId, String imageId) {
+		public void onPopupAction(String elementId, String linkDestination) {
 			Activity activity = activityRef.get();
 			if (activity instanceof PopupListener) {
-				((PopupListener)activity).onPopupImageTap(elementId, imageId);
+				((PopupListener)activity).onPopupImageTap(elementId, linkDestination);
 			} else {
 				AppLog.log(TAG, "XXX RtoasterManager onRecommendPopupTapImage PopupListener is not implementation.");
 			}
