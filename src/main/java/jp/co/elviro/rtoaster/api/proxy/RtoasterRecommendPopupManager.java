@@ -60,7 +60,7 @@ public class RtoasterRecommendPopupManager implements RtoasterPopupWindow.Listen
             return;
         }
 
-        RtoasterPopupListnerPlaceholder userInfo = this.new RtoasterPopupListnerPlaceholder();
+        RtoasterPopupListenerPlaceholder userInfo = this.new RtoasterPopupListenerPlaceholder();
         userInfo.weakListener = weakListener;
         
         RtoasterPopupWindow popupWindow = RtoasterPopupWindow.createAndShow(mApplication, elementId, parentViewRef, this, param, userInfo);
@@ -152,7 +152,7 @@ public class RtoasterRecommendPopupManager implements RtoasterPopupWindow.Listen
     
     @Override
     public void onImageClicked(RtoasterPopupWindow sender) {
-        RtoasterPopupListnerPlaceholder placeholder = (RtoasterPopupListnerPlaceholder)sender.getUserInfo();
+        RtoasterPopupListenerPlaceholder placeholder = (RtoasterPopupListenerPlaceholder)sender.getUserInfo();
         
         // If the caller's listener is gone, an image tap just closes the popup.
         RtoasterPopupListener listener = placeholder.weakListener.get();
@@ -168,7 +168,7 @@ public class RtoasterRecommendPopupManager implements RtoasterPopupWindow.Listen
         // Closing a popup is reported to the listener through onPopupClosed.
         this.dismissPopup(sender);
         
-        RtoasterPopupListnerPlaceholder placeholder = (RtoasterPopupListnerPlaceholder)sender.getUserInfo();
+        RtoasterPopupListenerPlaceholder placeholder = (RtoasterPopupListenerPlaceholder)sender.getUserInfo();
         RtoasterPopupListener listener = placeholder.weakListener.get();
         if (listener != null) {
             listener.onPopupClosed(sender.getElementId());
@@ -267,7 +267,7 @@ public class RtoasterRecommendPopupManager implements RtoasterPopupWindow.Listen
         }
     }
     
-    public class RtoasterPopupListnerPlaceholder {
+    public class RtoasterPopupListenerPlaceholder {
         public WeakReference<RtoasterPopupListener> weakListener;
     }
 }
