@@ -152,8 +152,8 @@ public class RtoasterPreference {
         return getPreferences(context).getString(REGISTERED_DEVICE_TOKEN_KEY, null);
     }
 
-    public static void setPushTrackQueue(Context context, String deviceToken) {
-        putPreference(context, PUSH_TRACK_QUEUE_KEY, deviceToken);
+    public static void setPushTrackQueue(Context context, String queueJson) {
+        putPreference(context, PUSH_TRACK_QUEUE_KEY, queueJson);
     }
 
     @Nullable

@@ -339,12 +339,12 @@ public final class RtoasterTaskManager
     }
 
     @Override
-    public synchronized void onResult(RtoasterTrack request, RtoasterResult context, RtoasterInvalidParameterException error) {
+    public synchronized void onResult(RtoasterTrack request, RtoasterResult result, RtoasterInvalidParameterException error) {
         tracks.remove(request);
-        applyTakeoverResult(request, context);
-        applyPushResult(request, context);
+        applyTakeoverResult(request, result);
+        applyPushResult(request, result);
 
-        long nowUnixMillis = context.getResponseTimeUnixMillis();
+        long nowUnixMillis = result.getResponseTimeUnixMillis();
         // A response time of 0 or less is treated as missing, and the proxy clock is not updated.
         if((nowUnixMillis > 0) && (this.pushInfoChecker != null)) {
             this.pushInfoChecker.updateProxyTime(nowUnixMillis);
@@ -380,12 +380,12 @@ public final class RtoasterTaskManager
      * PushInfoChecker で発生した例外を受け取る
      */
     @Override
-    public synchronized void onError(PushInfoChecker pushInfoHandler, Exception exception) {
+    public synchronized void onError(PushInfoChecker checker, Exception exception) {
         Rtoaster.recordException(exception);
     }
 
     @Override
-    public synchronized void onTokenReceived(PushInfoChecker pushInfoHandler, String pushToken, boolean isNewToken) {
+    public synchronized void onTokenReceived(PushInfoChecker checker, String pushToken, boolean isNewToken) {
         if(Rtoaster.isDebugMode()) AndroidLogger.logDebug("current token changed[" + isNewToken + "] : " + pushToken);
 
         if(this.pushInfoChecker == null) return;
