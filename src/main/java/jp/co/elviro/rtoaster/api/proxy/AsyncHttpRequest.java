@@ -93,15 +93,15 @@ public final class AsyncHttpRequest extends AsyncTask<RtoasterRequest, Integer, 
                 InputStream responseStream = httpCon.getInputStream();
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 try {
-                    int streamBuffer = 0;
+                    int nextByte = 0;
                     while (true) {
-                        streamBuffer = responseStream.read();
+                        nextByte = responseStream.read();
 
-                        if (0 > streamBuffer) {
+                        if (0 > nextByte) {
                             break;
                         }
 
-                        bo.write(streamBuffer);
+                        bo.write(nextByte);
                     }
                     // toString uses the platform default charset, not the charset given by the
                     // response.
