@@ -134,7 +134,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         
         // mOffsetSizeY already holds the status bar height here; each case adds to it or replaces
         // it.
-        switch ((this.mPopupParameter).position) {
+        switch (this.mPopupParameter.position) {
             case TopEdge:
                 // 画面ぎりぎりサイズを指定する
                 constraintParams.width = displayMetrics.widthPixels;
@@ -188,7 +188,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         // 縦方向のpaddingを取得する
         constraintParams.topMargin = this.getStatusBarOffset();
         
-        switch ((this.mPopupParameter).position) {
+        switch (this.mPopupParameter.position) {
             case TopEdge:
                 constraintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // 画面ギリギリサイズを指定
@@ -280,7 +280,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         
         ((ImageView)this.getContentView().findViewById(R.id.image_view)).setImageBitmap(this.mPopupParameter.image);
         
-        RelativeLayout layout = ((RelativeLayout) this.getContentView().findViewById(R.id.position_constraint));
+        RelativeLayout layout = (RelativeLayout) this.getContentView().findViewById(R.id.position_constraint);
         
         RelativeLayout.LayoutParams constraintParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         
@@ -291,7 +291,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         // the vertical margin for sizing.
         int sizingPx = (int)(side_margin_dp * this.mApplication.getResources().getDisplayMetrics().density);
         
-        switch ((this.mPopupParameter).background) {
+        switch (this.mPopupParameter.background) {
             case TransparentGray:
                 constraintParams = applyRuleLayout(constraintParams, sizingPx);
                 break;
@@ -321,7 +321,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         int addHeight = 0;
         
         if ((Build.VERSION.SDK_INT < 22)
-            || ((this.mPopupParameter).background == RtoasterPopupBackground.Transparent)
+            || (this.mPopupParameter.background == RtoasterPopupBackground.Transparent)
             ) {
             addHeight += 25;
             
@@ -360,7 +360,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         });
         
         // ImageView
-        ((ImageView) this.getContentView().findViewById(R.id.image_view)).setOnClickListener(new View.OnClickListener() {
+        this.getContentView().findViewById(R.id.image_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyImageClicked();
