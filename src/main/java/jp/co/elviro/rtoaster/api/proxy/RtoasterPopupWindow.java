@@ -164,7 +164,7 @@ public class RtoasterPopupWindow extends PopupWindow {
                 this.mGravity = Gravity.BOTTOM;
                 // API 21 only: BottomEdge is placed like Bottom, from the top with no margin,
                 // instead of using BOTTOM gravity.
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0だけ特殊処理
                     this.mGravity = Gravity.TOP;
                     this.mOffsetSizeY += this.calculateBottomOffset(constraintParams.width, 0);
@@ -214,7 +214,7 @@ public class RtoasterPopupWindow extends PopupWindow {
                 constraintParams.topMargin = 0;
                 
                 // API 21 only: lifts the content a further 48dp off the bottom.
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0だけ特殊処理
                     constraintParams.bottomMargin += (int) (48 * displayMetrics.density);
                 }
@@ -227,7 +227,7 @@ public class RtoasterPopupWindow extends PopupWindow {
                 constraintParams.rightMargin = 0;
                 constraintParams.topMargin = 0;
                 
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0だけ特殊処理
                     constraintParams.bottomMargin += (int) (48 * displayMetrics.density);
                 }
@@ -320,12 +320,12 @@ public class RtoasterPopupWindow extends PopupWindow {
     private int getStatusBarOffset() {
         int addHeight = 0;
         
-        if ((Build.VERSION.SDK_INT < 22)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             || (this.mPopupParameter.background == RtoasterPopupBackground.Transparent)
             ) {
             addHeight += 25;
             
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 addHeight -= 1;
             }
             

@@ -121,7 +121,7 @@ public class RtoasterManager {
 	private void configureSiteHostname(){
 
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			try {
 				// An invalid host name is logged and then ignored, so setup continues without it.
 				Rtoaster.setBaseUrl(HOST_NAME);
@@ -136,7 +136,7 @@ public class RtoasterManager {
 	 */
 	public void disposeRtoaster() {
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			// All SDK calls are skipped below API 19, so on older devices every method here does
 			// nothing.
 			Rtoaster.refreshPopups();
@@ -149,7 +149,7 @@ public class RtoasterManager {
 	 */
 	public void setupRtoaster(Application application) {
 
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
 			try {
 				// The host name is set only after this initialization succeeds, because a thrown
@@ -176,7 +176,7 @@ public class RtoasterManager {
 	 */
 	public void setMemberId(String memberId) {
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			return;
 		}
 
@@ -200,7 +200,7 @@ public class RtoasterManager {
 	 */
 	public void presentRecommendPopup(String rtoasterPopupId , View targetView, Activity activity) {
 		// api 19 か比較
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 
@@ -220,7 +220,7 @@ public class RtoasterManager {
 	 */
 	public void trackScreen(String trackUrl) {
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			return;
 		}
 
