@@ -54,7 +54,7 @@ public class RtoasterManager {
 	 * Every screen track sends this fixed key and value pair, and it must be updated together with
 	 * the app version string.
 	 */
-	private static HashMap<String,String> TRACK_KEY = new HashMap<String,String>() {
+	private static HashMap<String,String> TRACK_APP_KEYS = new HashMap<String,String>() {
 		{put("OPGW-App", "Android_3.0.0");}
 	};
 
@@ -226,7 +226,7 @@ public class RtoasterManager {
 
 		try {
 			// Any exception, including a null trackUrl, is logged and then swallowed.
-			Rtoaster.track(trackUrl, TRACK_KEY);
+			Rtoaster.track(trackUrl, TRACK_APP_KEYS);
 		} catch (Exception e) {
 			AppLog.log(TAG, "XXX RtoasterManager Error"+e);
 		}
