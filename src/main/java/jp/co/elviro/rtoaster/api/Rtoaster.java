@@ -184,7 +184,7 @@ public class Rtoaster {
                     @Override
                     public void onRecommendLoaded(List<HashMap<String, String>> recommends) {
 
-                        HashMap<String, String> taskContent = null;
+                        HashMap<String, String> popupContent = null;
                         try {
                             // With no recommendation the popup is not shown and the listener gets
                             // no callback.
@@ -203,11 +203,11 @@ public class Rtoaster {
                                     // contents parse as JSON.
                                     json = json.replace("\\\"", "\"");
                                     JSONObject jo = new JSONObject(json);
-                                    taskContent = new HashMap<String, String>();
+                                    popupContent = new HashMap<String, String>();
                                     Iterator<String> i = jo.keys();
                                     while (i.hasNext()) {
                                         String key = i.next();
-                                        taskContent.put(key, jo.getString(key));
+                                        popupContent.put(key, jo.getString(key));
                                     }
                                 }
                             }
@@ -215,14 +215,14 @@ public class Rtoaster {
                         catch(Exception e) {
                             // Any parse failure still shows the popup, passing null content
                             // instead of failing.
-                            taskContent = null;
+                            popupContent = null;
                         }
 
                         if(Rtoaster.isDebugMode()) {
-                            AndroidLogger.logDebug(String.format("present popup content: %s",(taskContent != null) ? taskContent.toString() : ""));
+                            AndroidLogger.logDebug(String.format("present popup content: %s",(popupContent != null) ? popupContent.toString() : ""));
                         }
 
-                        popupManager.showRecommendPopup(elementId, parentView, listener, taskContent);
+                        popupManager.showRecommendPopup(elementId, parentView, listener, popupContent);
                     }
 
                     @Override
