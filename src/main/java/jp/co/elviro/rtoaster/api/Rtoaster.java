@@ -63,8 +63,8 @@ public class Rtoaster {
     }
 
     public static interface RtoasterPopupListener {
-        void onPopupShown(String elementId);
-        void onPopupAction(String elementId, String data);
+        void onPopupClosed(String elementId);
+        void onPopupAction(String elementId, String linkDestination);
         void onPopupError(String elementId, RtoasterInvalidParameterException exception);
     }
 
@@ -140,9 +140,9 @@ public class Rtoaster {
             throw new RtoasterInitializeStateException("Rtoaster instance is not initialized", RtoasterInitializeStateErrorCode.UNINITIALIZED);
         }
 
-        // throwIfDenied always throws, so a Denied status ends the call with DENIED_AUTHORIZATION.
+        // throwDenied always throws, so a Denied status ends the call with DENIED_AUTHORIZATION.
         if(RtoasterPreference.getAuthorizationStatus(application) == AuthorizationStatus.Denied) {
-            throwIfDenied();
+            throwDenied();
         }
 
         String currentId = proxyAccount.getMemberId();
@@ -173,7 +173,7 @@ public class Rtoaster {
     public static void presentPopup(final String elementId, final View parentView, final RtoasterPopupListener listener) throws RtoasterInvalidParameterException {
         // Unlike identify, this method does not check the initialized flag.
         if(RtoasterPreference.getAuthorizationStatus(Rtoaster.application) == AuthorizationStatus.Denied) {
-            throwIfDenied();
+            throwDenied();
         }
 
         if(Rtoaster.isDebugMode()) {
@@ -184,7 +184,7 @@ public class Rtoaster {
                     @Override
                     public void onRecommendLoaded(List<HashMap<String, String>> recommends) {
 
-                        HashMap<String, String> taskContent = null;
+                        HashMap<String, String> popupContent = null;
                         try {
                             // With no recommendation the popup is not shown and the listener gets
                             // no callback.
@@ -203,11 +203,11 @@ public class Rtoaster {
                                     // contents parse as JSON.
                                     json = json.replace("\\\"", "\"");
                                     JSONObject jo = new JSONObject(json);
-                                    taskContent = new HashMap<String, String>();
+                                    popupContent = new HashMap<String, String>();
                                     Iterator<String> i = jo.keys();
                                     while (i.hasNext()) {
                                         String key = i.next();
-                                        taskContent.put(key, jo.getString(key));
+                                        popupContent.put(key, jo.getString(key));
                                     }
                                 }
                             }
@@ -215,14 +215,14 @@ public class Rtoaster {
                         catch(Exception e) {
                             // Any parse failure still shows the popup, passing null content
                             // instead of failing.
-                            taskContent = null;
+                            popupContent = null;
                         }
 
                         if(Rtoaster.isDebugMode()) {
-                            AndroidLogger.logDebug(String.format("present popup content: %s",(taskContent != null) ? taskContent.toString() : ""));
+                            AndroidLogger.logDebug(String.format("present popup content: %s",(popupContent != null) ? popupContent.toString() : ""));
                         }
 
-                        popupManager.showRecommendPopup(elementId, parentView, listener, taskContent);
+                        popupManager.showRecommendPopup(elementId, parentView, listener, popupContent);
                     }
 
                     @Override
@@ -248,7 +248,7 @@ public class Rtoaster {
         }
         // The debug line above is written before this check, so a denied request is still logged.
         if(RtoasterPreference.getAuthorizationStatus(application) == AuthorizationStatus.Denied) {
-            throwIfDenied();
+            throwDenied();
         }
 
         taskManager.trackEvent(location, referrer, dataBag, trackListener);
@@ -280,7 +280,7 @@ public class Rtoaster {
         return debugMode.get();
     }
 
-    private static void throwIfDenied() throws RtoasterInvalidParameterException {
+    private static void throwDenied() throws RtoasterInvalidParameterException {
         throw new RtoasterInvalidParameterException("Authorization status is denied.", RtoasterInvalidParameterErrorCode.DENIED_AUTHORIZATION);
     }
 }

@@ -134,7 +134,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         
         // mOffsetSizeY already holds the status bar height here; each case adds to it or replaces
         // it.
-        switch ((this.mPopupParameter).position) {
+        switch (this.mPopupParameter.position) {
             case TopEdge:
                 // 画面ぎりぎりサイズを指定する
                 constraintParams.width = displayMetrics.widthPixels;
@@ -164,7 +164,7 @@ public class RtoasterPopupWindow extends PopupWindow {
                 this.mGravity = Gravity.BOTTOM;
                 // API 21 only: BottomEdge is placed like Bottom, from the top with no margin,
                 // instead of using BOTTOM gravity.
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0だけ特殊処理
                     this.mGravity = Gravity.TOP;
                     this.mOffsetSizeY += this.calculateBottomOffset(constraintParams.width, 0);
@@ -188,7 +188,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         // 縦方向のpaddingを取得する
         constraintParams.topMargin = this.getStatusBarOffset();
         
-        switch ((this.mPopupParameter).position) {
+        switch (this.mPopupParameter.position) {
             case TopEdge:
                 constraintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // 画面ギリギリサイズを指定
@@ -214,7 +214,7 @@ public class RtoasterPopupWindow extends PopupWindow {
                 constraintParams.topMargin = 0;
                 
                 // API 21 only: lifts the content a further 48dp off the bottom.
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0だけ特殊処理
                     constraintParams.bottomMargin += (int) (48 * displayMetrics.density);
                 }
@@ -227,7 +227,7 @@ public class RtoasterPopupWindow extends PopupWindow {
                 constraintParams.rightMargin = 0;
                 constraintParams.topMargin = 0;
                 
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // 5.0だけ特殊処理
                     constraintParams.bottomMargin += (int) (48 * displayMetrics.density);
                 }
@@ -280,7 +280,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         
         ((ImageView)this.getContentView().findViewById(R.id.image_view)).setImageBitmap(this.mPopupParameter.image);
         
-        RelativeLayout layout = ((RelativeLayout) this.getContentView().findViewById(R.id.position_constraint));
+        RelativeLayout layout = (RelativeLayout) this.getContentView().findViewById(R.id.position_constraint);
         
         RelativeLayout.LayoutParams constraintParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         
@@ -291,7 +291,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         // the vertical margin for sizing.
         int sizingPx = (int)(side_margin_dp * this.mApplication.getResources().getDisplayMetrics().density);
         
-        switch ((this.mPopupParameter).background) {
+        switch (this.mPopupParameter.background) {
             case TransparentGray:
                 constraintParams = applyRuleLayout(constraintParams, sizingPx);
                 break;
@@ -320,12 +320,12 @@ public class RtoasterPopupWindow extends PopupWindow {
     private int getStatusBarOffset() {
         int addHeight = 0;
         
-        if ((Build.VERSION.SDK_INT < 22)
-            || ((this.mPopupParameter).background == RtoasterPopupBackground.Transparent)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
+            || (this.mPopupParameter.background == RtoasterPopupBackground.Transparent)
             ) {
             addHeight += 25;
             
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 addHeight -= 1;
             }
             
@@ -360,7 +360,7 @@ public class RtoasterPopupWindow extends PopupWindow {
         });
         
         // ImageView
-        ((ImageView) this.getContentView().findViewById(R.id.image_view)).setOnClickListener(new View.OnClickListener() {
+        this.getContentView().findViewById(R.id.image_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyImageClicked();

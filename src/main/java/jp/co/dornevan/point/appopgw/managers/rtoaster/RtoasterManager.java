@@ -54,7 +54,7 @@ public class RtoasterManager {
 	 * Every screen track sends this fixed key and value pair, and it must be updated together with
 	 * the app version string.
 	 */
-	private static HashMap<String,String> TRACK_KEY = new HashMap<String,String>() {
+	private static HashMap<String,String> TRACK_APP_KEYS = new HashMap<String,String>() {
 		{put("OPGW-App", "Android_3.0.0");}
 	};
 
@@ -67,7 +67,7 @@ public class RtoasterManager {
 	// アプリが使用するリスナ定義
 	public interface PopupListener {
 		void onPopupClose(String elementId);              // ポップアップ画面終了
-		void onPopupImageTap(String elementId, String imageId);     // ポップアップ画面内画像タップ
+		void onPopupImageTap(String elementId, String linkDestination);     // ポップアップ画面内画像タップ
 		void onPopupError(String elementId);              // ポップアップ内部エラー
 	}
 
@@ -75,7 +75,7 @@ public class RtoasterManager {
 	private Rtoaster.RtoasterPopupListener rtoasterPopupListener = new Rtoaster.RtoasterPopupListener() {
 		// This callback fires when the popup is closed.
 		@Override
-		public void onPopupShown(String elementId) {
+		public void onPopupClosed(String elementId) {
 			Activity activity = activityRef.get();
 			// Activities that do not implement PopupListener only get a log line.
 			if (activity instanceof PopupListener) {
@@ -87,10 +87,10 @@ public class RtoasterManager {
 
 		// This callback fires when an image in the popup is tapped.
 		@Override
-		public void onPopupAction(String elementId, String imageId) {
+		public void onPopupAction(String elementId, String linkDestination) {
 			Activity activity = activityRef.get();
 			if (activity instanceof PopupListener) {
-				((PopupListener)activity).onPopupImageTap(elementId, imageId);
+				((PopupListener)activity).onPopupImageTap(elementId, linkDestination);
 			} else {
 				AppLog.log(TAG, "XXX RtoasterManager onRecommendPopupTapImage PopupListener is not implementation.");
 			}
@@ -121,7 +121,7 @@ public class RtoasterManager {
 	private void configureSiteHostname(){
 
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			try {
 				// An invalid host name is logged and then ignored, so setup continues without it.
 				Rtoaster.setBaseUrl(HOST_NAME);
@@ -136,7 +136,7 @@ public class RtoasterManager {
 	 */
 	public void disposeRtoaster() {
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			// All SDK calls are skipped below API 19, so on older devices every method here does
 			// nothing.
 			Rtoaster.refreshPopups();
@@ -149,7 +149,7 @@ public class RtoasterManager {
 	 */
 	public void setupRtoaster(Application application) {
 
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
 			try {
 				// The host name is set only after this initialization succeeds, because a thrown
@@ -176,7 +176,7 @@ public class RtoasterManager {
 	 */
 	public void setMemberId(String memberId) {
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			return;
 		}
 
@@ -200,7 +200,7 @@ public class RtoasterManager {
 	 */
 	public void presentRecommendPopup(String rtoasterPopupId , View targetView, Activity activity) {
 		// api 19 か比較
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 
@@ -220,13 +220,13 @@ public class RtoasterManager {
 	 */
 	public void trackScreen(String trackUrl) {
 		// api 19 か比較
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			return;
 		}
 
 		try {
 			// Any exception, including a null trackUrl, is logged and then swallowed.
-			Rtoaster.track(trackUrl, TRACK_KEY);
+			Rtoaster.track(trackUrl, TRACK_APP_KEYS);
 		} catch (Exception e) {
 			AppLog.log(TAG, "XXX RtoasterManager Error"+e);
 		}
