@@ -93,15 +93,15 @@ public enum CardFrameEvent {
 
             // The dialog reads the values last stored on this constant. If no setter has run,
             // these are the empty string and 0.
-            Bundle args0 = new Bundle();
+            Bundle args = new Bundle();
 
-            args0.putString("key.arguments.error.400", errorCode);
-            args0.putString("key.arguments.error.title", titleStr);
-            args0.putInt("key.arguments.error.pop_level", popLevel);
+            args.putString("key.arguments.error.400", errorCode);
+            args.putString("key.arguments.error.title", titleStr);
+            args.putInt("key.arguments.error.pop_level", popLevel);
 
             // エラーダイアログを表示(サーバー混雑)
             OkrApiNetworkCongestionDialog okrApiNetworkCongestionDialog = new OkrApiNetworkCongestionDialog();
-            okrApiNetworkCongestionDialog.setArguments(args0);
+            okrApiNetworkCongestionDialog.setArguments(args);
             okrApiNetworkCongestionDialog.show(activity.getFragmentManager(), OkrApiNetworkCongestionDialog.TAG);
         }
     },
@@ -117,21 +117,21 @@ public enum CardFrameEvent {
             // call does nothing, and the error is not queued.
             if (App.getInstance().isForeground) {
 
-                Bundle args1 = new Bundle();
+                Bundle args = new Bundle();
 
-                args1.putString("key.arguments.error.code", errorCode);
-                args1.putString("key.arguments.error.title", titleStr);
-                args1.putInt("key.arguments.error.pop_level", popLevel);
+                args.putString("key.arguments.error.code", errorCode);
+                args.putString("key.arguments.error.title", titleStr);
+                args.putInt("key.arguments.error.pop_level", popLevel);
 
                 // エラーページ遷移（ホームへ戻る）
                 FragmentManager fm = activity.getFragmentManager();
-                OkrApiGotoHomeErrorFragment fragment2 = new OkrApiGotoHomeErrorFragment();
-                fragment2.setArguments(args1);
+                OkrApiGotoHomeErrorFragment fragment = new OkrApiGotoHomeErrorFragment();
+                fragment.setArguments(args);
 
                 FragmentTransaction transaction =
                         Utility.beginFragmentTransaction(fm);
 
-                transaction.replace(R.id.container, fragment2, OkrApiGotoHomeErrorFragment.TAG);
+                transaction.replace(R.id.container, fragment, OkrApiGotoHomeErrorFragment.TAG);
                 transaction.addToBackStack(null);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
@@ -149,17 +149,17 @@ public enum CardFrameEvent {
             // here.
             if (App.getInstance().isForeground) {
 
-                Bundle args3 = new Bundle();
+                Bundle args = new Bundle();
 
-                args3.putString("key.arguments.error.title", titleStr);
+                args.putString("key.arguments.error.title", titleStr);
 
                 FragmentManager fm = activity.getFragmentManager();
-                OkrApiRealmErrorFragment fragment4 = new OkrApiRealmErrorFragment();
-                fragment4.setArguments(args3);
+                OkrApiRealmErrorFragment fragment = new OkrApiRealmErrorFragment();
+                fragment.setArguments(args);
                 FragmentTransaction transaction =
                         Utility.beginFragmentTransaction(fm);
 
-                transaction.replace(R.id.container, fragment4, OkrApiRealmErrorFragment.TAG);
+                transaction.replace(R.id.container, fragment, OkrApiRealmErrorFragment.TAG);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -176,18 +176,18 @@ public enum CardFrameEvent {
             // Passes the title and pop level, but not the error code, and only in the foreground.
             if (App.getInstance().isForeground) {
 
-                Bundle args2 = new Bundle();
+                Bundle args = new Bundle();
 
-                args2.putString("key.arguments.error.title", titleStr);
-                args2.putInt("key.arguments.error.pop_level", popLevel);
+                args.putString("key.arguments.error.title", titleStr);
+                args.putInt("key.arguments.error.pop_level", popLevel);
 
                 FragmentManager fm = activity.getFragmentManager();
-                OkrApiNetworkErrorFragment fragment3 = new OkrApiNetworkErrorFragment();
-                fragment3.setArguments(args2);
+                OkrApiNetworkErrorFragment fragment = new OkrApiNetworkErrorFragment();
+                fragment.setArguments(args);
                 FragmentTransaction transaction =
                         Utility.beginFragmentTransaction(fm);
 
-                transaction.replace(R.id.container, fragment3, OkrApiNetworkErrorFragment.TAG);
+                transaction.replace(R.id.container, fragment, OkrApiNetworkErrorFragment.TAG);
                 transaction.addToBackStack(null);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
