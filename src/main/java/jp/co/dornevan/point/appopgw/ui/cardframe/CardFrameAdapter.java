@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import io.realm.RealmList;
-
 import java.util.List;
 
 import jp.co.dornevan.point.appopgw.R;
@@ -137,12 +135,10 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * ヘッダービュー作成（契約エリア）
      */
     private View bindHeader0View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_header_0;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_header_0, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
@@ -211,12 +207,10 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * ヘッダービュー作成
      */
     private View bindHeader1View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_header_1;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_header_1, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
@@ -228,12 +222,10 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * ヘッダービュー作成
      */
     private View bindHeader2View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_header_2;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_header_2, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
@@ -248,12 +240,10 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * ヘッダービュー作成
      */
     private View bindHeader3View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_header_3;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_header_3, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
@@ -273,21 +263,19 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * mIsAccountOpen, not from the view.
      */
     private View bindFooter1View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_footer_1;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_footer_1, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
         // 支払い説明View取得
         final View contentsCont = convertView
                 .findViewById(R.id.list_item_about_payment_contents_container);
-        View mContentsSubCont = convertView
+        View contentsSubCont = convertView
                 .findViewById(R.id.list_item_about_payment_sub_container);
-        final ExpandAnimator animator2 = new ExpandAnimator(mContentsSubCont,
+        final ExpandAnimator animator = new ExpandAnimator(contentsSubCont,
                 new ExpandAnimator.OnAnimationListener() {
                     @Override
                     public void onAnimationStart(ExpandAnimator expandAnimator) {
@@ -324,9 +312,9 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                             R.string.ga_event_action_tap,
                             R.string.ga_event_label_top_attention);
 
-                    animator2.expand();
+                    animator.expand();
                 } else {
-                    animator2.collapse();
+                    animator.collapse();
                 }
             }
         });
@@ -334,9 +322,9 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
         // does not replay the animation.
         contentsCont.setSelected(mIsAccountOpen);
         if (mIsAccountOpen) {
-            animator2.showExpanded();
+            animator.showExpanded();
         } else {
-            animator2.hideExpanded();
+            animator.hideExpanded();
         }
 
         // フッター処理①
@@ -358,12 +346,10 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * for these two ids.
      */
     private View bindFooter2View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_footer_2;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_footer_2, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
@@ -380,21 +366,19 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
      * panels open and close on their own.
      */
     private View bindFooter3View(final int position, View convertView, final ViewGroup parent) {
-        int id;
         // 項目View判定
         if (convertView == null) {
             // リストアイテム生成
-            id = R.layout.list_item_card_frame_footer_3;
-            convertView = mInflater.inflate(id, parent, false);
+            convertView = mInflater.inflate(R.layout.list_item_card_frame_footer_3, parent, false);
             ViewUtils.disableMotionSplitting(convertView);
         }
 
         // 支払い説明View取得
         final View contentsCont = convertView
                 .findViewById(R.id.list_item_about_payment_contents_container);
-        View mContentsSubCont = convertView.findViewById(
+        View contentsSubCont = convertView.findViewById(
                 R.id.list_item_about_payment_sub_container);
-        final ExpandAnimator animator2 = new ExpandAnimator(mContentsSubCont,
+        final ExpandAnimator animator = new ExpandAnimator(contentsSubCont,
                 new ExpandAnimator.OnAnimationListener() {
                     @Override
                     public void onAnimationStart(ExpandAnimator expandAnimator) {
@@ -428,18 +412,18 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                             R.string.ga_event_action_tap,
                             R.string.ga_event_label_bottom_attention);
 
-                    animator2.expand();
+                    animator.expand();
                 } else {
-                    animator2.collapse();
+                    animator.collapse();
                 }
             }
         });
         // Restores the saved state without animation on every bind.
         contentsCont.setSelected(mIsPaymentOpen);
         if (mIsPaymentOpen) {
-            animator2.showExpanded();
+            animator.showExpanded();
         } else {
-            animator2.hideExpanded();
+            animator.hideExpanded();
         }
 
         return convertView;
@@ -464,7 +448,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
             // 契約情報
             if (!mCardFrame.hasNoContractInfos()) {
                 for (CfContractInfo contractInfo
-                        : (RealmList<CfContractInfo>) mCardFrame.getContractArea().getContractInfo()) {
+                        : mCardFrame.getContractArea().getContractInfo()) {
                     item = new CfListItem();
                     item.contractInfo = contractInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;
@@ -486,7 +470,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 add(item);
 
                 for (CfOnContractInfo onContractInfo
-                        : (RealmList<CfOnContractInfo>) mCardFrame.getOnContractInfo()) {
+                        : mCardFrame.getOnContractInfo()) {
                     item = new CfListItem();
                     item.onContractInfo = onContractInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;
@@ -499,7 +483,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 item.itemType = LIST_ITEM_TYPE_HEADER_2;
                 add(item);
 
-                for (CfAmeniInfo ameniInfo : (RealmList<CfAmeniInfo>) mCardFrame.getAmeniInfo()) {
+                for (CfAmeniInfo ameniInfo : mCardFrame.getAmeniInfo()) {
                     item = new CfListItem();
                     item.ameniInfo = ameniInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;
@@ -512,7 +496,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
                 item.itemType = LIST_ITEM_TYPE_HEADER_3;
                 add(item);
 
-                for (CfCrestInfo crestInfo : (RealmList<CfCrestInfo>) mCardFrame.getCrestInfo()) {
+                for (CfCrestInfo crestInfo : mCardFrame.getCrestInfo()) {
                     item = new CfListItem();
                     item.crestInfo = crestInfo;
                     item.itemType = LIST_ITEM_TYPE_NORMAL;
@@ -536,8 +520,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     /**
