@@ -26,7 +26,7 @@ public class OkrApiNetworkCongestionDialog extends DialogFragment {
     public static final String KEY_ARGUMENTS_400 = "key.arguments.error.400";
     public static final String KEY_ARGUMENTS_POP_LEVEL = "key.arguments.error.pop_level";
 
-    public String m400 = "";
+    public String mErrorCode = "";
     public String mTitleStr = "";
     /**
      * -1 is replaced in onCreateDialog by 0 or the argument value before any click.
@@ -53,7 +53,7 @@ public class OkrApiNetworkCongestionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Title and pop level are reset each time the dialog is built, but m400 is not, so a value
+        // Title and pop level are reset each time the dialog is built, but mErrorCode is not, so a value
         // from an earlier build can remain when the argument is empty.
         mTitleStr = "";
         mPopLevel = 0;
@@ -62,9 +62,9 @@ public class OkrApiNetworkCongestionDialog extends DialogFragment {
             if (!TextUtils.isEmpty(titleStr)) {
                 mTitleStr = titleStr;
             }
-            String str400 = getArguments().getString(KEY_ARGUMENTS_400);
-            if (!TextUtils.isEmpty(str400)) {
-                m400 = str400;
+            String errorCode = getArguments().getString(KEY_ARGUMENTS_400);
+            if (!TextUtils.isEmpty(errorCode)) {
+                mErrorCode = errorCode;
             }
             // A missing pop level reads as 0.
             mPopLevel = getArguments().getInt(KEY_ARGUMENTS_POP_LEVEL);
@@ -77,7 +77,7 @@ public class OkrApiNetworkCongestionDialog extends DialogFragment {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // The error details are copied onto the shared enum constant right before
                         // the listener runs it.
-                        getDialogEvent().setErrorCode(m400);
+                        getDialogEvent().setErrorCode(mErrorCode);
                         getDialogEvent().setTitleAndPopLevel(mTitleStr, mPopLevel);
                         mListener.onDialogClick(getDialogEvent());
                     }

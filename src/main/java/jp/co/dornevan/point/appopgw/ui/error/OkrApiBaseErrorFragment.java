@@ -39,8 +39,8 @@ public abstract class OkrApiBaseErrorFragment extends OkrBaseFragment implements
      * arguments.
      */
     public int mPopLevel = -1;
-    public String mErrroCode = "";
-    public String mErrroMessage = "";
+    public String mErrorCode = "";
+    public String mErrorMessage = "";
 
 
     private Activity mActivity = null;
@@ -61,8 +61,8 @@ public abstract class OkrApiBaseErrorFragment extends OkrBaseFragment implements
         //エラー文章
         TextView error_message = (TextView)mView.findViewById(R.id.error_message_value);
         if ( null != error_message ){
-            if ( !TextUtils.isEmpty(mErrroMessage) ) {
-                error_message.setText( mErrroMessage );
+            if ( !TextUtils.isEmpty(mErrorMessage) ) {
+                error_message.setText( mErrorMessage );
             }
         }
 
@@ -73,7 +73,7 @@ public abstract class OkrApiBaseErrorFragment extends OkrBaseFragment implements
             String error_body = "";
             // Maps an API error code to its HTTP status; unknown or empty codes show an empty
             // status.
-            switch( mErrroCode ) {
+            switch( mErrorCode ) {
                 case "invalid_request":
                 case "invalid_result":
                 case "invalid_schema":
@@ -271,8 +271,8 @@ public abstract class OkrApiBaseErrorFragment extends OkrBaseFragment implements
         mView = inflater.inflate(getLayoutId(), container, false);
         mTitleStr = "";
         mPopLevel = 0 ;
-        mErrroCode = "";
-        mErrroMessage = "";
+        mErrorCode = "";
+        mErrorMessage = "";
         if ( null != getArguments() ) {
             String str = getArguments().getString( KEY_ARGUMENTS_TITLE_STR );
             if ( !TextUtils.isEmpty( str ) ) {
@@ -282,11 +282,11 @@ public abstract class OkrApiBaseErrorFragment extends OkrBaseFragment implements
             mPopLevel = getArguments().getInt( KEY_ARGUMENTS_POP_LEVEL );
             str = getArguments().getString( KEY_ARGUMENTS_ERROR_CODE );
             if ( !TextUtils.isEmpty( str ) ) {
-                mErrroCode = str;
+                mErrorCode = str;
             }
             str = getArguments().getString( KEY_ARGUMENTS_ERROR_MESSAGE );
             if ( !TextUtils.isEmpty( str ) ) {
-                mErrroMessage = str;
+                mErrorMessage = str;
             }
         }
 

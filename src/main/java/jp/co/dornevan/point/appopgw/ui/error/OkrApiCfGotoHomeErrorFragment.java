@@ -23,7 +23,7 @@ public class OkrApiCfGotoHomeErrorFragment extends OkrApiBaseErrorFragment {
     private View mView = null;
     private ErrorFragmentListener mFragmentListener = null;
 
-    private Boolean e7ErrorFlg = false;
+    private Boolean mIsContractError = false;
     public static final String KEY_ARGUMENTS_ERROR_6CONTRACT = "key.arguments.error.6contract";
 
     /**
@@ -65,7 +65,7 @@ public class OkrApiCfGotoHomeErrorFragment extends OkrApiBaseErrorFragment {
         // 引数あり且つTrue、表示判定
         if (getArguments() != null) {
             // A missing argument reads as false, so the contract button and text stay hidden.
-            e7ErrorFlg = getArguments().getBoolean(KEY_ARGUMENTS_ERROR_6CONTRACT);
+            mIsContractError = getArguments().getBoolean(KEY_ARGUMENTS_ERROR_6CONTRACT);
         }
 
         return mView;
@@ -87,7 +87,7 @@ public class OkrApiCfGotoHomeErrorFragment extends OkrApiBaseErrorFragment {
         }
 
         // 条件判定
-        if(e7ErrorFlg) {
+        if(mIsContractError) {
             errorbutton.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.VISIBLE);
             // This only enables the views after 450 ms; unlike the base button, they are never
