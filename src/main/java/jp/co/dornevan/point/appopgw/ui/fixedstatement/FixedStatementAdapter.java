@@ -58,7 +58,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
     private final int mResource;
 
     private int mAmountymIndex = 0;
-    private int mSordOrder = 0;
+    private int mSortOrder = 0;
     private FixedContract mFixedContract;
     private FixedStatement mFixedStatement;
     private boolean mIsDetailOpen = false;
@@ -66,9 +66,9 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
     private boolean mIsPaymentOpen = false;
     private String mAttentionHtml;
     private AttentionWebview mAttentionWebview;
-    private ExpandAnimator animator2;
+    private ExpandAnimator mAboutPaymentAnimator;
 
-    private int[][] mSordTable;
+    private int[][] mSortTable;
 
     private OnItemClickListener mItemClickListener;
 
@@ -231,8 +231,6 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
      */
     public static String formatAmount(String value) {
 
-        final String retVal;
-
         // value must not be null, or isEmpty() throws. Text that is not an int, such as a decimal
         // or a value above the int range, is returned unchanged. For example, "12345" gives
         // Str.formatThousands(12345).
@@ -247,14 +245,10 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             }
         }
 
-        retVal = value;
-
-        return retVal;
+        return value;
     }
 
     private boolean isPaymentHidden() {
-        boolean retVal;
-
         //18日確定フラグ、UPTYフラグ
         boolean isUpdateDay18 = false;
         boolean setUptyFlag = false;
@@ -266,9 +260,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
         // Payment details are hidden unless the 18th-day update has happened and the UPTY flag is
         // not set. A null statement counts as hidden.
-        retVal = !isUpdateDay18 || setUptyFlag;
-
-        return retVal;
+        return !isUpdateDay18 || setUptyFlag;
     }
 
 
@@ -344,14 +336,12 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 // On API 16 and below, a tap on the detail toggle is ignored while the
                 // payment-info animation is running.
                 if (Build.VERSION.SDK_INT <= 16 &&
-                        animator2 != null &&
-                        animator2.isAnimating()) {
+                        mAboutPaymentAnimator != null &&
+                        mAboutPaymentAnimator.isAnimating()) {
                     return;
                 }
 
                 mIsDetailOpen = !mIsDetailOpen;
-
-                boolean isSelected = mIsDetailOpen;
 
                 if (mIsDetailOpen) {
                     animator.expand();
@@ -431,8 +421,8 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             view.findViewById(R.id.list_item_area_2).setVisibility(View.GONE);
 
             // 表示する文字列
-            String sumPrice2 = "";
-            String sumPrice3 = "";
+            String paymentTotal = "";
+            String paymentTotalBefore = "";
             String payDeadline = "";
             String payDeadlineRaw = "";
             String priceA = "";
@@ -440,17 +430,17 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             String priceC = "";
             String priceD = "";
 
-            String priceARaw = "";
-            String priceBRaw = "";
-            String priceCRaw = "";
-            String priceDRaw = "";
+            String priceABefore = "";
+            String priceBBefore = "";
+            String priceCBefore = "";
+            String priceDBefore = "";
 
             if (mFixedStatement != null && mFixedStatement.getPaymentInfo() != null) {
-                sumPrice2 = formatAmount(mFixedStatement.getPaymentInfo().getPaymentTotal());
+                paymentTotal = formatAmount(mFixedStatement.getPaymentInfo().getPaymentTotal());
                 payDeadlineRaw = mFixedStatement.getPaymentInfo().getPaymentDay();
             }
             if (mFixedStatement != null && mFixedStatement.getPaymentInfoBefore() != null) {
-                sumPrice3 = formatAmount(mFixedStatement.getPaymentInfoBefore().getPaymentTotal());
+                paymentTotalBefore = formatAmount(mFixedStatement.getPaymentInfoBefore().getPaymentTotal());
             }
 
             // If formatJapaneseDate returns empty, the raw date is shown as it came from the
@@ -468,10 +458,10 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 priceD = mFixedStatement.getPaymentInfo().getPaymentItemD();
             }
             if (mFixedStatement != null && mFixedStatement.getPaymentInfoBefore() != null) {
-                priceARaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemA();
-                priceBRaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemB();
-                priceCRaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemC();
-                priceDRaw = mFixedStatement.getPaymentInfoBefore().getPaymentItemD();
+                priceABefore = mFixedStatement.getPaymentInfoBefore().getPaymentItemA();
+                priceBBefore = mFixedStatement.getPaymentInfoBefore().getPaymentItemB();
+                priceCBefore = mFixedStatement.getPaymentInfoBefore().getPaymentItemC();
+                priceDBefore = mFixedStatement.getPaymentInfoBefore().getPaymentItemD();
             }
 
             //もう一つの金額
@@ -486,7 +476,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
             //お支払い金額
             TextView payment_total_text = (TextView) view.findViewById(R.id.payment_total_text);
-            payment_total_text.setText(sumPrice2);
+            payment_total_text.setText(paymentTotal);
 
             TextView payment_day_text = (TextView) view.findViewById(R.id.payment_day_text);
             payment_day_text.setText("お支払い日：" + payDeadline);
@@ -524,7 +514,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 //or リボルビング払い（キャッシング）
                 //金額
 
-                ((TextView) view.findViewById(R.id.payment_total_text2)).setText(formatAmount(sumPrice2));
+                ((TextView) view.findViewById(R.id.payment_total_text2)).setText(formatAmount(paymentTotal));
                 a.setText(formatAmount(priceA));
                 b.setText(formatAmount(priceB));
                 c.setText(formatAmount(priceC));
@@ -565,11 +555,11 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                     //前の
                     ((TextView) view.findViewById(R.id.payment_total_label)).setText("変更前 ご請求金額");
 
-                    payment_total_text2.setText(formatAmount(sumPrice3));
-                    a.setText(formatAmount(priceARaw));
-                    b.setText(formatAmount(priceBRaw));
-                    c.setText(formatAmount(priceCRaw));
-                    d.setText(formatAmount(priceDRaw));
+                    payment_total_text2.setText(formatAmount(paymentTotalBefore));
+                    a.setText(formatAmount(priceABefore));
+                    b.setText(formatAmount(priceBBefore));
+                    c.setText(formatAmount(priceCBefore));
+                    d.setText(formatAmount(priceDBefore));
 
                 } else {
                     //後
@@ -578,7 +568,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
                     ((TextView) view.findViewById(R.id.payment_total_label)).setText(totalLabelStr);
 
-                    payment_total_text2.setText(formatAmount(sumPrice2));
+                    payment_total_text2.setText(formatAmount(paymentTotal));
                     a.setText(formatAmount(priceA));
                     b.setText(formatAmount(priceB));
                     c.setText(formatAmount(priceC));
@@ -618,7 +608,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
 
         View view = convertView;
-        int flg = View.GONE;
+        int atoRevoVisibility = View.GONE;
 
         if (view == null) {
             view = mInflater.inflate(R.layout.list_item_fixed_statement_header_2, parent, false);
@@ -738,7 +728,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
 
         //ボタンタップ時の処理
-        animator2 = new ExpandAnimator(aboutPaymentSub, new ExpandAnimator.OnAnimationListener() {
+        mAboutPaymentAnimator = new ExpandAnimator(aboutPaymentSub, new ExpandAnimator.OnAnimationListener() {
             @Override
             public void onAnimationStart(ExpandAnimator animator) {
                 //useless
@@ -773,7 +763,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             @Override
             public void onClick(View v) {
 
-                if (animator2.isAnimating()) {
+                if (mAboutPaymentAnimator.isAnimating()) {
                     return;
                 }
 
@@ -783,9 +773,9 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                         getContext().getString(R.string.ga_event_label_about_payment));
 
                 if (mIsPaymentOpen) {
-                    animator2.expand();
+                    mAboutPaymentAnimator.expand();
                 } else {
-                    animator2.collapse();
+                    mAboutPaymentAnimator.collapse();
                 }
             }
         });
@@ -795,9 +785,9 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         // showExpanded is used when the section was already open, unlike the other sections, which
         // use expandImmediately.
         if (mIsPaymentOpen) {
-            animator2.showExpanded();
+            mAboutPaymentAnimator.showExpanded();
         } else {
-            animator2.collapseImmediately();
+            mAboutPaymentAnimator.collapseImmediately();
         }
 
         // 算定状況を確認する
@@ -823,13 +813,13 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 view.findViewById(R.id.ato_revo_3).setOnClickListener(mClickListener);
 
                 //リボ払い情報を表示する
-                flg = View.VISIBLE;
+                atoRevoVisibility = View.VISIBLE;
             }
         }
 
-        // flg stays GONE unless the revolving period applies and the UPTY flag is not set, so the
+        // atoRevoVisibility stays GONE unless the revolving period applies and the UPTY flag is not set, so the
         // revolving section is hidden by default.
-        view.findViewById(R.id.ato_revo_contents_container).setVisibility(flg);
+        view.findViewById(R.id.ato_revo_contents_container).setVisibility(atoRevoVisibility);
 
         view.findViewById(R.id.list_item_normal_contents_container).setVisibility(View.VISIBLE);
 
@@ -981,11 +971,11 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
         ((TextView) view.findViewById(R.id.payment_count_text)).setText("全" + count + "件");
 
 
-        AppLog.log(TAG, "SXXX setSelection " + mSordOrder);
+        AppLog.log(TAG, "SXXX setSelection " + mSortOrder);
         Spinner sortOrderSelector = (Spinner) view.findViewById(R.id.sort_order_btn);
         // The selection is set before the listener is attached. When the spinner then reports the
-        // selection, the mSordOrder != position check stops an extra redraw and event log.
-        sortOrderSelector.setSelection(mSordOrder);
+        // selection, the mSortOrder != position check stops an extra redraw and event log.
+        sortOrderSelector.setSelection(mSortOrder);
         sortOrderSelector.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -994,11 +984,11 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
                 String item = (String) spnr.getSelectedItem();
                 AppLog.log(TAG, "SXXX onItemSelected " + item);
 
-                if (mSordOrder != position) {
+                if (mSortOrder != position) {
                     App.logEvent(getContext().getString(R.string.ga_event_fixed_details_inquiry),
                             getContext().getString(R.string.ga_event_action_tap),
                             getContext().getString(R.string.ga_event_label_sort));
-                    mSordOrder = position;
+                    mSortOrder = position;
                     notifyDataSetChanged();
                 }
             }
@@ -1068,7 +1058,7 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
         clear();
 
-        // mSordTable is rebuilt only when details exist. With none, getView never reaches a normal
+        // mSortTable is rebuilt only when details exist. With none, getView never reaches a normal
         // row, because getCount() leaves only headers and the footer.
         if (null != mFixedStatement && !mFixedStatement.hasNoPaymentDetails()) {
             for (PaymentDetail detail : mFixedStatement.getPaymentDetailList()) {
@@ -1080,29 +1070,29 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
             int length = mFixedStatement.getPaymentDetailList().size();
             // 並び順(ご利用日、ご利用金額、ご利用者)ごとの表示順
-            mSordTable = new int[3][length];
+            mSortTable = new int[3][length];
             //それぞれのソートリスト
-            List<Integer> list1 = new ArrayList<>();
-            List<Integer> list2 = new ArrayList<>();
+            List<Integer> amountOrder = new ArrayList<>();
+            List<Integer> userOrder = new ArrayList<>();
 
             for (int i = 0; i < length; ++i) {
-                mSordTable[0][i] = i;
-                list1.add(i);
-                list2.add(i);
+                mSortTable[0][i] = i;
+                amountOrder.add(i);
+                userOrder.add(i);
             }
 
-            Collections.sort(list1, new SortType1Comparator(mFixedStatement));
-            Collections.sort(list2, new SortType2Comparator(mFixedStatement));
+            Collections.sort(amountOrder, new AmountComparator(mFixedStatement));
+            Collections.sort(userOrder, new UserComparator(mFixedStatement));
 
             for (int i = 0; i < length; ++i) {
-                mSordTable[1][i] = list1.get(i);
-                mSordTable[2][i] = list2.get(i);
+                mSortTable[1][i] = amountOrder.get(i);
+                mSortTable[2][i] = userOrder.get(i);
             }
         }
 
         // The sort choice and all expand states reset with each new statement. The spinner is set
-        // from mSordOrder on the next build of header 3.
-        mSordOrder = 0;
+        // from mSortOrder on the next build of header 3.
+        mSortOrder = 0;
         mIsDetailOpen = false;
         mIsAccountOpen = false;
         mIsPaymentOpen = false;
@@ -1157,9 +1147,9 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
         final int itemIndex = position - 4;
         // Rows 0-3 are the four headers, so data row N is at list position N+4.
-        // mSordTable[mSordOrder] maps that display slot to an index into the adapter's items, so
+        // mSortTable[mSortOrder] maps that display slot to an index into the adapter's items, so
         // the same items can be shown in any of three orders without re-adding them.
-        final PaymentDetail item = getItem(mSordTable[mSordOrder][itemIndex]);
+        final PaymentDetail item = getItem(mSortTable[mSortOrder][itemIndex]);
 
         View view = convertView;
 
@@ -1283,10 +1273,10 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
      * The raw Comparator interface is used, so compare() casts its arguments to Integer. It must
      * only sort lists of indices.
      */
-    class SortType1Comparator implements Comparator {
+    class AmountComparator implements Comparator {
         private FixedStatement mData;
 
-        public SortType1Comparator(FixedStatement mData) {
+        public AmountComparator(FixedStatement mData) {
             this.mData = mData;
         }
 
@@ -1303,16 +1293,16 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
             // If a value fails to parse, it stays at Integer.MIN_VALUE and sorts after every
             // number. An empty value was turned into "0" above, so it sorts as zero instead.
-            int a1 = Integer.MIN_VALUE;
-            int a2 = Integer.MIN_VALUE;
+            int amount1 = Integer.MIN_VALUE;
+            int amount2 = Integer.MIN_VALUE;
 
             try {
-                a1 = Integer.parseInt(s1);
+                amount1 = Integer.parseInt(s1);
             } catch (NumberFormatException ignored) {
             }
 
             try {
-                a2 = Integer.parseInt(s2);
+                amount2 = Integer.parseInt(s2);
             } catch (NumberFormatException ignored) {
             }
 
@@ -1320,9 +1310,9 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
             // Orders by descending amount, with ties broken by the original index. Because no two
             // indices are equal, the order is total and stable. For example, amounts 500, 1200,
             // 500 at indices 0, 1, 2 sort to 1, 0, 2.
-            if (a1 == a2) {
+            if (amount1 == amount2) {
                 return i1.compareTo(i2);
-            } else if (a1 < a2) {
+            } else if (amount1 < amount2) {
                 return 1;
             } else {
                 return -1;
@@ -1336,10 +1326,10 @@ public class FixedStatementAdapter extends ArrayAdapter<PaymentDetail> implement
 
     }
 
-    class SortType2Comparator implements Comparator {
+    class UserComparator implements Comparator {
         private FixedStatement mData;
 
-        public SortType2Comparator(FixedStatement mData) {
+        public UserComparator(FixedStatement mData) {
             this.mData = mData;
         }
 
