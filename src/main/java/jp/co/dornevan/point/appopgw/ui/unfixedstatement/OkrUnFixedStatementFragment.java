@@ -174,7 +174,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
 
     private void setUnFixedContract(UnFixedContract unFixedContract) {
         mUnFixedContract = unFixedContract;
-        mAdapter.setFixedContract(mUnFixedContract);
+        mAdapter.setUnFixedContract(mUnFixedContract);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -67,16 +67,16 @@ public class UnFixedStatementAdapter
 
     private final LayoutInflater mInflater;
     private final int mResource;
-    private UnFixedContract mFixedContract;
+    private UnFixedContract mUnFixedContract;
     private UnFixedStatement mUnFixedStatement;
 
     private int mAmountymIndex = 0;
 
-    private int mSordOrder = 0;
+    private int mSortOrder = 0;
     private boolean mIsDetailOpen = false;
     private boolean mIsAccountOpen = false;
     private boolean mIsPaymentOpen = false;
-    private int[][] mSordTable;
+    private int[][] mSortTable;
 
     private OnItemClickListener mItemClickListener;
 
@@ -112,7 +112,7 @@ public class UnFixedStatementAdapter
         mItemClickListener = itemClickListener;
         // The contract must never be null, because the header binders call hasError() on it
         // without a check. An empty contract is set first for that reason.
-        setFixedContract(new UnFixedContract());
+        setUnFixedContract(new UnFixedContract());
         setUnFixedStatement(null);
     }
 
@@ -131,8 +131,8 @@ public class UnFixedStatementAdapter
         }
     }
 
-    public void setFixedContract(UnFixedContract unFixedContract) {
-        mFixedContract = unFixedContract;
+    public void setUnFixedContract(UnFixedContract unFixedContract) {
+        mUnFixedContract = unFixedContract;
 
         clear();
     }
@@ -164,33 +164,33 @@ public class UnFixedStatementAdapter
                 // Row 0 is the original order, row 1 is by amount and row 2 is by user flag. Each
                 // entry is an index into the detail list. The spinner position is used directly as
                 // the row, so the spinner entries must stay in this same order.
-                mSordTable = new int[3][totalItemCount];
+                mSortTable = new int[3][totalItemCount];
 
-                List<Object> list1 = new ArrayList<Object>();
-                List<Object> list2 = new ArrayList<Object>();
+                List<Object> amountOrder = new ArrayList<Object>();
+                List<Object> userOrder = new ArrayList<Object>();
 
                 for (int index = 0; index < totalItemCount; index++) {
-                    mSordTable[0][index] = index;
+                    mSortTable[0][index] = index;
 
-                    list1.add(new Integer(index));
-                    list2.add(new Integer(index));
+                    amountOrder.add(new Integer(index));
+                    userOrder.add(new Integer(index));
                 }
 
                 // Both comparators fall back to the original index on ties. The resulting order is
                 // therefore total and repeatable, and equal rows keep their list order.
-                Collections.sort(list1, new SortType1Comparator(mUnFixedStatement));
-                Collections.sort(list2, new SortType2Comparator(mUnFixedStatement));
+                Collections.sort(amountOrder, new AmountComparator(mUnFixedStatement));
+                Collections.sort(userOrder, new UserComparator(mUnFixedStatement));
 
                 for (int index = 0; index < totalItemCount; index++) {
-                    mSordTable[1][index] = (Integer) list1.get(index);
-                    mSordTable[2][index] = (Integer) list2.get(index);
+                    mSortTable[1][index] = (Integer) amountOrder.get(index);
+                    mSortTable[2][index] = (Integer) userOrder.get(index);
                 }
             }
         }
 
         // Done after the tables are built. Even a null statement resets the spinner and the
         // expanded sections to their initial state.
-        mSordOrder = 0;
+        mSortOrder = 0;
         mIsDetailOpen = false;
         mIsAccountOpen = false;
         mIsPaymentOpen = false;
@@ -269,9 +269,9 @@ public class UnFixedStatementAdapter
         }
 
         // The position is shifted past the four headers, then mapped through the current sort row
-        // to the real item index. mSordTable is only built for a non-empty statement, which is the
+        // to the real item index. mSortTable is only built for a non-empty statement, which is the
         // only case in which item rows exist.
-        UnPaymentDetail item = getItem(mSordTable[mSordOrder][position - 4]);
+        UnPaymentDetail item = getItem(mSortTable[mSortOrder][position - 4]);
 
         ((TextView) view.findViewById(R.id.statement_date)).setText(Str.formatJapaneseDate(item.getDate()));
         ((TextView) view.findViewById(R.id.statement_payment_to)).setText(item.getPaymentTo());
@@ -360,9 +360,9 @@ public class UnFixedStatementAdapter
         // The card name comes from the contract whose index matches targetContractIndex. Without
         // an error or a match, "-" is shown instead.
         String cardName = "";
-        if (!mFixedContract.hasCommonFailure()) {
-            for (UnContractInfo unContractInfo : mFixedContract.getUnContractInfoList()) {
-                if (mFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
+        if (!mUnFixedContract.hasCommonFailure()) {
+            for (UnContractInfo unContractInfo : mUnFixedContract.getUnContractInfoList()) {
+                if (mUnFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
                     cardName = unContractInfo.getContractName();
                     break;
                 }
@@ -394,10 +394,10 @@ public class UnFixedStatementAdapter
             }
         }
 
-        TextView mHeHeaderCautionText = (TextView)view.findViewById(R.id.header_caution_text);
+        TextView headerCautionText = (TextView)view.findViewById(R.id.header_caution_text);
 
         if (!TextUtils.isEmpty(errMessage)) {
-            mHeHeaderCautionText.setText(errMessage);
+            headerCautionText.setText(errMessage);
             view.findViewById(R.id.header_caution_area).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.header_caution_area).setVisibility(View.GONE);
@@ -547,19 +547,19 @@ public class UnFixedStatementAdapter
             // The section is shown only when the account info is not hidden.
             account_info_contents_container.setVisibility(containerVisibility);
 
-            String baiziCardName = "";
-            if (!mFixedContract.hasCommonFailure()) {
-                for (UnContractInfo unContractInfo : mFixedContract.getUnContractInfoList()) {
-                    if (mFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
-                        baiziCardName = unContractInfo.getContractName();
+            String cardName = "";
+            if (!mUnFixedContract.hasCommonFailure()) {
+                for (UnContractInfo unContractInfo : mUnFixedContract.getUnContractInfoList()) {
+                    if (mUnFixedContract.targetContractIndex.equals(unContractInfo.getContractIndex())) {
+                        cardName = unContractInfo.getContractName();
                         break;
                     }
                 }
             }
-            if (TextUtils.isEmpty(baiziCardName)) { baiziCardName = "-"; }
+            if (TextUtils.isEmpty(cardName)) { cardName = "-"; }
 
             // half-width or full-width card name marker
-            boolean isAtoRevolution = baiziCardName.contains("UPty") || baiziCardName.contains("ＵＰｔｙ");
+            boolean isAtoRevolution = cardName.contains("UPty") || cardName.contains("ＵＰｔｙ");
 
             // The section is also hidden when the account info is hidden.
             if (isAtoRevolution || mUnFixedStatement.isFamilyMember()) {
@@ -586,7 +586,7 @@ public class UnFixedStatementAdapter
         View view;
 
         // The spinner's adapter is built only when the view is first inflated. Recycled views keep
-        // the same three entries, in the same order as the rows of mSordTable.
+        // the same three entries, in the same order as the rows of mSortTable.
         if (convertView == null) {
             view = mInflater.inflate(R.layout.list_item_unfixed_statement_header_3, parent, false);
             ViewUtils.disableMotionSplitting(view);
@@ -632,14 +632,14 @@ public class UnFixedStatementAdapter
 
         ((TextView) view.findViewById(R.id.payment_count_text)).setText("全" + mUnFixedStatement.getPaymentCount() + "件");
 
-        AppLog.log(TAG, "SXXX setSelection " + mSordOrder);
+        AppLog.log(TAG, "SXXX setSelection " + mSortOrder);
 
         final Spinner spinner = (Spinner) view.findViewById(R.id.sort_order_btn);
 
         // The current order is restored before the listener is attached. The check in the listener
         // also makes a repeated selection of the same position a no-op, so rebinding after
         // notifyDataSetChanged does not loop.
-        spinner.setSelection(mSordOrder);
+        spinner.setSelection(mSortOrder);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -652,13 +652,13 @@ public class UnFixedStatementAdapter
                 AppLog.log(TAG, "SXXX onItemSelected " + type);
 
                 // Only a real change logs the event and refreshes the list. getView() then reads
-                // the new mSordTable row.
-                if (mSordOrder != pos) {
+                // the new mSortTable row.
+                if (mSortOrder != pos) {
                     App.logEvent(getContext().getString(R.string.ga_event_unfixed_details_inquiry),
                                  getContext().getString(R.string.ga_event_action_tap),
                                  getContext().getString(R.string.ga_event_label_sort));
 
-                    mSordOrder = pos;
+                    mSortOrder = pos;
 
                     notifyDataSetChanged();
                 }
@@ -695,10 +695,10 @@ public class UnFixedStatementAdapter
      * price that is not a valid int goes last, as Integer.MIN_VALUE. For example, prices "500",
      * "", "abc" and "1200" give the order 1200, 500, "" (0), "abc".
      */
-    class SortType1Comparator implements Comparator {
+    class AmountComparator implements Comparator {
         private UnFixedStatement mData;
 
-        public SortType1Comparator(UnFixedStatement data) {
+        public AmountComparator(UnFixedStatement data) {
             mData = data;
         }
 
@@ -716,15 +716,15 @@ public class UnFixedStatementAdapter
 
             int result = 0;
 
-            int p1 = Integer.MIN_VALUE;
-            try { p1 = Integer.parseInt(s1); } catch (NumberFormatException ignore) { }
+            int price1 = Integer.MIN_VALUE;
+            try { price1 = Integer.parseInt(s1); } catch (NumberFormatException ignore) { }
 
-            int p2 = Integer.MIN_VALUE;
-            try { p2 = Integer.parseInt(s2); } catch (NumberFormatException ignore) { }
+            int price2 = Integer.MIN_VALUE;
+            try { price2 = Integer.parseInt(s2); } catch (NumberFormatException ignore) { }
 
             // The order is reversed on purpose, so that a higher price sorts first.
-            if (p1 != p2) {
-                if (p1 < p2) {
+            if (price1 != price2) {
+                if (price1 < price2) {
                     result = 1;
                 } else {
                     result = -1;
@@ -746,10 +746,10 @@ public class UnFixedStatementAdapter
      * Details whose user code is exactly "1" come first. A null or any other code comes after
      * them. Within each group the original order is kept.
      */
-    class SortType2Comparator implements Comparator {
+    class UserComparator implements Comparator {
         private UnFixedStatement mData;
 
-        public SortType2Comparator(UnFixedStatement data) {
+        public UserComparator(UnFixedStatement data) {
             mData = data;
         }
 
@@ -759,11 +759,11 @@ public class UnFixedStatementAdapter
 
             int result = 0;
 
-            boolean b1 = "1".equals(d1.getUserCode());
-            boolean b2 = "1".equals(d2.getUserCode());
+            boolean isMe1 = "1".equals(d1.getUserCode());
+            boolean isMe2 = "1".equals(d2.getUserCode());
 
-            if (b1 != b2) {
-                if (b1 && !b2) {
+            if (isMe1 != isMe2) {
+                if (isMe1 && !isMe2) {
                     result = -1;
                 } else {
                     result = 1;
