@@ -3,7 +3,6 @@ package jp.co.dornevan.point.appopgw.ui.unfixedstatement;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -63,16 +62,14 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
 
     private void initViews() {
 
-        final TextView mTextView = (TextView) mView.findViewById(R.id.toolbar_title);
-        mTextView.setText(TITLE_STR);
+        final TextView titleView = (TextView) mView.findViewById(R.id.toolbar_title);
+        titleView.setText(TITLE_STR);
 
         mListView = (ListView) mView.findViewById(R.id.listview);
-        LinearLayout mTopLinearLayout = (LinearLayout) mView.findViewById(R.id.listview2);
+        LinearLayout topLinearLayout = (LinearLayout) mView.findViewById(R.id.listview2);
 
-        ((DoubleStickyHeaderListView) mListView).setLinearLayout(mTopLinearLayout);
+        ((DoubleStickyHeaderListView) mListView).setLinearLayout(topLinearLayout);
         ((DoubleStickyHeaderListView) mListView).mTopView = mView.findViewById(R.id.return_top_btn);
-
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mAdapter = new UnFixedStatementAdapter(mActivity.getApplicationContext(),
                 R.layout.list_item_unfixed_statement_item,
@@ -121,42 +118,42 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
      * invalid token, then an invalid error code, and anything else, including null, falls through
      * to the network error screen.
      */
-    private synchronized void handleCacheApiError(CommonInfo mCommonInfo) {
-        AppLog.log(TAG, "XXX cacheApiError: " + (mCommonInfo != null ? mCommonInfo.getHttpStatusCode() : ""));
+    private synchronized void handleCacheApiError(CommonInfo commonInfo) {
+        AppLog.log(TAG, "XXX cacheApiError: " + (commonInfo != null ? commonInfo.getHttpStatusCode() : ""));
         if (mIsDialogErroring) {
             return;
         }
         mIsDialogErroring = true;
         // The error code stays -1 when there is no status code. It is only logged here.
         Integer err = -1;
-        String errMsg = "";
-        if (mCommonInfo != null) {
-            if (mCommonInfo.getHttpStatusCode() != null) {
-                err = mCommonInfo.getHttpStatusCode();
+        String errorCode = "";
+        if (commonInfo != null) {
+            if (commonInfo.getHttpStatusCode() != null) {
+                err = commonInfo.getHttpStatusCode();
             }
-            if (mCommonInfo.getError() != null) {
-                errMsg = mCommonInfo.getError();
+            if (commonInfo.getError() != null) {
+                errorCode = commonInfo.getError();
             }
-            if (mCommonInfo.getExtra() != null
-                    && mCommonInfo.getExtra().getErrorMessage() != null) {
-                String msg = mCommonInfo.getExtra().getErrorMessage();
+            if (commonInfo.getExtra() != null
+                    && commonInfo.getExtra().getErrorMessage() != null) {
+                String msg = commonInfo.getExtra().getErrorMessage();
             }
         }
-        if (mCommonInfo != null && mCommonInfo.isServerError()) {
-            UnFixedStatementEvent.CACHE_API_NETWORK_CONGESTION_ERROR.setErrorCode(errMsg);
+        if (commonInfo != null && commonInfo.isServerError()) {
+            UnFixedStatementEvent.CACHE_API_NETWORK_CONGESTION_ERROR.setErrorCode(errorCode);
             UnFixedStatementEvent.CACHE_API_NETWORK_CONGESTION_ERROR.setTitleAndPopLevel(TITLE_STR, POP_LEVEL);
             mFragmentListener.handleEvent(UnFixedStatementEvent.CACHE_API_NETWORK_CONGESTION_ERROR);
-        } else if (mCommonInfo != null && mCommonInfo.isInvalidRequest()) {
+        } else if (commonInfo != null && commonInfo.isInvalidRequest()) {
             UnFixedStatementEvent.CACHE_API_NETWORK_CONGESTION_ERROR400.setTitleAndPopLevel(TITLE_STR, POP_LEVEL);
             mFragmentListener.handleEvent(UnFixedStatementEvent.CACHE_API_NETWORK_CONGESTION_ERROR400);
-        } else if (mCommonInfo != null && mCommonInfo.hasInvalidToken()) {
-            UnFixedStatementEvent.CACHE_API_TOKEN_ERROR.setErrorCode(errMsg);
+        } else if (commonInfo != null && commonInfo.hasInvalidToken()) {
+            UnFixedStatementEvent.CACHE_API_TOKEN_ERROR.setErrorCode(errorCode);
             UnFixedStatementEvent.CACHE_API_TOKEN_ERROR.setTitleAndPopLevel(TITLE_STR, POP_LEVEL);
             mFragmentListener.handleEvent(UnFixedStatementEvent.CACHE_API_TOKEN_ERROR);
-        } else if (mCommonInfo != null && mCommonInfo.hasInvalidErrorCode()) {
+        } else if (commonInfo != null && commonInfo.hasInvalidErrorCode()) {
             FragmentManager fragmentManager = mActivity.getFragmentManager();
             Bundle bundle = new Bundle();
-            bundle.putString("key.arguments.error.code", errMsg);
+            bundle.putString("key.arguments.error.code", errorCode);
             bundle.putString("key.arguments.error.title", TITLE_STR);
             bundle.putInt("key.arguments.error.pop_level", POP_LEVEL);
             OkrApiRetryErrorFragment frag = new OkrApiRetryErrorFragment();
@@ -188,7 +185,7 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
      * On a realm error, every queued request and the whole cache are dropped before the error
      * screen is shown. Pop level 0 is passed here, unlike POP_LEVEL elsewhere.
      */
-    private synchronized void handleCacheApiRealmError(CommonInfo mCommonInfo) {
+    private synchronized void handleCacheApiRealmError(CommonInfo commonInfo) {
         AppLog.log(TAG, "XXX cacheApiRealmError: ");
         mUseCase.clearWholeRequestQueue();
         mUseCase.clearWholeCache(true);
@@ -344,8 +341,8 @@ public class OkrUnFixedStatementFragment extends OkrApiBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final ImageView mNavImageView = mView.findViewById(R.id.toolbar_nav);
-        mNavImageView.setOnClickListener(new View.OnClickListener() {
+        final ImageView navImageView = mView.findViewById(R.id.toolbar_nav);
+        navImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTapGuardDefault();
