@@ -1,7 +1,6 @@
 package jp.co.dornevan.point.appopgw.ui.unfixedcontract;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -174,8 +173,6 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
 
         mListView = (ListView) mView.findViewById(R.id.listview);
 
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
         mHeaderView = mView.findViewById(R.id.list_item_unfixed_contract_header);
         mHeaderView.findViewById(R.id.header_error_text).setVisibility(View.GONE);
         mHeaderView.findViewById(R.id.header_total_contents_container).setVisibility(View.VISIBLE);
@@ -222,19 +219,19 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
         mIsDialogErroring = true;
 
         int statusCode = 0;
-        String message = "";
+        String errorCode = "";
         if (info != null) {
             if (info.getHttpStatusCode() != null) {
                 statusCode = info.getHttpStatusCode();
             }
             if (info.getError() != null) {
-                message = info.getError();
+                errorCode = info.getError();
             }
         }
 
         // A null info or any non-token error is reported as a network error.
         if (info != null && info.hasInvalidToken()) {
-            UnFixedContractEvent.CACHE_API_TOKEN_ERROR.setErrorCode(message);
+            UnFixedContractEvent.CACHE_API_TOKEN_ERROR.setErrorCode(errorCode);
             UnFixedContractEvent.CACHE_API_TOKEN_ERROR.setTitleAndPopLevel(TITLE_STR, POP_LEVEL);
             mFragmentListener.handleEvent(UnFixedContractEvent.CACHE_API_TOKEN_ERROR);
         } else {
@@ -334,10 +331,7 @@ public class OkrUnFixedContractFragment extends OkrApiBaseFragment {
             }
         });
 
-        App myApp = App.getInstance();
-        UserInfoType userInfo = myApp.userInfo;
-
-        handleUserInfo(userInfo);
+        handleUserInfo(App.getInstance().userInfo);
     }
 
     /**

@@ -77,11 +77,11 @@ public class OkrUnFixedContractUseCase extends OkrBaseUseCase {
         // request.
         for (UnContractInfo c : contract.getUnContractInfoList()) {
             if (c == null) continue;
-            String contractName = c.getContractIndex();
-            AppLog.log(TAG, "XXX contractName: " + contractName + "/ " + c.getContractName());
-            if (TextUtils.isEmpty(contractName)) continue;
+            String contractIndex = c.getContractIndex();
+            AppLog.log(TAG, "XXX contractName: " + contractIndex + "/ " + c.getContractName());
+            if (TextUtils.isEmpty(contractIndex)) continue;
 
-            UnFixedStatementRepository.INSTANCE.requestStatement(contractName);
+            UnFixedStatementRepository.INSTANCE.requestStatement(contractIndex);
         }
     }
 
