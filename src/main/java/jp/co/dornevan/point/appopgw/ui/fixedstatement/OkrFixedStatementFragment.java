@@ -2,7 +2,6 @@ package jp.co.dornevan.point.appopgw.ui.fixedstatement;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -82,12 +81,11 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         mListView = (ListView) mView.findViewById(R.id.listview);
         LinearLayout placeholderLayout = (LinearLayout) mView.findViewById(R.id.listview2);
 
-        View returnTopBtn = (View) mView.findViewById(R.id.return_top_btn);
+        View returnTopBtn = mView.findViewById(R.id.return_top_btn);
         ((DoubleStickyHeaderListView) mListView).setLinearLayout(placeholderLayout);
         ((DoubleStickyHeaderListView) mListView).mTopView = returnTopBtn;
 
         // Register Adapter
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAdapter = new FixedStatementAdapter(
                 mActivity.getApplicationContext()
                 , R.layout.list_item_fixed_statement_item
@@ -263,7 +261,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         ymText.setText(displayYear);
 
         final String prevTargetYear = prevDisplayYear;
-        final String anotherTargetYear = nextDisplayYear;
+        final String nextTargetYear = nextDisplayYear;
 
         View ymPrevBtn = ymDialog.findViewById(R.id.ym_prev_btn);
         ymPrevBtn.setEnabled(hasPrev);
@@ -282,7 +280,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
             public void onClick(View v) {
                 showTapGuardDefault();
                 // リロード
-                bindYearMonthPicker(ymDialog, amountymList, anotherTargetYear);
+                bindYearMonthPicker(ymDialog, amountymList, nextTargetYear);
             }
         });
     }
@@ -313,7 +311,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         mFixedStatement = null;
         mUseCase.requestStatementData(contractIndex, amountymIndex, isUseCache);
     }
-    private void requestStatementWithCache(String contractIndex, String amountymIndex, boolean isUseCache) {
+    private void retryFixedStatement(String contractIndex, String amountymIndex, boolean isUseCache) {
         showProgress();
         mFixedStatement = null;
         mUseCase.retryRequestData(contractIndex, amountymIndex, isUseCache);
@@ -338,7 +336,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         mAmountymIndex = mFixedContract.getAmountymList().get(amountymIndex).getAmountymIndex();
         mAmountymIndexNumber = amountymIndex;
 
-        requestStatementWithCache(mContractIndex, mAmountymIndex, shouldUseCache);
+        retryFixedStatement(mContractIndex, mAmountymIndex, shouldUseCache);
     }
 
     private OkrFixedStatementUseCase.OnUseCaseListener mListener = new OkrFixedStatementUseCase.OnUseCaseListener() {
@@ -563,7 +561,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
 
             if (commonInfo != null && commonInfo.hasInvalidToken()) {
 
-                FixedStatementEvent.CACHE_API_TOKEN_ERROR.setErrorArgs(TITLE_STR, 2);
+                FixedStatementEvent.CACHE_API_TOKEN_ERROR.setErrorArgs(TITLE_STR, POP_LEVEL);
                 mFragmentListener.onFixedStatementEvent(FixedStatementEvent.CACHE_API_TOKEN_ERROR);
             } else if (commonInfo != null && commonInfo.hasInvalidErrorCode()) {
 
@@ -591,14 +589,14 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View view) {
 
-            if (arg0 == null)
+            if (view == null)
                 return;
 
             showTapGuardDefault();
 
-            if (arg0.getId() == R.id.return_top_btn) {
+            if (view.getId() == R.id.return_top_btn) {
 
                 mListView.smoothScrollBy(0, 0);
                 int first = mListView.getFirstVisiblePosition();
@@ -616,7 +614,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
                     mListView.setSelection(5);
 
                     // なめらかに0まで移動させる
-                    arg0.postDelayed(new Runnable() {
+                    view.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -706,15 +704,15 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
         mHeaderReload.setVisibility(View.VISIBLE);
 
         if (getArguments() != null) {
-            String fInfo = getArguments().getString(KEY_ARGUMENTS_CONTRACT_INDEX);
+            String contractIndex = getArguments().getString(KEY_ARGUMENTS_CONTRACT_INDEX);
             // The arguments fill these fields only while they are empty, so values set during the
             // fragment's life aren't overwritten when the activity is created again.
-            if (!TextUtils.isEmpty(fInfo) && TextUtils.isEmpty(mContractIndex)) {
-                mContractIndex = fInfo;
+            if (!TextUtils.isEmpty(contractIndex) && TextUtils.isEmpty(mContractIndex)) {
+                mContractIndex = contractIndex;
             }
-            String amountymInfo = getArguments().getString(KEY_ARGUMENTS_AMOUNTYM_INDEX);
-            if (!TextUtils.isEmpty(amountymInfo) && TextUtils.isEmpty(mAmountymIndex)) {
-                mAmountymIndex = amountymInfo;
+            String amountymIndex = getArguments().getString(KEY_ARGUMENTS_AMOUNTYM_INDEX);
+            if (!TextUtils.isEmpty(amountymIndex) && TextUtils.isEmpty(mAmountymIndex)) {
+                mAmountymIndex = amountymIndex;
                 // A month key passed in through the arguments resets the position to 0.
                 mAmountymIndexNumber = 0;
             }
@@ -722,7 +720,7 @@ public class OkrFixedStatementFragment extends OkrApiBaseFragment implements OnB
 
         applyUserInfo(App.getInstance().userInfo);
 
-        View returnTopBtn = (View) mView.findViewById(R.id.return_top_btn);
+        View returnTopBtn = mView.findViewById(R.id.return_top_btn);
         returnTopBtn.setOnClickListener(mOnClickListener);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import jp.co.dornevan.point.appopgw.repository.Entity.Common.AmountymInfo;
 import jp.co.dornevan.point.appopgw.repository.Entity.FixedContract;
 import jp.co.dornevan.point.appopgw.repository.Entity.FixedStatement;
 import jp.co.dornevan.point.appopgw.repository.FixedContractRepository;
@@ -112,7 +111,7 @@ public class OkrFixedStatementUseCase extends OkrBaseUseCase {
             return;
         }
 
-        String nextAmountymValue = ((AmountymInfo) mFixedContract.getAmountymList().get(nextAmountymIndex)).getAmountymIndex();
+        String nextAmountymValue = mFixedContract.getAmountymList().get(nextAmountymIndex).getAmountymIndex();
 
         // Passes the index plus one as the next index. For example, index 2 loads item 2 and
         // passes 3, and 3 ends the chain.
