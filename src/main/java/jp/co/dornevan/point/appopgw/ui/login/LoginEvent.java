@@ -88,9 +88,9 @@ public enum LoginEvent {
     REGIST {
         @Override
         public void perform(Activity context) {
-            OkrRegistSelectDialog okrUserRegistActionDialog = new OkrRegistSelectDialog();
+            OkrRegistSelectDialog okrRegistSelectDialog = new OkrRegistSelectDialog();
 
-            okrUserRegistActionDialog.show(context.getFragmentManager(), OkrRegistSelectDialog.TAG);
+            okrRegistSelectDialog.show(context.getFragmentManager(), OkrRegistSelectDialog.TAG);
         }
     },
 

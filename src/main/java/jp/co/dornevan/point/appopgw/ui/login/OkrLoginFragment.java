@@ -1,13 +1,11 @@
 package jp.co.dornevan.point.appopgw.ui.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -119,10 +117,10 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         MaintenanceManager.showMaintenanceDialog(mActivity);
     }else {
         mView.findViewById(R.id.login_scroll).setVisibility(View.VISIBLE);
-        ((Button)mView.findViewById(R.id.login_btn)).setOnClickListener(this);
-        ((View)mView.findViewById(R.id.login_forget)).setOnClickListener(this);
-        ((View)mView.findViewById(R.id.login_regist)).setOnClickListener(this);
-        ((View)mView.findViewById(R.id.login_help_btn)).setOnClickListener(this);
+        mView.findViewById(R.id.login_btn).setOnClickListener(this);
+        mView.findViewById(R.id.login_forget).setOnClickListener(this);
+        mView.findViewById(R.id.login_regist).setOnClickListener(this);
+        mView.findViewById(R.id.login_help_btn).setOnClickListener(this);
 
         // The switch shows the saved setting, which is separate from whether auto login actually
         // happens below.
@@ -260,7 +258,7 @@ public void onClick(View v) {
                 break;
             case R.id.login_regist:
                 // Cookies are cleared before leaving for the registration and reset screens.
-                Utility.clearCookies((Context) mActivity);
+                Utility.clearCookies(mActivity);
                 mFragmentListener.onLoginEvent(LoginEvent.REGIST);
                 break;
             case R.id.login_help_btn:
@@ -272,7 +270,7 @@ public void onClick(View v) {
 
                 break;
             case R.id.login_forget:
-                Utility.clearCookies((Context) mActivity);
+                Utility.clearCookies(mActivity);
                 mFragmentListener.onLoginEvent(LoginEvent.LOGIN_FORGET);
 
                 break;
@@ -374,7 +372,7 @@ private void sendLoginRequest() {
         });
 
     // The tag lets onPause and cancelLogin find this request in the queue by TAG.
-    mRequest.setTag((Object) TAG);
+    mRequest.setTag(TAG);
 
     App.getInstance().getRequestQueue().add(mRequest);
 }
@@ -384,7 +382,7 @@ private void handleAuthResponse(IdPasswordAuthType authType) {
         // temporarily_unavailable is reported as SYSTEM_ERROR, even in a successful response body.
         if(authType.error !=null && authType.error.equals("temporarily_unavailable")) {
 
-            showTokenErrorDialog();
+            logTokenErrorEvent();
             mFragmentListener.onLoginEvent(LoginEvent.SYSTEM_ERROR);
 
             return;
@@ -402,11 +400,11 @@ private void handleAuthResponse(IdPasswordAuthType authType) {
             App.getInstance().setLogin(true);
             mFragmentListener.onLoginEvent(LoginEvent.MESSAGE);
         } else {
-            showTokenErrorDialog();
+            logTokenErrorEvent();
             mFragmentListener.onLoginEvent(LoginEvent.NETWORK_ERROR);
         }
     } else {
-        showNetworkErrorDialog();
+        logNetworkErrorEvent();
         mFragmentListener.onLoginEvent(LoginEvent.NETWORK_ERROR);
     }
 }
@@ -435,7 +433,7 @@ private void handleLoginError(VolleyError error) {
 
                 // A body that parses but has no error field is treated as a network error.
                 if ((errorType == null) || (errorType.error == null)) {
-                    showNetworkErrorDialog();
+                    logNetworkErrorEvent();
                     mFragmentListener.onLoginEvent(LoginEvent.NETWORK_ERROR);
                 } else if (errorType.error.equals("temporarily_unavailable")) {
                     mFragmentListener.onLoginEvent(LoginEvent.SYSTEM_ERROR); // システムエラー
@@ -457,12 +455,12 @@ private void handleLoginError(VolleyError error) {
                     }
                 }
             } catch (JsonSyntaxException | UnsupportedEncodingException e) {
-                showNetworkErrorDialog();
+                logNetworkErrorEvent();
                 mFragmentListener.onLoginEvent(LoginEvent.NETWORK_ERROR);
             }
         }
     } else {
-        showNetworkErrorDialog();
+        logNetworkErrorEvent();
         mFragmentListener.onLoginEvent(LoginEvent.NETWORK_ERROR);
     }
 }
@@ -491,7 +489,7 @@ private boolean isInputValid()
 /**
  * Only logs an analytics event labelled as a pass code error. No dialog is shown here.
  */
-private void showNetworkErrorDialog()
+private void logNetworkErrorEvent()
 {
     App.logEvent(
             getString(R.string.ga_event_network_err_dlg),
@@ -501,9 +499,9 @@ private void showNetworkErrorDialog()
 }
 
 /**
- * Same event as showNetworkErrorDialog, but with the token label.
+ * Same event as logNetworkErrorEvent, but with the token label.
  */
-private void showTokenErrorDialog()
+private void logTokenErrorEvent()
 {
     App.logEvent(
             getString(R.string.ga_event_network_err_dlg),
