@@ -188,9 +188,9 @@ public class OkrCashingFragment extends OkrApiBaseFragment implements View.OnCli
         // for the host.
         if(view == null) return;
 
-        final int i = view.getId();
+        final int viewId = view.getId();
         CashingEvent e = null;
-        switch(i) {
+        switch(viewId) {
             case R.id.buttonSameDayApply:
                 e = CashingEvent.SAME_DAY_APPLY;
                 break;
@@ -239,7 +239,7 @@ public class OkrCashingFragment extends OkrApiBaseFragment implements View.OnCli
     {
         // Slide animations use the width captured in onCreateView; if it was 0 the views do not
         // move.
-        ObjectAnimator animator = null;;
+        ObjectAnimator animator = null;
 
         if(transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         {

@@ -162,18 +162,18 @@ public class OkrMessageFragment extends OkrApiBaseFragment implements View.OnCli
         }
 
         // メッセージを取得
-        ArrayList<UrgentMessage> mList = MessageManager.INSTANCE.getUrgentMessages();
+        ArrayList<UrgentMessage> urgentMessages = MessageManager.INSTANCE.getUrgentMessages();
         // Only the first stored "Urgent" entry is compared with the first server message.
-        ArrayList<Message> dList = MessageRepository.INSTANCE.getMessages("Urgent");
+        ArrayList<Message> storedMessages = MessageRepository.INSTANCE.getMessages("Urgent");
 
-        if (mList.size() > 0) {
-            mUrgentMessage = mList.get(0);
+        if (urgentMessages.size() > 0) {
+            mUrgentMessage = urgentMessages.get(0);
             // A stored entry with a different id is deleted, so the repository keeps only the
             // current urgent message.
-            if (dList.size() > 0 && dList.get(0).getMessageId() != mUrgentMessage.messageId) {
+            if (storedMessages.size() > 0 && storedMessages.get(0).getMessageId() != mUrgentMessage.messageId) {
                 //緊急メッセージがDBに存在する場合、削除してからINSERTする
 
-                MessageRepository.INSTANCE.deleteMessage(dList.get(0).getMessageId());
+                MessageRepository.INSTANCE.deleteMessage(storedMessages.get(0).getMessageId());
             }
 
             //メッセージ表示する
@@ -195,9 +195,9 @@ public class OkrMessageFragment extends OkrApiBaseFragment implements View.OnCli
         } else {
             //緊急メッセージがない場合、データベースから削除する。
 
-            if (dList.size() > 0) {
+            if (storedMessages.size() > 0) {
                 // There is no urgent message on the server, so the stored one is removed.
-                MessageRepository.INSTANCE.deleteMessage(dList.get(0).getMessageId());
+                MessageRepository.INSTANCE.deleteMessage(storedMessages.get(0).getMessageId());
             }
 
             //Topの画面に戻る

@@ -567,7 +567,7 @@ public class OkrPassCodeFragment extends OkrBaseFragment implements View.OnClick
 
         Animator anim = null;
         ObjectAnimator objAnim = null;
-        DecelerateInterpolator decInterpolater = null;
+        DecelerateInterpolator interpolator = null;
 
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
 
@@ -575,12 +575,12 @@ public class OkrPassCodeFragment extends OkrBaseFragment implements View.OnClick
                 // アニメーション開始
                 objAnim = ObjectAnimator.ofFloat(getView(), "x", containerWidth, 0f);
                 objAnim.setDuration(500);
-                decInterpolater = new DecelerateInterpolator(2.0f);
+                interpolator = new DecelerateInterpolator(2.0f);
 
             } else {
                 objAnim = ObjectAnimator.ofFloat(getView(), "x", 0f, -containerWidth);
                 objAnim.setDuration(500);
-                decInterpolater = new DecelerateInterpolator(2.0f);
+                interpolator = new DecelerateInterpolator(2.0f);
             }
         } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
 
@@ -588,12 +588,12 @@ public class OkrPassCodeFragment extends OkrBaseFragment implements View.OnClick
 
                 objAnim = ObjectAnimator.ofFloat(getView(), "x", -containerWidth, 0f);
                 objAnim.setDuration(500);
-                decInterpolater = new DecelerateInterpolator(2.0f);
+                interpolator = new DecelerateInterpolator(2.0f);
 
             } else {
                 objAnim = ObjectAnimator.ofFloat(getView(), "x", 0f, containerWidth);
                 objAnim.setDuration(500);
-                decInterpolater = new DecelerateInterpolator(2.0f);
+                interpolator = new DecelerateInterpolator(2.0f);
 
             }
 
@@ -602,7 +602,7 @@ public class OkrPassCodeFragment extends OkrBaseFragment implements View.OnClick
         }
 
         if (objAnim != null) {
-            objAnim.setInterpolator(decInterpolater);
+            objAnim.setInterpolator(interpolator);
             anim = objAnim;
         }
 
