@@ -3,7 +3,6 @@ package jp.co.dornevan.point.appopgw.ui.cardframe;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -91,14 +90,13 @@ public class OkrCardFrameFragment extends OkrApiBaseFragment {
         // mTopView is assigned after the scroll listener is set; the listener checks for null, so
         // scroll callbacks that arrive before this line do nothing.
         mTopView = mView.findViewById(R.id.return_top_btn);
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAdapter = new CardFrameAdapter(mActivity.getApplicationContext(), R.layout.list_item_card_frame_item, new ArrayList<>(), new CardFrameAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int mode) {
+            public void onItemClick(int viewId) {
                 // The tap guard goes up before the event is sent, so a second tap cannot send the
                 // same event twice while the host reacts.
                 showTapGuardDefault();
-                switch (mode) {
+                switch (viewId) {
                     case R.id.advance_cash_btn:
                         mFragmentListener.onCardFrameEvent(CardFrameEvent.ADVANCE_CASH);
                         break;

@@ -3,7 +3,6 @@ package jp.co.dornevan.point.appopgw.ui.pointstatement;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -174,7 +173,7 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
             }
         };
 
-        private void applyUserInfo(UserInfoType api) {
+        private void applyUserInfo(UserInfoType info) {
         }
 
         @Override
@@ -333,8 +332,6 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
 
             ((DoubleStickyHeaderListView) mListView).mTopView =  mView.findViewById(R.id.return_top_btn);
 
-            LayoutInflater inflator = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
             mAdapter = new PointStatementAdapter(
                 mActivity.getApplicationContext(),
                 R.layout.list_item_point_statement_item,
@@ -370,8 +367,6 @@ import jp.co.dornevan.point.appopgw.utils.Utility;
                 }
             });
             mHeaderReload.setVisibility(View.VISIBLE);
-
-            Bundle arg = getArguments();
 
             applyUserInfo(App.getInstance().userInfo);
 
