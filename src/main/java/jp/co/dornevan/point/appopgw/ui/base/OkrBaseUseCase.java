@@ -23,10 +23,10 @@ public class OkrBaseUseCase {
 	 * the Tokyo calendar day has changed since then: a save at 23:59 yesterday is expired at 00:01
 	 * today, and a save at 00:01 today is not expired.
 	 */
-	private boolean isCacheExpired(long shouldBigger) {
+	private boolean isCacheExpired(long savedTime) {
 
 		Calendar prevCacheDate = Utility.getTokyoCalendar();
-		prevCacheDate.setTimeInMillis(shouldBigger);
+		prevCacheDate.setTimeInMillis(savedTime);
 		Utility.logCalendar("prevCacheDate", prevCacheDate);
 
 		Calendar nowDate = Utility.getTokyoCalendar();
@@ -179,8 +179,8 @@ public class OkrBaseUseCase {
 
 		if (hasFixedContractTime()) {
 			// That same value is passed on as the save time to isCacheExpired.
-			long limitTime = FixedContractRepository.INSTANCE.getCacheSize();
-			return isCacheExpired(limitTime);
+			long savedTime = FixedContractRepository.INSTANCE.getCacheSize();
+			return isCacheExpired(savedTime);
 		}
 		// 契約数＝０の場合は、クリア
 		return true;
