@@ -170,11 +170,11 @@ public class OkrSwapConfirmFragment extends OkrBaseFragment {
 
         //画面表示
         if( swapMoveSmileView != null ){
-            swapMoveSmileView.setText(String.format("%1$,3d",Integer.parseInt(String.valueOf(inputInt))));
+            swapMoveSmileView.setText(String.format("%1$,3d",inputInt));
         }
         if( swapAddPointView != null ){
             // Points added are five times the smile amount moved, e.g. moving 1,200 shows 6,000.
-            swapAddPointView.setText(String.format("%1$,3d",Integer.parseInt(String.valueOf(inputInt*5))));
+            swapAddPointView.setText(String.format("%1$,3d",inputInt*5));
         }
         if( nowSmileView != null ){
             nowSmileView.setText(String.format("%1$,3d",nowInt));

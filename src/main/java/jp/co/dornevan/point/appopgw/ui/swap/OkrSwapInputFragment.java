@@ -167,15 +167,15 @@ public class OkrSwapInputFragment extends OkrBaseFragment {
     //-----------------------------------------------------------------------
     // Smile値チェック
     //-----------------------------------------------------------------------
-    private boolean isInputValid( String smileLowString) {
+    private boolean isInputValid( String availableSmileString) {
         // True only for an integer input with 0 < input ≤ balance, e.g. an input of 500 against a
         // balance of 300 is rejected.
         boolean rtn = false;
-        int smileLow = 0;
+        int availableSmile = 0;
         try {
-            if(smileLowString!=null){
+            if(availableSmileString!=null){
                 // A null balance leaves the limit at 0, so every input is rejected.
-                smileLow = Integer.parseInt( smileLowString );
+                availableSmile = Integer.parseInt( availableSmileString );
             }
 
             //入力値取得
@@ -190,7 +190,7 @@ public class OkrSwapInputFragment extends OkrBaseFragment {
                         // inputSmile even though the result is false.
                         inputSmile = Integer.parseInt(editText.getText().toString());
                         //入力値が範囲内に収まっているかを確認
-                        if(inputSmile <= smileLow){
+                        if(inputSmile <= availableSmile){
                             rtn = true;
                         }
                     }

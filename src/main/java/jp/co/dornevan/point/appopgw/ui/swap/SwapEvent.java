@@ -55,11 +55,11 @@ public enum SwapEvent {
         @Override
             public void perform( Activity activity ) {
             //ダイアログ表示
-            OkrSingleButtonDialog orksingrebuttondialog = new OkrSingleButtonDialog();
+            OkrSingleButtonDialog okrSingleButtonDialog = new OkrSingleButtonDialog();
             Bundle bundle = new Bundle();
             bundle.putString("key.arguments.dialog.val",activity.getString(R.string.dialog_val_enable_smile));
-            orksingrebuttondialog.setArguments(bundle);
-            orksingrebuttondialog.show(activity.getFragmentManager(),OkrSingleButtonDialog.TAG);
+            okrSingleButtonDialog.setArguments(bundle);
+            okrSingleButtonDialog.show(activity.getFragmentManager(),OkrSingleButtonDialog.TAG);
             }
     },
     //交換ダイアログ表示中に画面が中断されダイアログが消されたときに呼ばれる
