@@ -380,7 +380,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
 
                 break;
             case R.id.top_total_money_enable_switch:
-                saveTotalMoneyEnabled(isTotalMoneyEnabled(mActivity) ? mActivity : mActivity, !isTotalMoneyEnabled(mActivity));
+                saveTotalMoneyEnabled(mActivity, !isTotalMoneyEnabled(mActivity));
                 updateTotalMoneyView();
                 break;
             case R.id.top_dornevan_point_btn:
@@ -494,7 +494,7 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         mView.findViewById(R.id.top_total_money_arrow).setVisibility(View.VISIBLE);
         mView.findViewById(R.id.top_total_money_close_txt).setVisibility(View.GONE);
         mView.findViewById(R.id.top_total_money_error_txt).setVisibility(View.GONE);
-        updatePaymentDateLabels((String) null);
+        updatePaymentDateLabels(null);
         ((TextView) mView.findViewById(R.id.top_dornevan_point_val)).setText("-");
         ((TextView) mView.findViewById(R.id.top_smile_point_val)).setText("-");
 
@@ -559,14 +559,14 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
 
         if (result != null) {
             boolean rush_flag = result.isRushEnabled();
-            int fixedContract = result.getFixedMode();
-            int unfixedContract = result.getUnfixedMode();
+            int fixedMode = result.getFixedMode();
+            int unfixedMode = result.getUnfixedMode();
 
             AppLog.log(TAG, "XXXR onResponse RushJsonType " + rush_flag);
 
-            saveRushJsonMode(Boolean.valueOf(rush_flag), fixedContract, unfixedContract);
+            saveRushJsonMode(rush_flag, fixedMode, unfixedMode);
         } else {
-            saveRushJsonMode(Boolean.valueOf(true), 1, 1);
+            saveRushJsonMode(true, 1, 1);
         }
 
         refreshContracts();
@@ -1410,19 +1410,19 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
     private void refreshContracts() {
         if (isRushJsonMode()) {
 
-            int fixedContract = getRushFixedContract();
-            int unfixedContract = getRushUnfixedContract();
+            int fixedMode = getRushFixedMode();
+            int unfixedMode = getRushUnfixedMode();
 
             // Mode 3 leaves that button in its disabled state. Without rush mode, both buttons are
             // disabled and both are loaded with mode 3.
-            if (fixedContract != 3) {
+            if (fixedMode != 3) {
                 setFixedContractEnabled(true);
             }
-            if (unfixedContract != 3) {
+            if (unfixedMode != 3) {
                 setUnfixedContractEnabled(true);
             }
 
-            mUseCase.requestData(fixedContract, unfixedContract);
+            mUseCase.requestData(fixedMode, unfixedMode);
 
             refreshMessageBadge();
 
@@ -1452,11 +1452,11 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         return rush != null && rush;
     }
 
-    private int getRushFixedContract() {
+    private int getRushFixedMode() {
         return App.getInstance().rushfixedContract;
     }
 
-    private int getRushUnfixedContract() {
+    private int getRushUnfixedMode() {
         return App.getInstance().rushunfixedContract;
     }
 

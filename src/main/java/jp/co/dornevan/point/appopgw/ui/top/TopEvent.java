@@ -429,17 +429,17 @@ public enum TopEvent {
         @Override
         public void performAction(Activity activity) {
             boolean rushJsonMode  = App.getInstance().rushJsonMode;
-            int rushfixedContract = App.getInstance().rushfixedContract;
+            int rushFixedMode = App.getInstance().rushfixedContract;
             // 3 means the native screen is used even in rush mode
             boolean shouldUseRush = AppControlManager.INSTANCE.isSuccess()&&
-                    rushJsonMode && rushfixedContract != 3;
+                    rushJsonMode && rushFixedMode != 3;
 
             FragmentTransaction transaction;
 
             if(shouldUseRush){
                 Bundle bundle;
                 OkrWebViewFragment webviewFragment;
-                if(rushfixedContract == 2){
+                if(rushFixedMode == 2){
                     App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                             R.string.ga_event_label_fix_gateway);
                     bundle = new Bundle();
@@ -477,17 +477,17 @@ public enum TopEvent {
         @Override
         public void performAction(Activity activity) {
             boolean rushJsonMode  = App.getInstance().rushJsonMode;
-            int rushunfixedContract = App.getInstance().rushunfixedContract;
+            int rushUnfixedMode = App.getInstance().rushunfixedContract;
             // 3 means the native screen is used even in rush mode
             boolean shouldUseRush = AppControlManager.INSTANCE.isSuccess()&&
-                    rushJsonMode && rushunfixedContract != 3;
+                    rushJsonMode && rushUnfixedMode != 3;
 
             FragmentTransaction transaction;
 
             if(shouldUseRush){
                 Bundle bundle;
                 OkrWebViewFragment webviewFragment;
-                if(rushunfixedContract == 2){
+                if(rushUnfixedMode == 2){
                     App.logEvent(R.string.ga_event_home_screen, R.string.ga_event_action_tap,
                             R.string.ga_event_label_unfix_gateway);
                     bundle = new Bundle();
