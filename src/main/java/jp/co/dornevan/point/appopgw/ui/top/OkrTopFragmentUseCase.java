@@ -271,8 +271,8 @@ public class OkrTopFragmentUseCase extends OkrBaseUseCase {
      */
     public void clearListeners() {
         // リポジトリの登録解除
-        FixedContractRepository.INSTANCE.setListener((FixedContractRepository.OnFixedContractRepositoryListener) null);
-        UnFixedContractRepository.INSTANCE.setListener((UnFixedContractRepository.OnUnFixedContractRepositoryListener) null);
+        FixedContractRepository.INSTANCE.setListener(null);
+        UnFixedContractRepository.INSTANCE.setListener(null);
 
         this.listener = null;
     }

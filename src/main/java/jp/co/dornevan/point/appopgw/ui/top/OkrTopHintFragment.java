@@ -39,21 +39,17 @@ public class OkrTopHintFragment extends Fragment implements View.OnTouchListener
         public Object instantiateItem(ViewGroup container, int position) {
             // page1 is the default layout, used for position 1 and any position outside 0 and 2.
             int resid = R.layout.page_help_top_page1;
-            LayoutInflater inflater;
             switch(position){
                 case 0:
-                    inflater = mInflater;
                     resid = R.layout.page_help_top_page3;
                     break;
                 case 2:
-                    inflater = mInflater;
                     resid = R.layout.page_help_top_page2;
                     break;
                 default:
-                    inflater = mInflater;
                     break;
             }
-            View view = inflater.inflate(resid, null);
+            View view = mInflater.inflate(resid, null);
             container.addView(view);
             return view;
         }

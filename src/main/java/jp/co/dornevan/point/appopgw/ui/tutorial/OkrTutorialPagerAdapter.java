@@ -45,7 +45,7 @@ public class OkrTutorialPagerAdapter extends FragmentPagerAdapter
     public int getCount()
     {
         // getCount() is 0 when no list was given, so the pager shows no pages.
-        Integer count = 0;
+        int count = 0;
 
         if(mDataList != null) {
             count = mDataList.size();
