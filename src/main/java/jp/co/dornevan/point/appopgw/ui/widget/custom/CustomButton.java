@@ -57,7 +57,7 @@ public class CustomButton extends AppCompatButton {
         // Reads the CustomTextView styleable, not a button-specific one, so buttons take the same
         // font attribute as CustomTextView.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        mFont = a.getString(0);
+        mFont = a.getString(R.styleable.CustomTextView_customFont);
         a.recycle();
     }
 

@@ -56,7 +56,7 @@ public class CustomFitTextView extends ResizeTextView {
         // Index 0 is the first attribute of the CustomFitTextView styleable, taken as the asset
         // file name of the font.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFitTextView);
-        mFont = a.getString(0);
+        mFont = a.getString(R.styleable.CustomFitTextView_customFont);
         a.recycle();
     }
 }

@@ -57,7 +57,7 @@ public class CustomTextView extends AppCompatTextView {
         // Index 0 is the first attribute of the CustomTextView styleable, which CustomButton reads
         // as well, so changing its order affects both.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        mFont = a.getString(0);
+        mFont = a.getString(R.styleable.CustomTextView_customFont);
         a.recycle();
     }
 }
