@@ -155,12 +155,12 @@ public class OkrTermsFragment extends OkrBaseFragment {
                 // The button's initial disabled state is not set here.
                 mCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // mButton is assigned before this listener is registered, so the check
                         // only matters if the ordering above changes.
                         if (mButton != null) {
-                            mButton.setEnabled(b); // 同意ボタンの活性
-                            mButton.setBackgroundResource(b ? R.drawable.orange_patch_btn : R.drawable.orange_patch_btn_disable); // 背景の着色
+                            mButton.setEnabled(isChecked); // 同意ボタンの活性
+                            mButton.setBackgroundResource(isChecked ? R.drawable.orange_patch_btn : R.drawable.orange_patch_btn_disable); // 背景の着色
                         }
                     }
                 });
