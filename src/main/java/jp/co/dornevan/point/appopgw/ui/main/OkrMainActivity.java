@@ -87,7 +87,7 @@ public class OkrMainActivity extends Activity implements
     /**
      * Request code of the tutorial opened from the settings (SettingEvent.TUTORIAL).
      */
-    private static final int REQUEST_CODE_TUTORIAL = 1;
+    public static final int REQUEST_CODE_TUTORIAL = 1;
 
     /**
      * Set while Back is handed to the current fragment, so a fragment that calls

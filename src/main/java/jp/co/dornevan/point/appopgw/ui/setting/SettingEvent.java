@@ -8,6 +8,7 @@ import android.os.Bundle;
 import jp.co.dornevan.point.appopgw.R;
 import jp.co.dornevan.point.appopgw.ui.dialog.OkrLogoutDialog;
 import jp.co.dornevan.point.appopgw.ui.info.OkrAppInfoFragment;
+import jp.co.dornevan.point.appopgw.ui.main.OkrMainActivity;
 import jp.co.dornevan.point.appopgw.ui.passcode.OkrPassCodeFragment;
 import jp.co.dornevan.point.appopgw.ui.terms.OkrTermsFragment;
 import jp.co.dornevan.point.appopgw.ui.tutorial.OrkTutorialActivity;
@@ -86,7 +87,7 @@ public enum SettingEvent {
             intent.putExtra("tutorial.intent.open.type", "tutorial.val.setting");
             // Request code 1 identifies the tutorial result in the host Activity's
             // onActivityResult.
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, OkrMainActivity.REQUEST_CODE_TUTORIAL);
         }
     },
     LOGOUT {
