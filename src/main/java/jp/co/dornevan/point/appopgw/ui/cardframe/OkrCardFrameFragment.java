@@ -72,18 +72,18 @@ public class OkrCardFrameFragment extends OkrApiBaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (mTopView != null) {
-                    boolean hasList = false;
+                    boolean isScrolled = false;
                     if (visibleItemCount > 0) {
                         if (firstVisibleItem == 0) {
                             // At position 0 the first row is only partly scrolled away when its
                             // top is not 0, so the return-to-top button appears as soon as the
                             // list moves at all.
-                            hasList = (view.getChildAt(0).getTop() != 0);
+                            isScrolled = (view.getChildAt(0).getTop() != 0);
                         } else if (firstVisibleItem > 0) {
-                            hasList = true;
+                            isScrolled = true;
                         }
                     }
-                    mTopView.setVisibility(hasList ? View.VISIBLE : View.INVISIBLE);
+                    mTopView.setVisibility(isScrolled ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         });
