@@ -3,7 +3,6 @@ package jp.co.dornevan.point.appopgw.ui.cardframe;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -73,32 +72,31 @@ public class OkrCardFrameFragment extends OkrApiBaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (mTopView != null) {
-                    boolean hasList = false;
+                    boolean isScrolled = false;
                     if (visibleItemCount > 0) {
                         if (firstVisibleItem == 0) {
                             // At position 0 the first row is only partly scrolled away when its
                             // top is not 0, so the return-to-top button appears as soon as the
                             // list moves at all.
-                            hasList = (view.getChildAt(0).getTop() != 0);
+                            isScrolled = (view.getChildAt(0).getTop() != 0);
                         } else if (firstVisibleItem > 0) {
-                            hasList = true;
+                            isScrolled = true;
                         }
                     }
-                    mTopView.setVisibility(hasList ? View.VISIBLE : View.INVISIBLE);
+                    mTopView.setVisibility(isScrolled ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         });
         // mTopView is assigned after the scroll listener is set; the listener checks for null, so
         // scroll callbacks that arrive before this line do nothing.
         mTopView = mView.findViewById(R.id.return_top_btn);
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAdapter = new CardFrameAdapter(mActivity.getApplicationContext(), R.layout.list_item_card_frame_item, new ArrayList<>(), new CardFrameAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int mode) {
+            public void onItemClick(int viewId) {
                 // The tap guard goes up before the event is sent, so a second tap cannot send the
                 // same event twice while the host reacts.
                 showTapGuardDefault();
-                switch (mode) {
+                switch (viewId) {
                     case R.id.advance_cash_btn:
                         mFragmentListener.onCardFrameEvent(CardFrameEvent.ADVANCE_CASH);
                         break;
