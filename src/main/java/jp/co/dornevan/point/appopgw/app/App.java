@@ -38,8 +38,8 @@ public class App extends Application {
     private static App instance;
 
     public Boolean rushJsonMode;
-    public int rushfixedContract;
-    public int rushunfixedContract;
+    public int rushFixedMode;
+    public int rushUnfixedMode;
 
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;

@@ -1439,8 +1439,8 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
         AppLog.log(TAG, "XXXR setRushJsonMode " + rush_flag);
 
         App.getInstance().rushJsonMode = rush_flag;
-        App.getInstance().rushfixedContract = fixedMode;
-        App.getInstance().rushunfixedContract = unfixedMode;
+        App.getInstance().rushFixedMode = fixedMode;
+        App.getInstance().rushUnfixedMode = unfixedMode;
     }
 
     private boolean isRushJsonMode() {
@@ -1453,11 +1453,11 @@ public class OkrTopFragment extends OkrBaseFragment implements View.OnClickListe
     }
 
     private int getRushFixedMode() {
-        return App.getInstance().rushfixedContract;
+        return App.getInstance().rushFixedMode;
     }
 
     private int getRushUnfixedMode() {
-        return App.getInstance().rushunfixedContract;
+        return App.getInstance().rushUnfixedMode;
     }
 
     private boolean isRushJsonModeNull() {

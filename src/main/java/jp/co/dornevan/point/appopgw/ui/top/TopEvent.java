@@ -429,7 +429,7 @@ public enum TopEvent {
         @Override
         public void performAction(Activity activity) {
             boolean rushJsonMode  = App.getInstance().rushJsonMode;
-            int rushFixedMode = App.getInstance().rushfixedContract;
+            int rushFixedMode = App.getInstance().rushFixedMode;
             // 3 means the native screen is used even in rush mode
             boolean shouldUseRush = AppControlManager.INSTANCE.isSuccess()&&
                     rushJsonMode && rushFixedMode != 3;
@@ -470,14 +470,14 @@ public enum TopEvent {
     },
 
     /**
-     * This follows the same rules as API_FIXED_CONTRACT, but reads rushunfixedContract and uses
+     * This follows the same rules as API_FIXED_CONTRACT, but reads rushUnfixedMode and uses
      * the unfixed-contract screens and labels.
      */
     API_UNFIXED_CONTRACT {
         @Override
         public void performAction(Activity activity) {
             boolean rushJsonMode  = App.getInstance().rushJsonMode;
-            int rushUnfixedMode = App.getInstance().rushunfixedContract;
+            int rushUnfixedMode = App.getInstance().rushUnfixedMode;
             // 3 means the native screen is used even in rush mode
             boolean shouldUseRush = AppControlManager.INSTANCE.isSuccess()&&
                     rushJsonMode && rushUnfixedMode != 3;
