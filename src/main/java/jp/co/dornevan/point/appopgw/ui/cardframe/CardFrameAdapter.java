@@ -144,7 +144,7 @@ public class CardFrameAdapter extends ArrayAdapter<CfListItem> {
 
         CfListItem item = getItem(position);
         String cautionMsg = item.contractArea.getCreditMessage();
-        // When the card number is empty, the caution text is built from up to three messages,
+        // When the credit message is empty, the caution text is built from up to three messages,
         // joined by newlines and shown in order m1, m2, m3. Example: placeholder values plus
         // masked values gives m1 + "\n" + m2, with no leading or trailing newline. With no frame,
         // or none of the flags set, the caution area is hidden.

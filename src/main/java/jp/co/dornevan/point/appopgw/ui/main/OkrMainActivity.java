@@ -347,9 +347,9 @@ public class OkrMainActivity extends Activity implements
      * banner does; the screen that leaves disposes the pop-up.
      */
     @Override
-    public void onPopupImageTap(String elementId, String imageId) {
-        if (!TextUtils.isEmpty(imageId)) {
-            TopEvent.BANNER_SELECTED.url = imageId;
+    public void onPopupImageTap(String elementId, String linkDestination) {
+        if (!TextUtils.isEmpty(linkDestination)) {
+            TopEvent.BANNER_SELECTED.url = linkDestination;
             TopEvent.BANNER_SELECTED.performAction(this);
         }
     }
